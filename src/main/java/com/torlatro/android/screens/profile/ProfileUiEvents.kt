@@ -1,0 +1,7 @@
+package com.torlatro.android.screens.profile
+
+/**
+ * No subclasses exist, so this view model emits no one-off events.
+ */
+sealed class ProfileUiEvents {
+}

@@ -1,0 +1,12 @@
+package com.torlatro.android.screens.tv.player
+
+import com.torlatro.android.network.models.ContentCard
+
+internal fun contentClickWrapperA(
+    onContentClicked: (ContentCard)-> Unit
+): (ContentCard)-> Unit{
+    // Returns a new lambda forwarding each card unchanged to onContentClicked.
+    return {
+        onContentClicked(it)
+    }
+}

@@ -1,0 +1,123 @@
+package com.torlatro.android.screens.tv.playlist
+
+import androidx.lifecycle.viewModelScope
+import com.torlatro.android.analytic.AppMetricaAnalytic
+import com.torlatro.android.base.BaseUiState
+import com.torlatro.android.base.BaseViewModel
+import com.torlatro.android.network.TorlatroResult
+import com.torlatro.android.network.models.ContentCard
+import com.torlatro.android.network.repository.ContentRepository
+import com.torlatro.android.network.repository.PlaylistRepository
+import com.torlatro.android.network.repository.ProfileRepository
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+class TorlatroPlayListViewModel(
+    private val playlistRepository: PlaylistRepository,
+    private val profileRepository: ProfileRepository,
+    private val contentRepository: ContentRepository
+) :
+    BaseViewModel<TorlatroPlayListUiState, TorlatroPlayListUiEvents>() {
+
+    private var torlatroPlayListUiState: TorlatroPlayListUiState = TorlatroPlayListUiState()
+        set(value) {
+            // Every assignment, even an unchanged copy(), replaces any Loading state with Success.
+            field = value
+            _uiState.update { BaseUiState.SuccessUiState(torlatroPlayListUiState) }
+        }
+
+    fun initData(playlistId: String) {
+        getPlaylistById(playlistId)
+    }
+
+    fun toggleWishlist() {
+        // Guests are sent to login and no toggle request is made.
+        if (!profileRepository.checkUserLoginCollect()) {
+            sendEvent(TorlatroPlayListUiEvents.NavigateToLogin)
+        } else {
+            viewModelScope.launch {
+                // A null channelId, as before the playlist loads, drops the toggle.
+                val loadingState = playlistRepository.toggleWishPlaylist(
+                    torlatroPlayListUiState.channel?.channelId ?: return@launch
+                )
+                // Data is the new favourite status; on failure isFavorite keeps its value.
+                if (loadingState is TorlatroResult.Success) {
+                    torlatroPlayListUiState =
+                        torlatroPlayListUiState.copy(isFavorite = loadingState.data)
+                }
+            }
+        }
+    }
+
+    private fun getWishListed(id: String) {
+        // Guests skip the lookup, so isFavorite keeps its current value.
+        if (!profileRepository.checkUserLoginCollect()) {
+            return
+        }
+        viewModelScope.launch {
+            val loadingState = playlistRepository.getWishPlaylist(id)
+            if (loadingState is TorlatroResult.Success) {
+                torlatroPlayListUiState =
+                    torlatroPlayListUiState.copy(isFavorite = loadingState.data)
+            }
+        }
+    }
+
+    private fun getPlaylistById(playlistId: String) {
+        viewModelScope.launch {
+            _uiState.update { BaseUiState.LoadingUiState() }
+            val loadingState = playlistRepository.getPlaylistById(playlistId)
+            if (loadingState is TorlatroResult.Success) {
+                AppMetricaAnalytic.logEvent(
+                    "Playlist Screen", mutableMapOf(
+                        "id" to playlistId,
+                        "name" to loadingState.data.name
+                    )
+                )
+                // Numeric ids belong to user-created playlists
+                torlatroPlayListUiState = torlatroPlayListUiState.copy(
+                    channel = loadingState.data,
+                    userPlaylist = playlistId.toLongOrNull() != null
+                )
+
+                // An id like "42" loads contents by the fetched Long id; an id like "abc" checks
+                // wishlist status.
+                if (playlistId.toLongOrNull() != null) {
+                    getUserPlaylist(loadingState.data.id)
+                } else
+                    getWishListed(loadingState.data.channelId ?: return@launch)
+            }
+        }
+    }
+
+    private fun getUserPlaylist(playlistId: Long) {
+        viewModelScope.launch {
+            // Loading again after the Success above; both branches below end it.
+            _uiState.update { BaseUiState.LoadingUiState() }
+            val loadingState =
+                contentRepository.getPlaylistContents(playlistId.toString(), null)
+            if (loadingState is TorlatroResult.Error) {
+                // An unchanged copy still runs the setter, ending this Loading state.
+                torlatroPlayListUiState = torlatroPlayListUiState.copy()
+            } else if (loadingState is TorlatroResult.Success) {
+                torlatroPlayListUiState = torlatroPlayListUiState.copy(
+                    channel = torlatroPlayListUiState.channel?.copy(
+                        contents = loadingState.data.contents?.map {
+                            // Missing ids and titles become empty strings; topic is always empty.
+                            ContentCard(
+                                it.id.orEmpty(),
+                                it.title.orEmpty(),
+                                it.poster,
+                                topic = "",
+                                director = it.director,
+                                prettyTime = it.prettyTime,
+                                numOfView = it.numOfView,
+                                videoMedia = it.videoMedia
+                            )
+                        }
+                    )
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,256 @@
+package com.torlatro.android.screens.tv.profile
+
+import androidx.lifecycle.viewModelScope
+import com.torlatro.android.analytic.AppMetricaAnalytic
+import com.torlatro.android.base.BaseUiState
+import com.torlatro.android.base.BaseViewModel
+import com.torlatro.android.network.TorlatroResult
+import com.torlatro.android.network.models.ChannelCard
+import com.torlatro.android.network.models.LoginProcessResponse
+import com.torlatro.android.network.models.Profile
+import com.torlatro.android.network.models.QrCode
+import com.torlatro.android.network.models.VerifyCodeRequest
+import com.torlatro.android.network.repository.ProfileRepository
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+class ProfileViewModel(
+    private val profileRepository: ProfileRepository
+) : BaseViewModel<ProfileUiState, ProfileUiEvents>() {
+    /**
+     * This mirror holds the latest state for copy(); every change must go through
+     * setProfileUiState so that it and _uiState stay in step.
+     */
+    private var profileUiState = ProfileUiState()
+
+    private fun setProfileUiState(value: ProfileUiState) {
+        profileUiState = value
+        _uiState.update {
+            BaseUiState.SuccessUiState(value)
+        }
+    }
+
+    fun checkUserLogin(isMobile: Boolean = false) {
+        viewModelScope.launch {
+            when (val checkUserLoginResult = profileRepository.checkUserLogin()) {
+                is TorlatroResult.Success -> {
+                    setProfileUiState(
+                        profileUiState.copy(
+                            isLoggedIn = checkUserLoginResult.data,
+                            profileState = if (checkUserLoginResult.data) ProfileState.LOGGED_IN
+                            else if (isMobile) ProfileState.PHONE_NUMBER
+                            else ProfileState.QR
+                        )
+                    )
+                    if (checkUserLoginResult.data) {
+                        getUserProfile()
+                    } else {
+                        // Mobile users get no QR code; they wait on the phone number input
+                        // instead.
+                        if (!isMobile) generateQrCode()
+                    }
+                }
+
+                is TorlatroResult.Error -> {
+
+                }
+            }
+        }
+    }
+
+    fun verifyCode() {
+        viewModelScope.launch {
+            setProfileUiState(
+                profileUiState.copy(
+                    isLoading = true
+                )
+            )
+            // The request is read from the mirror, so it uses the formId from the last successful
+            // sendOtp and the current phone number and otp.
+            val verifyCodeRequestBody = VerifyCodeRequest(
+                formId = profileUiState.formId,
+                digitCode = profileUiState.otp,
+                phoneNumber = profileUiState.phoneNumber
+            )
+            when (profileRepository.verifyCode(verifyCodeRequestBody)) {
+                is TorlatroResult.Success -> {
+                    setProfileUiState(
+                        profileUiState.copy(
+                            profileState = ProfileState.LOGGED_IN
+                        )
+                    )
+                    getUserProfile()
+                }
+
+                is TorlatroResult.Error -> {
+                    setProfileUiState(
+                        profileUiState.copy(isLoading = false)
+                    )
+                }
+            }
+        }
+    }
+
+    fun sendOtp() {
+        viewModelScope.launch {
+            setProfileUiState(
+                profileUiState.copy(
+                    isLoading = true
+                )
+            )
+            val number = profileUiState.phoneNumber
+            when (val sendVerificationCodeResult =
+                profileRepository.sendVerificationCode(phoneNumber = number)) {
+                is TorlatroResult.Success -> {
+                    // formId is kept because verifyCode sends it back along with the entered code.
+                    val result = sendVerificationCodeResult.data
+                    setProfileUiState(
+                        profileUiState.copy(
+                            profileState = ProfileState.OTP,
+                            formId = result.formId,
+                            isLoading = false
+                        )
+                    )
+                }
+
+                is TorlatroResult.Error -> {
+                    setProfileUiState(
+                        profileUiState.copy(isLoading = false)
+                    )
+                }
+            }
+        }
+    }
+
+    fun onPhoneNumberTextFieldChanged(text: String) {
+        setProfileUiState(
+            profileUiState.copy(
+                phoneNumber = text
+            )
+        )
+    }
+
+    fun onOtpChanged(otp: String) {
+        setProfileUiState(
+            profileUiState.copy(
+                otp = otp
+            )
+        )
+    }
+
+    private fun generateQrCode() {
+        // This is logged before the request, so it is recorded even when generation fails.
+        AppMetricaAnalytic.logEvent(
+            "Profile Screen", mapOf("profileType" to ProfileState.QR.profileState)
+        )
+        viewModelScope.launch {
+            when (val qrCodeData = profileRepository.generateQrCode()) {
+                is TorlatroResult.Success -> {
+                    setProfileUiState(
+                        profileUiState.copy(
+                            qrCode = qrCodeData.data
+                        )
+                    )
+                }
+
+                is TorlatroResult.Error -> {
+                    // If generation fails, no polling starts and the screen stays in the QR state
+                    // without a code.
+                    return@launch
+                }
+            }
+            delay(2000)
+            // Poll every two seconds until the QR code has been confirmed
+            while (profileUiState.qrCode != null) {
+                // The non-null assertion holds because nothing suspends between the loop check and
+                // this read.
+                when (profileRepository.validateQrCode(profileUiState.qrCode!!)) {
+                    is TorlatroResult.Success -> {
+                        AppMetricaAnalytic.logEvent("Login Success")
+                        setProfileUiState(
+                            profileUiState.copy(
+                                profileState = ProfileState.LOGGED_IN
+                            )
+                        )
+                        getUserProfile()
+                        break
+                    }
+
+                    is TorlatroResult.Error -> {
+                    }
+                }
+                delay(2000)
+            }
+        }
+    }
+
+    private fun getUserProfile() {
+        AppMetricaAnalytic.logEvent(
+            "Profile Screen", mapOf("profileType" to ProfileState.LOGGED_IN.profileState)
+        )
+        viewModelScope.launch {
+            // This bypasses the mirror, so the next setProfileUiState call replaces the loading
+            // state with the mirror's contents.
+            _uiState.update {
+                BaseUiState.LoadingUiState()
+            }
+            when (val getUserProfileResult = profileRepository.getUserProfile()) {
+                is TorlatroResult.Success -> {
+                    // A null playlist list becomes empty, and each id is used both as a string key
+                    // and as a raw value.
+                    val playlists = getUserProfileResult.data.playlists?.map { playList ->
+                        ChannelCard(
+                            playList.id.toString(),
+                            playList.id,
+                            playList.name,
+                            playList.poster,
+                            playList.url,
+                            playList.fullAddressUrl
+                        )
+                    } ?: listOf()
+                    setProfileUiState(
+                        profileUiState.copy(
+                            isLoggedIn = true,
+                            profile = getUserProfileResult.data,
+                            playlists = playlists,
+                            profileState = ProfileState.LOGGED_IN
+                        )
+                    )
+                }
+
+                is TorlatroResult.Error -> {
+
+                }
+            }
+        }
+    }
+
+    /**
+     * The otp is cleared so an earlier code is not sent again, while phoneNumber and formId are
+     * kept.
+     */
+    fun changeToPhoneNumber() {
+        setProfileUiState(
+            profileUiState.copy(
+                otp = "",
+                profileState = ProfileState.PHONE_NUMBER,
+                isLoading = false
+            )
+        )
+    }
+
+    fun onLogout() {
+        viewModelScope.launch {
+            // The token is removed before the state change, and logout always leads to the phone
+            // number screen, even on TV.
+            profileRepository.removeAuthToken()
+            setProfileUiState(
+                profileUiState.copy(
+                    isLoggedIn = false,
+                    profileState = ProfileState.PHONE_NUMBER
+                )
+            )
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.torlatro.android.screens.tv.search
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Runs the callback directly on the calling coroutine. Nothing here suspends or launches.
+ */
+private suspend fun CoroutineScope.moveRightMenuFocus(onMenuFocus: () -> Unit) {
+    onMenuFocus()
+}
