@@ -47,3 +47,9 @@ fun Int.pxToSp(): TextUnit {
         adjustedValue.toSp()
     }
 }
+
+@Composable
+fun pxToDp(px: Int): Dp = px.pxToDp()
+
+@Composable
+fun pxToSp(px: Int): TextUnit = px.pxToSp()

@@ -16,7 +16,6 @@ fun NavController.decideWhereToGo(targetUrl: String?) {
     // opens the content screen. The id is whatever follows the last slash.
     if (targetUrl.contains("/v/")) {
         putArgs(
-            this,
             "PLAYER_CONTENT_ID",
             NavArgContent(targetUrl.split("/").last())
         )
@@ -24,21 +23,18 @@ fun NavController.decideWhereToGo(targetUrl: String?) {
         this.navigate(TorlatroScreens.TorlatroContentScreenRoute.screenRoute)
     } else if (targetUrl.contains("/playlists/")) {
         putArgs(
-            this,
             "PLAYLIST_ID",
             NavArgPlaylistId(targetUrl.split("/").last())
         )
         this.navigate(TorlatroScreens.TorlatroPlayListScreenRoute.screenRoute)
     } else if (targetUrl.contains("/categories/")) {
         putArgs(
-            this,
             "CATEGORY_ID",
             NavArgCategoryId(targetUrl.split("/").last())
         )
         this.navigate(TorlatroScreens.TorlatroCategoryScreenRoute.screenRoute)
     } else if (targetUrl.contains("/artists/")) {
         putArgs(
-            this,
             "ARTIST_ID",
             NavArgArtistId(targetUrl.split("/").last())
         )

@@ -18,11 +18,11 @@ val Pink40 = Color(0xFF7D5260)
 // Torlatro-specific Colors
 val White = Color(0xFFFFFFFF)
 
-val GreyC5 = Color(0xFFC5C5C5)
+val greyC5 = Color(0xFFC5C5C5)
 
-val Grey91 = Color(0xFF919191)
+val grey91 = Color(0xFF919191)
 
-val Grey41 = Color(0xFF414141)
+val grey41 = Color(0xFF414141)
 
 /**
  * Names starting with an underscore spell the color's RGB hex, and every color here is fully

@@ -20,7 +20,7 @@ val IranYekanMedium = FontFamily(Font(R.font.iran_yekan_medium, weight = FontWei
  * Only the listed slots are set; every other slot keeps the library default. For example, 16sp
  * text on a 24sp line leaves 8sp of leading.
  */
-val CtaTypography = Typography(
+val ctaTypography = Typography(
     labelLarge = TextStyle(
         fontSize = 16.sp,
         fontWeight = FontWeight.Bold,
@@ -35,7 +35,7 @@ val CtaTypography = Typography(
         lineHeight = 24.sp,
     )
 )
-val CarouselTypography = Typography(
+val carouselTypography = Typography(
     titleLarge = TextStyle(
         fontSize = 16.sp,
         fontWeight = FontWeight.Bold,
@@ -57,10 +57,10 @@ val CarouselTypography = Typography(
     )
 )
 /**
- * Same as CarouselTypography except titleLarge, which is 14sp instead of 16sp, so both title slots
+ * Same as carouselTypography except titleLarge, which is 14sp instead of 16sp, so both title slots
  * share one size.
  */
-val CarouselTrackerTypography = Typography(
+val carouselTrackerTypography = Typography(
     titleLarge = TextStyle(
         fontSize = 14.sp,
         fontWeight = FontWeight.Bold,

@@ -29,7 +29,7 @@ import coil.ImageLoader
 import coil.compose.AsyncImage
 import com.torlatro.android.R
 import com.torlatro.android.ext.toAnnotatedString
-import com.torlatro.android.ui.theme.CarouselTrackerTypography
+import com.torlatro.android.ui.theme.carouselTrackerTypography
 import org.koin.compose.getKoin
 
 /**
@@ -83,7 +83,7 @@ internal fun LazyItemScope.ArtistInfoItem(
                 ) {
                     Text(
                         text = playerUiState.content?.title ?: "",
-                        style = CarouselTrackerTypography.titleMedium.copy(
+                        style = carouselTrackerTypography.titleMedium.copy(
                             fontSize = 12.sp
                         ),
                         color = Color.White,
@@ -92,7 +92,7 @@ internal fun LazyItemScope.ArtistInfoItem(
                     Spacer(modifier = Modifier.height(8.dp))
                     Text(
                         text = playerUiState.content?.director?.name ?: "",
-                        style = CarouselTrackerTypography.titleMedium.copy(
+                        style = carouselTrackerTypography.titleMedium.copy(
                             fontSize = 10.sp
                         ),
                         color = Color.White,
@@ -105,7 +105,7 @@ internal fun LazyItemScope.ArtistInfoItem(
             Text(
                 text = HtmlCompat.fromHtml(playerUiState.content?.about ?: "", HtmlCompat.FROM_HTML_MODE_LEGACY).toAnnotatedString(),
                 overflow = TextOverflow.Ellipsis,
-                style = CarouselTrackerTypography.titleMedium.copy(
+                style = carouselTrackerTypography.titleMedium.copy(
                     fontSize = 10.sp
                 ),
                 maxLines = if (expanedInfo.value) Int.MAX_VALUE else 3,
@@ -117,7 +117,7 @@ internal fun LazyItemScope.ArtistInfoItem(
             // only while the text is unbounded.
             Text(
                 text = stringResource(if (expanedInfo.value) R.string.see_less_artist else R.string.see_more_artist),
-                style = CarouselTrackerTypography.titleMedium.copy(
+                style = carouselTrackerTypography.titleMedium.copy(
                     fontSize = 10.sp
                 ),
                 color = Color.White,

@@ -25,7 +25,7 @@ import coil.compose.AsyncImage
 
 import com.torlatro.android.network.models.Content
 import com.torlatro.android.ui.theme.carouselTrackerTypography
-import com.torlatro.android.ui.theme.get_00B9F2
+import com.torlatro.android.ui.theme._00B9F2
 
 import org.koin.compose.getKoin
 
@@ -68,7 +68,7 @@ class MobilePlaylistItemContent(
                 Spacer(Modifier.height(8.dp))
                 Text(
                     text = playlistItem.director?.name ?: "",
-                    color = get_00B9F2(),
+                    color = _00B9F2,
                     style = carouselTrackerTypography.titleMedium.copy(fontSize = 14.sp),
                 )
             }

@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.sp
 import coil.ImageLoader
 import coil.compose.AsyncImage
 import com.torlatro.android.network.models.CommentItemResponse
-import com.torlatro.android.ui.theme.CarouselTrackerTypography
+import com.torlatro.android.ui.theme.carouselTrackerTypography
 import org.koin.compose.getKoin
 
 // Player screen: a comment row with its avatar, name and text, plus small state helpers
@@ -63,13 +63,13 @@ private fun CommentItemResponse.ShowComment(modifier: Modifier = Modifier) {
             Text(
                 text = userName ?: "",
                 color = Color.White,
-                style = CarouselTrackerTypography.titleMedium.copy(fontSize = 12.sp)
+                style = carouselTrackerTypography.titleMedium.copy(fontSize = 12.sp)
             )
             Spacer(modifier = Modifier.height(8.dp))
             Text(
                 text = commentText ?: "",
                 color = Color.White,
-                style = CarouselTrackerTypography.titleMedium.copy(fontSize = 12.sp)
+                style = carouselTrackerTypography.titleMedium.copy(fontSize = 12.sp)
             )
         }
     }

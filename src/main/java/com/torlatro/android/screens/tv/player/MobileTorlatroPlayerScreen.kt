@@ -96,8 +96,8 @@ import com.torlatro.android.app.navigation.model.NavArgProfile
 import com.torlatro.android.base.BaseUiState
 import com.torlatro.android.ext.collectAsEffect
 import com.torlatro.android.ext.toMinutesSeconds
-import com.torlatro.android.ui.theme.CarouselTrackerTypography
-import com.torlatro.android.ui.theme.Grey41
+import com.torlatro.android.ui.theme.carouselTrackerTypography
+import com.torlatro.android.ui.theme.grey41
 import com.torlatro.android.ui.theme.White
 import com.torlatro.android.ui.theme._f81616
 import com.torlatro.android.ui.tv.components.TorlatroRoundButton
@@ -430,7 +430,7 @@ fun MobileTorlatroPlayerScreen(
                                 Text(
                                     text = playerState.value.content?.title ?: "",
                                     modifier = Modifier.padding(vertical = 16.dp),
-                                    style = CarouselTrackerTypography.titleMedium.copy(
+                                    style = carouselTrackerTypography.titleMedium.copy(
                                         fontSize = 12.sp
                                     ),
                                     color = Color.White
@@ -612,7 +612,7 @@ fun MobileTorlatroPlayerScreen(
                                                 " / " +
                                                 playerState.value.currentVideoPosition.toLong().toMinutesSeconds(),
                                         modifier = Modifier,
-                                        style = CarouselTrackerTypography.titleMedium.copy(
+                                        style = carouselTrackerTypography.titleMedium.copy(
                                             fontSize = 12.sp
                                         ),
                                         color = Color.White
@@ -724,7 +724,7 @@ fun MobileTorlatroPlayerScreen(
                                             modifier = Modifier
                                                 .padding(bottom = 8.dp)
                                                 .align(Alignment.CenterVertically),
-                                            style = CarouselTrackerTypography.titleMedium.copy(
+                                            style = carouselTrackerTypography.titleMedium.copy(
                                                 fontSize = 12.sp,
                                                 fontWeight = FontWeight.Bold
                                             ),
@@ -866,8 +866,8 @@ fun MobileTorlatroPlayerScreen(
                             modifier = Modifier
                                 .height(50.dp)
                                 .weight(1f)
-                                .background(Grey41, RoundedCornerShape(100.dp))
-                                .border(1.dp, Grey41, RoundedCornerShape(100.dp)),
+                                .background(grey41, RoundedCornerShape(100.dp))
+                                .border(1.dp, grey41, RoundedCornerShape(100.dp)),
                             verticalAlignment = Alignment.CenterVertically
                         ) {
                             TextField(
@@ -878,14 +878,14 @@ fun MobileTorlatroPlayerScreen(
                                     .focusable(true)
                                     .onFocusChanged { isPlaylistNameFocused.value = it.isFocused }
                                     .focusRequester(focusRequester),
-                                textStyle = CarouselTrackerTypography.titleMedium.copy(
+                                textStyle = carouselTrackerTypography.titleMedium.copy(
                                     fontSize = 12.sp
                                 ),
                                 placeholder = {
                                     if (!isPlaylistNameFocused.value && playerState.value.newPlaylistName.isEmpty()) {
                                         Text(
                                             text = "Playlist name",
-                                            style = CarouselTrackerTypography.titleMedium.copy(
+                                            style = carouselTrackerTypography.titleMedium.copy(
                                                 fontSize = 12.sp
                                             ),
                                             color = Color.White

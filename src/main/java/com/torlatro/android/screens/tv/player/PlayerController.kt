@@ -46,7 +46,7 @@ import com.torlatro.android.R
 import com.torlatro.android.ext.toMinutesSeconds
 import com.torlatro.android.ui.theme.carouselTrackerTypography
 import com.torlatro.android.ui.theme._f81616
-import com.torlatro.android.ui.theme.white
+import com.torlatro.android.ui.theme.White
 import com.torlatro.android.ui.tv.components.TrackComposerNameComponent
 import com.torlatro.android.ui.tv.components.TrackComposerNameComponentData
 
@@ -148,7 +148,7 @@ fun PlayerController(verticalFocusRequestList: List<FocusRequester>,
                 ,
                 colors = SliderDefaults.colors(
                     activeTrackColor = _f81616,
-                    inactiveTrackColor = white,
+                    inactiveTrackColor = White,
                 ),
                 valueRange = 0f..playerUiState.currentVideoDuration,
                 thumb = {

@@ -81,7 +81,7 @@ import com.torlatro.android.base.BaseUiState
 import com.torlatro.android.ext.collectAsEffect
 import com.torlatro.android.ext.pxToDp
 import com.torlatro.android.ext.safeRequestFocus
-import com.torlatro.android.ui.theme.CarouselTrackerTypography
+import com.torlatro.android.ui.theme.carouselTrackerTypography
 import com.torlatro.android.ui.theme._36343b
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -752,7 +752,7 @@ fun TorlatroPlayerScreen(
             Text(
                 text = "${playerLayoutState.value.content?.title} - ${playerLayoutState.value.content?.director?.name}",
                 color = Color.White,
-                style = CarouselTrackerTypography.titleLarge.copy(fontSize = 20.sp)
+                style = carouselTrackerTypography.titleLarge.copy(fontSize = 20.sp)
             )
             Row(
                 modifier = Modifier
@@ -799,7 +799,7 @@ fun TorlatroPlayerScreen(
                 Text(
                     text = playerLayoutState.value.content?.director?.name ?: "",
                     color = if (columnVerticalFocusIdx.intValue == 0) Color.Black else Color.White,
-                    style = CarouselTrackerTypography.titleMedium.copy(fontSize = 15.sp)
+                    style = carouselTrackerTypography.titleMedium.copy(fontSize = 15.sp)
                 )
             }
             Spacer(modifier = Modifier.height(16.dp))
@@ -836,7 +836,7 @@ fun TorlatroPlayerScreen(
                         text = stringResource(R.string.about_singer_title),
                         modifier = Modifier.padding(start = 16.dp),
                         color = if (columnVerticalFocusIdx.intValue == 1) Color.Black else Color.White,
-                        style = CarouselTrackerTypography.titleLarge.copy(fontSize = 16.sp)
+                        style = carouselTrackerTypography.titleLarge.copy(fontSize = 16.sp)
                     )
                     Spacer(modifier = Modifier.height(8.dp))
                     Text(
@@ -851,7 +851,7 @@ fun TorlatroPlayerScreen(
                         color = if (columnVerticalFocusIdx.intValue == 1) Color.Black else Color.White,
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 5,
-                        style = CarouselTrackerTypography.titleMedium.copy(fontSize = 15.sp)
+                        style = carouselTrackerTypography.titleMedium.copy(fontSize = 15.sp)
                     )
                 }
                 Spacer(modifier = Modifier.height(16.dp))
@@ -883,7 +883,7 @@ fun TorlatroPlayerScreen(
                         text = stringResource(R.string.comments_label),
                         modifier = Modifier.padding(start = 16.dp),
                         color = if (columnVerticalFocusIdx.intValue == 2) Color.Black else Color.White,
-                        style = CarouselTrackerTypography.titleMedium.copy(fontSize = 16.sp)
+                        style = carouselTrackerTypography.titleMedium.copy(fontSize = 16.sp)
                     )
                     Spacer(modifier = Modifier.height(8.dp))
                     Row(
@@ -907,7 +907,7 @@ fun TorlatroPlayerScreen(
                             color = if (columnVerticalFocusIdx.intValue == 2) Color.Black else Color.White,
                             overflow = TextOverflow.Ellipsis,
                             maxLines = 3,
-                            style = CarouselTrackerTypography.titleMedium.copy(fontSize = 15.sp)
+                            style = carouselTrackerTypography.titleMedium.copy(fontSize = 15.sp)
                         )
                     }
                 }
@@ -956,7 +956,7 @@ fun TorlatroPlayerScreen(
                         Text(
                             text = "@${comment.userName ?: ""} - ${comment.commentText ?: ""}",
                             color = if (columnVerticalFocusIdx.intValue == itemIndex) Color.Black else Color.White,
-                            style = CarouselTrackerTypography.titleMedium.copy(fontSize = 15.sp)
+                            style = carouselTrackerTypography.titleMedium.copy(fontSize = 15.sp)
                         )
                     }
                 }

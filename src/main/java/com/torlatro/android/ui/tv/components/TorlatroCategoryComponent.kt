@@ -30,7 +30,7 @@ import coil.compose.AsyncImage
 import com.torlatro.android.ext.pxToDp
 import com.torlatro.android.network.models.CategoryCard
 import com.torlatro.android.ui.theme.carouselTrackerTypography
-import com.torlatro.android.ui.theme.get_00B9F2
+import com.torlatro.android.ui.theme._00B9F2
 import org.koin.compose.getKoin
 
 @Composable
@@ -77,7 +77,7 @@ fun TorlatroCategoryComponent(
             text = data.title,
             modifier = Modifier
                 .fillMaxWidth(),
-            color = if (isFocused.value) get_00B9F2() else Color.White,
+            color = if (isFocused.value) _00B9F2 else Color.White,
             textAlign = TextAlign.Center,
             style = carouselTrackerTypography.titleLarge
         )

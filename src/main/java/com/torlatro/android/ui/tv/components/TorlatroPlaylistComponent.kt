@@ -33,7 +33,7 @@ import coil.compose.AsyncImage
 import com.torlatro.android.ext.pxToDp
 import com.torlatro.android.network.models.ChannelCard
 import com.torlatro.android.ui.theme.carouselTrackerTypography
-import com.torlatro.android.ui.theme.get_00B9F2
+import com.torlatro.android.ui.theme._00B9F2
 
 import org.koin.compose.getKoin
 
@@ -94,7 +94,7 @@ fun TorlatroPlaylistComponent(
                 .padding(start = 4.dp, bottom = 4.dp),
             text = data.name ?: "",
             color = if (isFocused){
-                get_00B9F2()
+                _00B9F2
             } else {
                 Color.White
             },
