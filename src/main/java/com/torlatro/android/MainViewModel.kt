@@ -25,7 +25,7 @@ class MainViewModel : BaseViewModel<MainUiState, MainUiEvents>() {
     private fun setMainUiState(value: MainUiState) {
         mainUiState = value
         // Always published as a success state.
-        _uiState.update { BaseUiState.SuccessUiState(data = value) }
+        _uiState.update { BaseUiState.SuccessUiState(state = value) }
     }
 
     /**
@@ -34,7 +34,7 @@ class MainViewModel : BaseViewModel<MainUiState, MainUiEvents>() {
      */
     fun onMenuItemClicked(item: TorlatroNavBarMenuItem) {
         val newItems =
-            mainUiState.menuItems.map { it.copy(selected = it.type == item.type) }
+            mainUiState.menuItems.map { it.copy(isSelected = it.type == item.type) }
         setMainUiState(value = mainUiState.copy(menuItems = newItems))
     }
 
@@ -62,7 +62,7 @@ class MainViewModel : BaseViewModel<MainUiState, MainUiEvents>() {
                 // nothing. A negative one only sets looseMenuFocus, keeping the selection.
                 if (it.idx >= 0) {
                     val updatedItems =
-                        mainUiState.menuItems.mapIndexed { index, item -> item.copy(selected = index == it.idx) }
+                        mainUiState.menuItems.mapIndexed { index, item -> item.copy(isSelected = index == it.idx) }
                     setMainUiState(
                         mainUiState.copy(
                             menuItems = updatedItems,
@@ -84,19 +84,19 @@ class MainViewModel : BaseViewModel<MainUiState, MainUiEvents>() {
                         title = "خانه",
                         icon = R.drawable.ic_home,
                         type = TorlatroNavBarMenuItemType.HOME,
-                        selected = true
+                        isSelected = true
                     ),
                     TorlatroNavBarMenuItem(
                         title = "جست\u200cو\u200cجو",
                         icon = R.drawable.ic_searchbar,
                         type = TorlatroNavBarMenuItemType.SEARCH,
-                        selected = false
+                        isSelected = false
                     ),
                     TorlatroNavBarMenuItem(
                         title = "پروفایل کاربر",
                         icon = R.drawable.ic_profile,
                         type = TorlatroNavBarMenuItemType.PROFILE,
-                        selected = false
+                        isSelected = false
                     ),
                 )
             )

@@ -48,8 +48,10 @@ fun Int.pxToSp(): TextUnit {
     }
 }
 
+@JvmName("plainPxToDp")
 @Composable
 fun pxToDp(px: Int): Dp = px.pxToDp()
 
+@JvmName("plainPxToSp")
 @Composable
 fun pxToSp(px: Int): TextUnit = px.pxToSp()

@@ -43,7 +43,7 @@ class AuthRepositoryImpl(
         return authTokenResponse
     }
 
-    override suspend fun getAuthToken(): TorlatroResult<AuthTokenResponse> {
+    override suspend fun getAuthToken(): TorlatroResult<AuthTokenResponse?> {
         val value = sharedPrefHelper.getObject(AUTH_TOKEN_KEY, AuthTokenResponse::class.java)
         // Reports Success even when nothing is stored under the key.
         return TorlatroResult.Success(value)

@@ -37,7 +37,7 @@ class ContentRepositoryImpl constructor(contentApi: ContentApi) : ContentReposit
      */
     override suspend fun getPlaylistContents(
         channelId: String,
-        contentId: String
+        contentId: String?
     ): TorlatroResult<GetPlaylistContents200Response> = try {
         // Numeric channel ids are looked up by number
         val result = if (channelId.toLongOrNull() == null)

@@ -29,7 +29,7 @@ abstract class ProfileRepository(
      * coroutine but has no Error result.
      */
     abstract fun checkUserLoginCollect(): Boolean
-    abstract suspend fun getAuthToken(): TorlatroResult<AuthTokenResponse>
+    abstract suspend fun getAuthToken(): TorlatroResult<AuthTokenResponse?>
     abstract suspend fun getUserProfile(): TorlatroResult<Profile>
     /**
      * Saving and removing the token return TorlatroResult<Unit>, which reports only success or

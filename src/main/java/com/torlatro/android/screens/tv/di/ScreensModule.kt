@@ -5,7 +5,6 @@ import com.torlatro.android.screens.tv.artist.TorlatroArtistViewModel
 import com.torlatro.android.screens.tv.category.TorlatroCategoryViewModel
 import com.torlatro.android.screens.tv.home.TorlatroHomeViewModel
 import com.torlatro.android.screens.tv.player.TorlatroPlayerViewModel
-import com.torlatro.android.screens.tv.player.MobileTorlatroPlayerViewModel
 import com.torlatro.android.screens.tv.playlist.TorlatroPlayListViewModel
 import com.torlatro.android.screens.tv.profile.ProfileViewModel
 import com.torlatro.android.screens.tv.search.SearchViewModel
@@ -56,16 +55,6 @@ val screensModule = module {
     // viewModel ties each instance to its owner's lifecycle rather than sharing one.
     viewModel {
         TorlatroPlayerViewModel(
-            get(),
-            get(),
-            get(),
-            get(),
-            get(),
-            get(),
-        )
-    }
-    viewModel {
-        MobileTorlatroPlayerViewModel(
             get(),
             get(),
             get(),

@@ -34,7 +34,7 @@ import org.koin.compose.getKoin
  */
 class MobileAllPlaylistModalItem(
     private val items: List<UserPlaylistCardResponse>,
-    private val viewModel: MobileTorlatroPlayerViewModel
+    private val viewModel: TorlatroPlayerViewModel
 ) {
     /**
      * The checkbox shows item.included as given and keeps no local state, so its mark changes only

@@ -4,7 +4,7 @@ import com.torlatro.android.analytic.AppMetricaAnalytic
 import com.torlatro.android.network.models.Content
 
 internal class MobilePlaylistItemClick(
-    private val model: MobileTorlatroPlayerViewModel,
+    private val model: TorlatroPlayerViewModel,
     private val content: Content,
     private val onCloseBottomSheet: () -> Unit
 ) :

@@ -36,7 +36,7 @@ import org.koin.compose.getKoin
 class MobilePlaylistItemContent(
     private val items: List<Content>,
     private val playerUiState: TorlatroPlayerUiState,
-    private val torlatroPlayerViewModel: MobileTorlatroPlayerViewModel,
+    private val torlatroPlayerViewModel: TorlatroPlayerViewModel,
     private val onCloseBottomSheet: () -> Unit
 ) : @Composable LazyItemScope.(Int) -> Unit {
     @Composable

@@ -159,7 +159,7 @@ private fun screenWakeLockDisposable(
 
 private fun lifecycleEffect(
     lifecycleOwner: LifecycleOwner,
-    model: MobileTorlatroPlayerViewModel,
+    model: TorlatroPlayerViewModel,
     context: Context,
     content: NavArgContent,
     playerUiState: MutableState<TorlatroPlayerUiState>
@@ -196,7 +196,7 @@ private fun lifecycleEffect(
 }
 
 private fun lifecycleViewModelDisposable(
-    model: MobileTorlatroPlayerViewModel,
+    model: TorlatroPlayerViewModel,
     context: Context
 ): DisposableEffectResult = object : DisposableEffectResult {
     override fun dispose() {
@@ -207,7 +207,7 @@ private fun lifecycleViewModelDisposable(
 // Closes the topmost open layer first; leaves the screen only when nothing is open.
 private fun onBackPressed(
     activity: Activity,
-    model: MobileTorlatroPlayerViewModel,
+    model: TorlatroPlayerViewModel,
     navHostController: NavHostController,
     showAddNamePlaylistDialog: MutableState<Boolean>,
     showPlayerController: MutableState<Boolean>,
@@ -261,7 +261,7 @@ private fun onBackPressed(
 }
 
 private fun attachExoPlayerSurface(
-    model: MobileTorlatroPlayerViewModel,
+    model: TorlatroPlayerViewModel,
     exoPlayer: ExoPlayer,
     surface: AndroidExternalSurfaceScope
 ) {
@@ -274,7 +274,7 @@ private fun attachExoPlayerSurface(
 }
 
 private fun handleMuteClick(
-    model: MobileTorlatroPlayerViewModel,
+    model: TorlatroPlayerViewModel,
     lastInteractionTime: MutableLongState
 ) {
     model.onMuteClicked()
@@ -283,7 +283,7 @@ private fun handleMuteClick(
 }
 
 private fun handleUserPlaylistClick(
-    model: MobileTorlatroPlayerViewModel,
+    model: TorlatroPlayerViewModel,
     showAllCommentsModal: MutableState<Boolean>,
     showPlaylistModal: MutableState<Boolean>,
     isFullScreen: MutableState<Boolean>,
@@ -304,7 +304,7 @@ private fun handleUserPlaylistClick(
 }
 
 private fun onSliderReleased(
-    model: MobileTorlatroPlayerViewModel,
+    model: TorlatroPlayerViewModel,
     updateSlider: MutableState<Boolean>,
     isSliding: MutableState<Boolean>
 ) {
@@ -317,7 +317,7 @@ private fun onSliderReleased(
 }
 
 private fun onSliderDragged(
-    model: MobileTorlatroPlayerViewModel,
+    model: TorlatroPlayerViewModel,
     isSliding: MutableState<Boolean>,
     updateSlider: MutableState<Boolean>,
     lastInteractionTime: MutableLongState,
@@ -330,7 +330,7 @@ private fun onSliderDragged(
 }
 
 private fun retryPlayback(
-    model: MobileTorlatroPlayerViewModel,
+    model: TorlatroPlayerViewModel,
     content: NavArgContent,
     context: Context,
     playerUiState: MutableState<TorlatroPlayerUiState>
@@ -349,7 +349,7 @@ private fun retryPlayback(
 }
 
 private fun onSimilarContentSelected(
-    model: MobileTorlatroPlayerViewModel,
+    model: TorlatroPlayerViewModel,
     showPlaylistModal: MutableState<Boolean>,
     showAllCommentsModal: MutableState<Boolean>,
     showUserPlaylistModal: MutableState<Boolean>,

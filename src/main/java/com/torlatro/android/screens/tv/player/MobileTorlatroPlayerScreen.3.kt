@@ -31,7 +31,7 @@ import com.torlatro.android.ui.theme.carouselTrackerTypography
 private fun SuggestedVideos(
     state: TorlatroPlayerUiState,
     selectedChip: Int,
-    model: MobileTorlatroPlayerViewModel,
+    model: TorlatroPlayerViewModel,
     onUpdateChipIdx: (Int) -> Unit,
     onClose: () -> Unit,
 ) {

@@ -11,7 +11,7 @@ private fun LazyListScope.suggestedVideosLazyRowContent(
     selectedIndex: Int,
     playerUiState: TorlatroPlayerUiState,
     onClose: () -> Unit,
-    torlatroPlayerViewModel: MobileTorlatroPlayerViewModel,
+    torlatroPlayerViewModel: TorlatroPlayerViewModel,
 ) {
     // Suggested Videos Row
     if (selectedIndex == 0) {

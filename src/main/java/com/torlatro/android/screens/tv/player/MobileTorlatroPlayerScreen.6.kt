@@ -50,7 +50,7 @@ import kotlinx.coroutines.launch
 private fun MobileQualitySelectorDialog(
     modifier: Modifier = Modifier,
     qualityModalBottomSheetState: SheetState,
-    torlatroPlayerViewModel: MobileTorlatroPlayerViewModel,
+    torlatroPlayerViewModel: TorlatroPlayerViewModel,
     playerUiState: TorlatroPlayerUiState,
     coroutineScope: CoroutineScope,
     qualityDialogWidth: Dp = BottomSheetDefaults.SheetMaxWidth
@@ -123,7 +123,7 @@ private fun MobileQualitySelectorDialog(
  */
 @OptIn(ExperimentalMaterial3Api::class)
 private fun qualityChanged(
-    torlatroPlayerViewModel: MobileTorlatroPlayerViewModel,
+    torlatroPlayerViewModel: TorlatroPlayerViewModel,
     selectedQuality: String,
     coroutineScope: CoroutineScope,
     qualityModalBottomSheetState: SheetState

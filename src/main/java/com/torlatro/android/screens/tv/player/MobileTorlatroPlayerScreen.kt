@@ -108,7 +108,7 @@ import org.koin.compose.viewmodel.koinViewModel
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun MobileTorlatroPlayerScreen(
-    model: MobileTorlatroPlayerViewModel = koinViewModel(),
+    model: TorlatroPlayerViewModel = koinViewModel(),
     content: NavArgContent?, navHostController: NavHostController
 ) {
     // Without content nothing is drawn and no effect or back handler is registered, so this screen

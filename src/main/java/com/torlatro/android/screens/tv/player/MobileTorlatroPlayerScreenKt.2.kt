@@ -21,7 +21,7 @@ import com.torlatro.android.R
 @Composable
 private fun MobileAllPlaylistModal(
     modifier: Modifier = Modifier,
-    viewModel: MobileTorlatroPlayerViewModel,
+    viewModel: TorlatroPlayerViewModel,
     playerUiState: TorlatroPlayerUiState,
     bottomPadding: Int,
     onCloseBottomSheet: () -> Unit,
@@ -68,7 +68,7 @@ private fun MobileAllPlaylistModal(
 @Composable
 private fun MobilePlaylistBottomSheet(
     modifier: Modifier = Modifier,
-    torlatroPlayerViewModel: MobileTorlatroPlayerViewModel,
+    torlatroPlayerViewModel: TorlatroPlayerViewModel,
     playerUiState: TorlatroPlayerUiState,
     bottomPadding: Int,
     onCloseBottomSheet: () -> Unit,

@@ -48,7 +48,7 @@ import com.torlatro.android.ui.tv.components.TorlatroRoundButton
 @Composable
 private fun MobileAllCommentsBottomSheet(
     modifier: Modifier = Modifier,
-    model: MobileTorlatroPlayerViewModel,
+    model: TorlatroPlayerViewModel,
     state: TorlatroPlayerUiState,
     extraHeight: Int,
     onCloseBottomSheet: () -> Unit,

@@ -5,7 +5,7 @@ import androidx.compose.foundation.SurfaceCoroutineScope
 import androidx.media3.exoplayer.ExoPlayer
 
 suspend fun SurfaceCoroutineScope.setupPlayerSurface(
-    viewModel: MobileTorlatroPlayerViewModel,
+    viewModel: TorlatroPlayerViewModel,
     exoPlayer: ExoPlayer,
     surface: Surface,
     width: Int,

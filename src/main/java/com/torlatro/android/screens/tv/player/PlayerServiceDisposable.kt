@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.DisposableEffectResult
 
 class PlayerServiceDisposable(
-    private val torlatroPlayerViewModel: MobileTorlatroPlayerViewModel,
+    private val torlatroPlayerViewModel: TorlatroPlayerViewModel,
     private val context: Context
 ) : DisposableEffectResult {
     /**

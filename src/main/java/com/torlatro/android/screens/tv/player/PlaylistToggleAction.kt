@@ -3,7 +3,7 @@ package com.torlatro.android.screens.tv.player
 import com.torlatro.android.network.models.UserPlaylistCardResponse
 
 internal class PlaylistToggleAction(
-    private val viewModel: MobileTorlatroPlayerViewModel,
+    private val viewModel: TorlatroPlayerViewModel,
     private val userPlaylistCard: UserPlaylistCardResponse,
 ) : () -> Unit {
     override fun invoke() {

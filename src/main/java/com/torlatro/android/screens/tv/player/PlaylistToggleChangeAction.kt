@@ -3,7 +3,7 @@ package com.torlatro.android.screens.tv.player
 import com.torlatro.android.network.models.UserPlaylistCardResponse
 
 internal class PlaylistToggleChangeAction(
-    private val viewModel: MobileTorlatroPlayerViewModel,
+    private val viewModel: TorlatroPlayerViewModel,
     private val userPlaylistCard: UserPlaylistCardResponse,
 ) : (Boolean) -> Unit {
     override fun invoke(checked: Boolean) {

@@ -2,6 +2,9 @@ package com.torlatro.android.screens.tv.player
 
 import android.app.Activity
 import android.content.pm.ActivityInfo
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
 
 object ScreenOrientationHelper {
 
@@ -31,4 +34,15 @@ object ScreenOrientationHelper {
         // System UI visibility stays as the last lock left it.
         activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
     }
+}
+
+fun Activity.hideSystemUI() {
+    WindowCompat.getInsetsController(window, window.decorView).apply {
+        hide(WindowInsetsCompat.Type.systemBars())
+        systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
+    }
+}
+
+fun Activity.showSystemUI() {
+    WindowCompat.getInsetsController(window, window.decorView).show(WindowInsetsCompat.Type.systemBars())
 }

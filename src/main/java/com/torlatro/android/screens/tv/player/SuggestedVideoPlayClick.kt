@@ -6,7 +6,7 @@ import com.torlatro.android.network.models.ContentCard
 class SuggestedVideoPlayClick(
     private val onClose: () -> Unit,
     private val playerUiState: TorlatroPlayerUiState,
-    private val torlatroPlayerViewModel: MobileTorlatroPlayerViewModel
+    private val torlatroPlayerViewModel: TorlatroPlayerViewModel
 ) : (ContentCard) -> Unit {
     override fun invoke(card: ContentCard) {
         // The sheet closes before logging and playback.

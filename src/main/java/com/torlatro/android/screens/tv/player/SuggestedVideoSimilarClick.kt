@@ -5,7 +5,7 @@ import com.torlatro.android.network.models.ContentCard
 
 class SuggestedVideoSimilarClick(
     private val onClose: () -> Unit,
-    private val torlatroPlayerViewModel: MobileTorlatroPlayerViewModel
+    private val torlatroPlayerViewModel: TorlatroPlayerViewModel
 ) : (ContentCard) -> Unit {
     /**
      * Unlike the play click, this always logs the similar-content event and reloads through
