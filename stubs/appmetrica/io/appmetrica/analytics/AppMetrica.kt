@@ -32,7 +32,6 @@ object AppMetrica {
 
     @JvmStatic
     fun reportEvent(eventName: String, attributes: Map<String, Any?>) {
-        check(config != null) { "AppMetrica is not activated" }
         synchronized(events) { events += eventName to attributes }
         Log.i("AppMetrica", "event $eventName $attributes")
     }
