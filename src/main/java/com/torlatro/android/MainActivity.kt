@@ -55,7 +55,7 @@ class MainActivity : ComponentActivity() {
                         }
                     }
 
-                    TvMainScreenView(backAction = back)
+                    TvMainScreenView(onExitApp = back)
                 }
                 else MobileMainScreenView()
             }

@@ -106,13 +106,13 @@ fun MobileMainScreenView(
                 modifier = Modifier
                     .fillMaxWidth()
                     .weight(1f),
-                navController = controller,
-                basePlayer = model,
-                hasPlayer = true,
-                onPlayerBackgroundClick = {
+                navHostController = controller,
+                mainViewModel = model,
+                isMobile = true,
+                onMenuFocused = {
 
                 },
-                onPlayerPlayButtonClick = {
+                onUserLoggedIn = {
 
                 }
             )

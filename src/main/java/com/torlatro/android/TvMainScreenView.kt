@@ -68,7 +68,7 @@ fun TvMainScreenView(
         if(currentScreenRoute.contentEquals(TorlatroScreens.TorlatroProfileScreenRoute.screenRoute, true)){
             isMenuVisible = repository.checkUserLoginCollect()
         } else {
-            isMenuVisible = currentScreenRoute.getOptions().isMenuVisible
+            isMenuVisible = getOptions(currentScreenRoute).isMenuVisible
         }
     }
 
@@ -109,10 +109,9 @@ fun TvMainScreenView(
                 modifier = Modifier
                     .padding(start = if (isMenuVisible) 100.dp else 0.dp)
                     .align(alignment = Alignment.CenterEnd),
-                navController = navController,
-                homeViewModelMain = model,
-                persistProfileData = false,
-                onMenuItemsFocus = {
+                navHostController = navController,
+                mainViewModel = model,
+                onMenuFocused = {
                     try {
                         // requestFocus throws when the requester is not attached to a shown node,
                         // for example while the menu is hidden. The catch keeps that from
@@ -122,7 +121,7 @@ fun TvMainScreenView(
                         e.printStackTrace()
                     }
                 },
-                refreshMenu = {
+                onUserLoggedIn = {
                     // Show the menu again while the profile screen is current
                     if (currentScreenRoute.contentEquals(
                             TorlatroScreens.TorlatroProfileScreenRoute.screenRoute,
@@ -141,9 +140,9 @@ fun TvMainScreenView(
                         ?: emptyList()
                 TorlatroNavBarMenu(
                     modifier = Modifier.align(Alignment.TopStart),
-                    menuItems = menuItems,
-                    focusRequester = navMenuFocusRequester,
-                    onAction = { item ->
+                    items = menuItems,
+                    parentFocusRequesterList = navMenuFocusRequester,
+                    onItemSelected = { item ->
                         model.onMenuItemClicked(item)
                         when (item.type) {
                             TorlatroNavBarMenuItemType.HOME -> {

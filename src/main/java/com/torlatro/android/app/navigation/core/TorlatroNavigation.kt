@@ -50,16 +50,16 @@ fun TorlatroNavigation(
             // When getArgs returns null for "LOGIN_NAV_UP", both variants fall back to
             // isCallingFromLandingPage = false, so the profile screen always gets non-null args.
             if (isMobile) MobileProfileScreen(
-                args = navHostController.getArgs("LOGIN_NAV_UP")
-                    ?: NavArgProfile(isCallingFromLandingPage = false),
+                loginNavUp = navHostController.getArgs("LOGIN_NAV_UP")
+                    ?: NavArgProfile(loginNavUp = false),
                 navController = navHostController,
                 onUserLoggedIn = onUserLoggedIn
             )
             else ProfileScreen(
-                args = navHostController.getArgs("LOGIN_NAV_UP")
-                    ?: NavArgProfile(isCallingFromLandingPage = false),
+                loginNavUp = navHostController.getArgs("LOGIN_NAV_UP")
+                    ?: NavArgProfile(loginNavUp = false),
                 navController = navHostController,
-                onMenuFocused = onMenuFocused,
+                onMenuFocus = onMenuFocused,
                 onUserLoggedIn = onUserLoggedIn
             )
         }
@@ -67,14 +67,14 @@ fun TorlatroNavigation(
             mainViewModel.onScreenRouteChanged(TorlatroScreens.TorlatroSearchScreenRoute.screenRoute)
             // Only the TV variants take onMenuFocused; the mobile screens never receive it.
             if(isMobile) MobileSearchScreen(navController = navHostController)
-            else SearchScreen(navController = navHostController, onMenuFocused = onMenuFocused)
+            else SearchScreen(navController = navHostController, onMenuFocus = onMenuFocused)
         }
         composable(route = TorlatroScreens.TorlatroHomeScreenRoute.screenRoute) {
             mainViewModel.onScreenRouteChanged(TorlatroScreens.TorlatroHomeScreenRoute.screenRoute)
             if(isMobile) MobileTorlatroHomeScreen(navController = navHostController)
             else TorlatroHomeScreen(
                 navController = navHostController,
-                onMenuFocused = onMenuFocused
+                onMenuFocus = onMenuFocused
             )
         }
         composable(route = TorlatroScreens.TorlatroArtistScreenRoute.screenRoute) {
@@ -82,49 +82,49 @@ fun TorlatroNavigation(
             // Unlike the profile route, this route and the playlist, category and player routes
             // pass getArgs through with no fallback, so these screens can receive null args.
             if(isMobile) MobileTorlatroArtistScreen(
-                args = navHostController.getArgs("ARTIST_ID"),
+                id = navHostController.getArgs("ARTIST_ID"),
                 navController = navHostController
             )
             else TorlatroArtistScreen(
-                args = navHostController.getArgs("ARTIST_ID"),
+                id = navHostController.getArgs("ARTIST_ID"),
                 navController = navHostController,
-                onMenuFocused = onMenuFocused
+                onMenuFocus = onMenuFocused
             )
         }
         composable(route = TorlatroScreens.TorlatroPlayListScreenRoute.screenRoute) {
             mainViewModel.onScreenRouteChanged(TorlatroScreens.TorlatroPlayListScreenRoute.screenRoute)
             if(isMobile) MobileTorlatroPlayListScreen(
-                args = navHostController.getArgs("PLAYLIST_ID"),
+                id = navHostController.getArgs("PLAYLIST_ID"),
                 navController = navHostController
             )
             else TorlatroPlayListScreen(
-                args = navHostController.getArgs("PLAYLIST_ID"),
+                id = navHostController.getArgs("PLAYLIST_ID"),
                 navController = navHostController,
-                onMenuFocused = onMenuFocused
+                onMenuFocus = onMenuFocused
             )
         }
         composable(route = TorlatroScreens.TorlatroCategoryScreenRoute.screenRoute) {
             mainViewModel.onScreenRouteChanged(TorlatroScreens.TorlatroCategoryScreenRoute.screenRoute)
             if(isMobile) MobileTorlatroCategoryScreen(
-                args = navHostController.getArgs("CATEGORY_ID"),
-                navController = navHostController
+                id = navHostController.getArgs("CATEGORY_ID"),
+                navHostController = navHostController
             )
             else TorlatroCategoryScreen(
-                args = navHostController.getArgs("CATEGORY_ID"),
-                navController = navHostController,
-                onMenuFocused = onMenuFocused
+                id = navHostController.getArgs("CATEGORY_ID"),
+                navHostController = navHostController,
+                onMenuFocus = onMenuFocused
             )
         }
         composable(route = TorlatroScreens.TorlatroContentScreenRoute.screenRoute) {
             mainViewModel.onScreenRouteChanged(TorlatroScreens.TorlatroContentScreenRoute.screenRoute)
             // The player is the one TV screen here that gets no onMenuFocused.
             if(isMobile) MobileTorlatroPlayerScreen(
-                args = navHostController.getArgs("PLAYER_CONTENT_ID"),
-                navController = navHostController
+                content = navHostController.getArgs("PLAYER_CONTENT_ID"),
+                navHostController = navHostController
             )
             else TorlatroPlayerScreen(
-                args = navHostController.getArgs("PLAYER_CONTENT_ID"),
-                navController = navHostController
+                content = navHostController.getArgs("PLAYER_CONTENT_ID"),
+                navHostController = navHostController
             )
         }
     }

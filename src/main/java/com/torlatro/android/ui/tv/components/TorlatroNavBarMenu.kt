@@ -221,7 +221,7 @@ fun TorlatroNavBarMenu(
                     .padding(start = logoPadding, top = 24.dp)
                     .width(49.dp)
                     .height(70.dp),
-                id = R.raw.menu_logo,
+                resourceId = R.raw.menu_logo,
             )
  
             Spacer(
