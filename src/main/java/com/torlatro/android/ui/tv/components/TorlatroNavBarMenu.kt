@@ -138,7 +138,7 @@ fun TorlatroNavBarMenu(
                                 if (selectedIndex.intValue >= 0) {
                                     selectedIndex.intValue = -1
                                     focusManager.moveFocus(FocusDirection.Left)
-                                    EventBus.send(data = EventLooseMenuFocus())
+                                    EventBus.send(event = EventLooseMenuFocus())
                                     result = true
                                 }
                             }
@@ -159,7 +159,7 @@ fun TorlatroNavBarMenu(
                                         // Same check-then-reset order as LEFT, so one close sends
                                         // one EventLooseMenuFocus.
                                         if (selectedIndex.intValue >= 0) {
-                                            EventBus.send(data = EventLooseMenuFocus())
+                                            EventBus.send(event = EventLooseMenuFocus())
                                         }
                                         selectedIndex.intValue = -1
                                         focusManager.moveFocus(FocusDirection.Left)
@@ -187,7 +187,7 @@ fun TorlatroNavBarMenu(
                                     // EventLooseMenuFocus is sent at most once per close even if
                                     // LEFT repeats.
                                     if (selectedIndex.intValue >= 0) {
-                                        EventBus.send(data = EventLooseMenuFocus())
+                                        EventBus.send(event = EventLooseMenuFocus())
                                     }
                                     selectedIndex.intValue = -1
                                     focusManager.moveFocus(FocusDirection.Left)
