@@ -33,7 +33,7 @@ internal class CommentListItem(
     private val items: List<CommentItemResponse>,
     private val boxScope: BoxScope,
     private val playerUiState: TorlatroPlayerUiState,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,
@@ -60,7 +60,7 @@ internal class CommentListItem(
                 AsyncImage(
                     model = item.userAvatar ?: "",
                     contentDescription = null,
-                    imageLoader = getKoin().scopeRegistry.rootScope.get<ImageLoader>(),
+                    imageLoader = getKoin().get<ImageLoader>(),
                     modifier = Modifier
                         .size(52.pxToDp())
                         .clip(RoundedCornerShape(236.pxToDp())),

@@ -13,6 +13,7 @@ import android.util.Log
 import androidx.core.app.NotificationCompat
 import androidx.media3.exoplayer.ExoPlayer
 import com.torlatro.android.MainActivity
+import com.torlatro.android.R
 
 /**
  * Bound service that hands out its own instance through LocalBinder. Callers assign exoPlayer, and
@@ -104,6 +105,7 @@ class MediaPlaybackService : Service() {
         )
 
         return NotificationCompat.Builder(this, CHANNEL_ID)
+            .setSmallIcon(R.drawable.ic_play)
             .setPriority(NotificationCompat.PRIORITY_LOW)
             .setContentTitle("درحال پخش")
             .setContentText("")

@@ -23,7 +23,7 @@ import com.torlatro.android.R
 import com.torlatro.android.ui.theme.carouselTrackerTypography
 
 /**
- * Top row of the playlist modal. It holds no item data and only opens the name dialog, so it looks
+ * Last row of the playlist modal. It holds no item data and only opens the name dialog, so it looks
  * the same for any list.
  */
 class MobileAllPlaylistModalAddItem(

@@ -48,7 +48,7 @@ class MobileAllPlaylistModalItem(
         val item = items[i]
         Row(
             modifier = Modifier
-                .clickable(onClick = playlistCardClick(viewModel, item))
+                .clickable(onClick = PlaylistToggleAction(viewModel, item))
                 .fillMaxWidth()
                 .padding(horizontal = 16.dp, vertical = 16.dp),
             verticalAlignment = Alignment.CenterVertically,
@@ -80,7 +80,7 @@ class MobileAllPlaylistModalItem(
             // 우측 체크박스
             Checkbox(
                 checked = item.included,
-                onCheckedChange = playlistCheckedChange(viewModel, item),
+                onCheckedChange = PlaylistToggleChangeAction(viewModel, item),
                 modifier = Modifier.size(24.dp),
                 colors = CheckboxDefaults.colors(
                     checkedColor = Color.White,

@@ -17,14 +17,14 @@ class MobilePlayerCardItem(
     val items: List<ContentCard>,
     val onContentClicked: (ContentCard) -> Unit) :
     @Composable
-    LazyItemScope.(index: Int) -> Unit {
+    (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val currItem = items[index]
         SimpleVideoComponent(
             modifier = Modifier.padding(horizontal = 16.dp),
-            video = currItem,
-            onVideoClicked = remember(onContentClicked) { { card: ContentCard -> onContentClicked(card) } }
+            data = currItem,
+            onItemClicked = remember(onContentClicked) { { card: ContentCard -> onContentClicked(card) } }
         )
     }
 }

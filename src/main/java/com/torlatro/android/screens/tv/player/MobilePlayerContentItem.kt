@@ -18,14 +18,14 @@ class MobilePlayerContentItem(
     val items: List<Content>,
     val onContentClicked: (ContentCard) -> Unit) :
     @Composable
-    LazyItemScope.(index: Int) -> Unit {
+    (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val currItem = items[index]
         SimpleVideoComponent(
             modifier = Modifier.padding(horizontal = 16.dp),
-            video = currItem.toContentCard(),
-            onVideoClicked = remember(onContentClicked) { { card: ContentCard -> onContentClicked(card) } }
+            data = currItem.toContentCard(),
+            onItemClicked = remember(onContentClicked) { { card: ContentCard -> onContentClicked(card) } }
         )
     }
 }

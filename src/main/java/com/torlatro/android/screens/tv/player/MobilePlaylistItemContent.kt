@@ -38,7 +38,7 @@ class MobilePlaylistItemContent(
     private val playerUiState: TorlatroPlayerUiState,
     private val torlatroPlayerViewModel: TorlatroPlayerViewModel,
     private val onCloseBottomSheet: () -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val playlistItem = items[index]

@@ -100,10 +100,37 @@ import com.torlatro.android.ui.theme.carouselTrackerTypography
 import com.torlatro.android.ui.theme.grey41
 import com.torlatro.android.ui.theme.White
 import com.torlatro.android.ui.theme._f81616
+import com.torlatro.android.ui.mobile.components.MobileTorlatroVideoItemComponent
+import com.torlatro.android.ui.tv.components.ListDirection
 import com.torlatro.android.ui.tv.components.TorlatroRoundButton
 import kotlinx.coroutines.delay
 import org.koin.compose.getKoin
 import org.koin.compose.viewmodel.koinViewModel
+import android.content.Context
+import android.os.PowerManager
+import android.view.Window
+import android.view.WindowManager
+import androidx.compose.foundation.AndroidExternalSurfaceScope
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableLongState
+import androidx.lifecycle.LifecycleOwner
+import androidx.media3.exoplayer.ExoPlayer
+import com.torlatro.android.network.models.ContentCard
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.ui.text.style.TextOverflow
+import com.torlatro.android.ui.theme._00B9F2
+import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.RadioButton
+import androidx.compose.material3.RadioButtonDefaults
+import androidx.compose.material3.SheetState
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import androidx.compose.runtime.State
+import com.torlatro.android.network.models.CommentItemResponse
+import androidx.compose.foundation.lazy.items
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -205,8 +232,14 @@ fun MobileTorlatroPlayerScreen(
         }
     }
 
+    // Keeps the screen awake while the player is shown; runs before the bars are hidden, since
+    // its portrait lock shows them.
+    DisposableEffect(Unit) {
+        screenWakeLockEffect(window, context, activity, isFullScreen)
+    }
+
     // System bars are hidden as soon as the screen appears. If the screen is disposed while the
-    // activity keeps running, the bars stay hidden and the orientation is left as it was.
+    // activity keeps running, the bars stay hidden (the wake lock effect frees the orientation).
     DisposableEffect(Unit) {
         WindowInsetsControllerCompat(window, window.decorView).apply {
             hide(WindowInsetsCompat.Type.statusBars() or WindowInsetsCompat.Type.navigationBars())
@@ -225,83 +258,19 @@ fun MobileTorlatroPlayerScreen(
         }
     }
 
-
     // LifecycleRegistry replays missed events to a newly added observer. Adding it while the owner
-    // is resumed therefore delivers ON_CREATE and ON_RESUME at once, which runs initialize and
-    // skipAdd on entry. It runs them again if the lifecycle owner changes.
+    // is resumed therefore delivers ON_RESUME at once, which binds the service and loads the
+    // content on entry. It runs again if the lifecycle owner changes.
     DisposableEffect(lifecycleOwner) {
-        val observer = LifecycleEventObserver { _, event ->
-            when (event) {
-                Lifecycle.Event.ON_RESUME -> {
-                    model.skipAdd()
-                }
-
-                Lifecycle.Event.ON_PAUSE -> {
-                    // Pausing the host (for example, going to the background) is passed to the
-                    // view model the same way a back press is.
-                    model.onBackPressed()
-                }
-
-                Lifecycle.Event.ON_CREATE -> {
-                    model.initialize(content)
-                }
-
-                Lifecycle.Event.ON_DESTROY -> {
-                    // The order matters: the player is stopped, then detached from the surface,
-                    // and only then dropped from the state. This leaves no surface bound to a
-                    // player that is being let go.
-                    playerState.value.exoPlayer?.stop()
-                    playerState.value.exoPlayer?.setVideoSurface(null)
-                    playerState.value.exoPlayer = null
-                }
-
-                else -> {}
-            }
-        }
-
-        lifecycleOwner.lifecycle.addObserver(observer)
-
-        onDispose {
-            lifecycleOwner.lifecycle.removeObserver(observer)
-        }
+        lifecycleEffect(lifecycleOwner, model, context, content, playerState)
     }
 
-    // Taps on the content under the player are ignored while any of the three bottom modals covers
-    // it.
-    fun isMainContentVisible(
-        showPlaylistModal: MutableState<Boolean>,
-        showAllCommentsModal: MutableState<Boolean>,
-        showUserPlaylistModal: MutableState<Boolean>
-    ) = !showPlaylistModal.value &&
-            !showAllCommentsModal.value &&
-            !showUserPlaylistModal.value
-
-    // Back closes the topmost layer first: the name dialog, then the suggested videos, the
-    // full-screen playlist, the bottom modals, the controls, and full screen. Only with nothing
-    // open does it leave the screen.
     BackHandler {
-        if (showAddNamePlaylistDialog.value) {
-            showAddNamePlaylistDialog.value = false
-        } else if (showSuggestedVideos.value) {
-            showSuggestedVideos.value = false
-        } else if (showUserPlaylistModalInFullScreen.value) {
-            showUserPlaylistModalInFullScreen.value = false
-        } else if (showUserPlaylistModal.value) {
-            showUserPlaylistModal.value = false
-        } else if (showAllCommentsModal.value) {
-            showAllCommentsModal.value = false
-        } else if (showPlaylistModal.value) {
-            showPlaylistModal.value = false
-        } else if (showPlayerController.value) {
-            showPlayerController.value = false
-        } else if (isFullScreen.value) {
-            isFullScreen.value = false
-            // Leaving full screen through back must also restore portrait, matching the exit
-            // button and the full-screen toggle.
-            ScreenOrientationHelper.lockPortrait(activity)
-        } else {
-            navHostController.navigateUp()
-        }
+        onBackPressed(
+            activity, model, navHostController, showAddNamePlaylistDialog, showPlayerController,
+            showSuggestedVideos, showPlaylistModal, showAllCommentsModal, showUserPlaylistModal,
+            showUserPlaylistModalInFullScreen, isFullScreen
+        )
     }
     model.events.collectAsEffect { event ->
         when (event) {
@@ -375,9 +344,7 @@ fun MobileTorlatroPlayerScreen(
                         ) {
                             // Each new surface is handed to the player, so the video reattaches
                             // after the surface is recreated.
-                            onSurface { surface, _, _ ->
-                                exoPlayer.setVideoSurface(surface)
-                            }
+                            attachExoPlayerSurface(model, exoPlayer, this)
                         }
                     }
                     // ── Controls overlay ──────────────────────────────
@@ -543,8 +510,7 @@ fun MobileTorlatroPlayerScreen(
                                     Spacer(modifier = Modifier.width(12.dp))
                                     TorlatroImageButton(
                                         Modifier.clickable {
-                                            model.toggleMute()
-                                            showControlsLastShownAt.longValue = System.currentTimeMillis()
+                                            handleMuteClick(model, showControlsLastShownAt)
                                         },
                                         painterResource(
                                             if (playerState.value.isMuted) R.drawable.ic_sound_off
@@ -584,16 +550,13 @@ fun MobileTorlatroPlayerScreen(
                                     Spacer(modifier = Modifier.width(12.dp))
                                     TorlatroImageButton(
                                         Modifier.clickable {
-                                            // Opening the user playlists closes the other two
-                                            // modals. Full screen uses the side panel instead of
-                                            // the bottom modal.
-                                            showAllCommentsModal.value = false
-                                            showPlaylistModal.value = false
-                                            if (isFullScreen.value) {
-                                                showUserPlaylistModalInFullScreen.value = true
-                                            } else {
-                                                showUserPlaylistModal.value = true
-                                            }
+                                            // A guest is sent to login. Otherwise opening the user
+                                            // playlists closes the other two modals. Full screen
+                                            // uses the side panel instead of the bottom modal.
+                                            handleUserPlaylistClick(
+                                                model, showAllCommentsModal, showPlaylistModal, isFullScreen,
+                                                showUserPlaylistModal, showUserPlaylistModalInFullScreen
+                                            )
                                         },
                                         painterResource(R.drawable.ic_playlist),
                                         null
@@ -625,10 +588,7 @@ fun MobileTorlatroPlayerScreen(
                                 Slider(
                                     value = playerState.value.currentVideoPosition,
                                     onValueChange = {
-                                        isSliding.value = true
-                                        updateSlider.value = false
-                                        model.onSliderValueChange(it)
-                                        showControlsLastShownAt.longValue = System.currentTimeMillis()
+                                        onSliderDragged(model, isSliding, updateSlider, showControlsLastShownAt, it)
                                     },
                                     modifier = Modifier
                                         .padding(bottom = if (isFullScreen.value) 32.dp else 0.dp)
@@ -636,9 +596,7 @@ fun MobileTorlatroPlayerScreen(
                                         .rotate(180f),
                                     enabled = true,
                                     onValueChangeFinished = {
-                                        model.onSliderValueChangeFinished()
-                                        updateSlider.value = true
-                                        isSliding.value = false
+                                        onSliderReleased(model, updateSlider, isSliding)
                                     },
                                     colors = SliderDefaults.colors(
                                         activeTrackColor = _f81616,
@@ -825,7 +783,7 @@ fun MobileTorlatroPlayerScreen(
                         Spacer(modifier = Modifier.width(24.dp))
                         TorlatroImageButton(
                             Modifier
-                                .clickable { model.initialize(content) }
+                                .clickable { retryPlayback(model, content, context, playerState) }
                                 .size(48.dp),
                             painterResource(R.drawable.ic_retry),
                             null
@@ -882,15 +840,7 @@ fun MobileTorlatroPlayerScreen(
                                     fontSize = 12.sp
                                 ),
                                 placeholder = {
-                                    if (!isPlaylistNameFocused.value && playerState.value.newPlaylistName.isEmpty()) {
-                                        Text(
-                                            text = "Playlist name",
-                                            style = carouselTrackerTypography.titleMedium.copy(
-                                                fontSize = 12.sp
-                                            ),
-                                            color = Color.White
-                                        )
-                                    }
+                                    PlaylistNameLabel(isPlaylistNameFocused, playerState)
                                 },
                                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
                                 keyboardActions = KeyboardActions(onDone = {
@@ -898,10 +848,11 @@ fun MobileTorlatroPlayerScreen(
                                     model.createNewPlaylist()
                                 }),
                                 singleLine = true,
-                                colors = TextFieldDefaults.textFieldColors(
+                                colors = TextFieldDefaults.colors(
                                     focusedTextColor = Color.White,
                                     unfocusedTextColor = Color.White,
-                                    containerColor = Color.Transparent,
+                                    focusedContainerColor = Color.Transparent,
+                                    unfocusedContainerColor = Color.Transparent,
                                     focusedIndicatorColor = Color.Transparent,
                                     unfocusedIndicatorColor = Color.Transparent
                                 )
@@ -922,7 +873,7 @@ fun MobileTorlatroPlayerScreen(
                                 .height(40.dp)
                                 .width(70.dp),
                             stringResource(R.string.comment_send_cta_label),
-                            playerState.value.isNewPlaylistLoading
+                            isLoading = playerState.value.isNewPlaylistLoading
                         ) {
                             model.createNewPlaylist()
                         }
@@ -965,9 +916,7 @@ fun MobileTorlatroPlayerScreen(
                     }
                 },
                 { card ->
-                    if (isMainContentVisible(showPlaylistModal, showAllCommentsModal, showUserPlaylistModal)) {
-                        model.onContentClicked(card)
-                    }
+                    onSimilarContentSelected(model, showPlaylistModal, showAllCommentsModal, showUserPlaylistModal, card)
                 }
             )
         }
@@ -1009,6 +958,1066 @@ fun MobileTorlatroPlayerScreen(
                 playerState.value,
                 playerHeight,
                 { showPlaylistModal.value = false }
+            )
+        }
+    }
+}
+
+private fun getBooleanState(state: MutableState<Boolean>) = state.value
+
+private fun setBooleanState(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun getLastInteractionTime(state: MutableLongState) = state.longValue
+
+private fun getPlayerUiState(state: MutableState<TorlatroPlayerUiState>) = state.value
+
+private fun getShowPlayerController(state: MutableState<Boolean>) = state.value
+
+private fun setShowPlayerController(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun getShowSuggestedVideos(state: MutableState<Boolean>) = state.value
+
+private fun setShowSuggestedVideos(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun getUpdateSlider(state: MutableState<Boolean>) = state.value
+
+private fun setUpdateSlider(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun getIsSliding(state: MutableState<Boolean>) = state.value
+
+private fun setIsSliding(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun getShowPlaylistModal(state: MutableState<Boolean>) = state.value
+
+private fun setShowPlaylistModal(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun getShowAllCommentsModal(state: MutableState<Boolean>) = state.value
+
+private fun setShowAllCommentsModal(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun getShowUserPlaylistModal(state: MutableState<Boolean>) = state.value
+
+private fun setShowUserPlaylistModal(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun getShowUserPlaylistModalInFullScreen(state: MutableState<Boolean>) = state.value
+
+private fun setShowUserPlaylistModalInFullScreen(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun getShowAddNamePlaylistDialog(state: MutableState<Boolean>) = state.value
+
+private fun setShowAddNamePlaylistDialog(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun getIsFullScreen(state: MutableState<Boolean>) = state.value
+
+private fun setIsFullScreen(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun getExtraFlag(state: MutableState<Boolean>) = state.value
+
+private fun setExtraFlag(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun getTextState(state: MutableState<String>) = state.value
+
+private fun getOffset(state: MutableState<Offset>) = state.value
+
+private fun setOffset(state: MutableState<Offset>, value: Offset) {
+    state.value = value
+}
+
+private fun getIntState(state: MutableIntState) = state.intValue
+
+/**
+ * True only when none of the three modal flags is set. The full-screen user playlist flag is not
+ * considered.
+ */
+private fun isMainContentVisible(
+    showPlaylistModal: MutableState<Boolean>,
+    showAllCommentsModal: MutableState<Boolean>,
+    showUserPlaylistModal: MutableState<Boolean>
+) = !getShowPlaylistModal(showPlaylistModal) &&
+    !getShowAllCommentsModal(showAllCommentsModal) &&
+    !getShowUserPlaylistModal(showUserPlaylistModal)
+
+// Keeps the screen on and holds a partial wake lock while the player is shown.
+private fun screenWakeLockEffect(
+    window: Window?,
+    context: Context,
+    activity: Activity,
+    isFullScreen: MutableState<Boolean>
+): DisposableEffectResult {
+    window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+
+    // The context must be an Activity, or this cast throws a ClassCastException.
+    val powerManager = (context as Activity).getSystemService(Context.POWER_SERVICE) as PowerManager
+    val wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "TorlatroPlayer::WakeLock")
+
+    // Acquired with no timeout, so the lock stays held until dispose releases it.
+    wakeLock.acquire()
+
+    // Portrait is locked only outside full screen, so entering the effect while in full screen
+    // keeps the current orientation.
+    if (!getIsFullScreen(isFullScreen)) {
+        ScreenOrientationHelper.lockPortrait(activity)
+    }
+
+    return screenWakeLockDisposable(window, activity, wakeLock)
+}
+
+private fun screenWakeLockDisposable(
+    window: Window?,
+    activity: Activity,
+    wakeLock: PowerManager.WakeLock
+): DisposableEffectResult = object : DisposableEffectResult {
+    override fun dispose() {
+        window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        // Releasing a wake lock that is not held throws, so dispose checks isHeld first and stays
+        // safe to run even if the lock was already let go.
+        if (wakeLock.isHeld) wakeLock.release()
+        ScreenOrientationHelper.unlockOrientation(activity)
+    }
+}
+
+private fun lifecycleEffect(
+    lifecycleOwner: LifecycleOwner,
+    model: TorlatroPlayerViewModel,
+    context: Context,
+    content: NavArgContent,
+    playerUiState: MutableState<TorlatroPlayerUiState>
+): DisposableEffectResult {
+    val observer = LifecycleEventObserver { _, event ->
+        when (event) {
+            // The resume point is saved before the surface is dropped, so playback can go on
+            // without a visible surface.
+            Lifecycle.Event.ON_PAUSE -> {
+                model.saveResumeItem()
+                model.clearSurfaceForBackgroundPlayback()
+            }
+            Lifecycle.Event.ON_RESUME -> {
+                model.bindService(context)
+                val currentExoPlayer = getPlayerUiState(playerUiState).exoPlayer
+                // Content is reloaded only when there is no player or it is not playing, so audio
+                // that kept running in the background is not restarted on return.
+                if (currentExoPlayer == null || currentExoPlayer.isPlaying == false) {
+                    model.initContent(
+                        contentId = content.getContentId(),
+                        channelId = content.channelId,
+                        nextPlaylistId = content.nextPlaylistId,
+                        context = context,
+                        similarContentCard = content.similarContentCard
+                    )
+                }
+            }
+            else -> Unit
+        }
+    }
+
+    lifecycleOwner.lifecycle.addObserver(observer)
+    return lifecycleViewModelDisposable(model, context, lifecycleOwner, observer)
+}
+
+private fun lifecycleViewModelDisposable(
+    model: TorlatroPlayerViewModel,
+    context: Context,
+    lifecycleOwner: LifecycleOwner,
+    observer: LifecycleEventObserver
+): DisposableEffectResult = object : DisposableEffectResult {
+    override fun dispose() {
+        lifecycleOwner.lifecycle.removeObserver(observer)
+        model.unbindService(context)
+    }
+}
+
+// Closes the topmost open layer first; leaves the screen only when nothing is open.
+private fun onBackPressed(
+    activity: Activity,
+    model: TorlatroPlayerViewModel,
+    navHostController: NavHostController,
+    showAddNamePlaylistDialog: MutableState<Boolean>,
+    showPlayerController: MutableState<Boolean>,
+    showSuggestedVideos: MutableState<Boolean>,
+    showPlaylistModal: MutableState<Boolean>,
+    showAllCommentsModal: MutableState<Boolean>,
+    showUserPlaylistModal: MutableState<Boolean>,
+    showUserPlaylistModalInFullScreen: MutableState<Boolean>,
+    isFullScreen: MutableState<Boolean>
+) {
+    // Branch order is the close priority: the name dialog, then the controller, then the suggested
+    // videos, then the modals, then full screen. Only the first true branch runs per back press.
+    when {
+        getShowAddNamePlaylistDialog(showAddNamePlaylistDialog) -> {
+            setShowAddNamePlaylistDialog(showAddNamePlaylistDialog, false)
+        }
+
+        getShowPlayerController(showPlayerController) -> {
+            setShowPlayerController(showPlayerController, false)
+        }
+
+        getShowSuggestedVideos(showSuggestedVideos) -> {
+            setShowSuggestedVideos(showSuggestedVideos, false)
+        }
+
+        getShowPlaylistModal(showPlaylistModal) ||
+            getShowAllCommentsModal(showAllCommentsModal) ||
+            getShowUserPlaylistModal(showUserPlaylistModal) ||
+            getShowUserPlaylistModalInFullScreen(showUserPlaylistModalInFullScreen) -> {
+            // All four modal flags are cleared together, even if only one was open.
+            setShowPlaylistModal(showPlaylistModal, false)
+            setShowAllCommentsModal(showAllCommentsModal, false)
+            setShowUserPlaylistModal(showUserPlaylistModal, false)
+            setShowUserPlaylistModalInFullScreen(showUserPlaylistModalInFullScreen, false)
+        }
+
+        getIsFullScreen(isFullScreen) -> {
+            // Leaving full screen locks portrait again, matching the non-full-screen state set
+            // when the effect starts.
+            setIsFullScreen(isFullScreen, false)
+            ScreenOrientationHelper.lockPortrait(activity)
+        }
+
+        else -> {
+            // The resume item is removed before navigating up, so an explicit exit does not leave
+            // a resume point behind.
+            model.onRemoveResumeItem(true)
+            navHostController.navigateUp()
+        }
+    }
+}
+
+private fun attachExoPlayerSurface(
+    model: TorlatroPlayerViewModel,
+    exoPlayer: ExoPlayer,
+    surface: AndroidExternalSurfaceScope
+) {
+    surface.onSurface { createdSurface, _, _ ->
+        exoPlayer.setVideoSurface(createdSurface)
+        // Detaches the player when the surface goes away, so it never keeps rendering into a
+        // destroyed surface.
+        createdSurface.onDestroyed { exoPlayer.setVideoSurface(null) }
+    }
+}
+
+private fun handleMuteClick(
+    model: TorlatroPlayerViewModel,
+    lastInteractionTime: MutableLongState
+) {
+    model.onMuteClicked()
+    // A mute tap counts as user interaction, so the interaction timestamp is refreshed.
+    setLastInteractionTime(lastInteractionTime, System.currentTimeMillis())
+}
+
+private fun handleUserPlaylistClick(
+    model: TorlatroPlayerViewModel,
+    showAllCommentsModal: MutableState<Boolean>,
+    showPlaylistModal: MutableState<Boolean>,
+    isFullScreen: MutableState<Boolean>,
+    showUserPlaylistModal: MutableState<Boolean>,
+    showUserPlaylistModalInFullScreen: MutableState<Boolean>
+) {
+    if (model.checkUserLoggedIn()) {
+        setShowAllCommentsModal(showAllCommentsModal, false)
+        setShowPlaylistModal(showPlaylistModal, false)
+        // Exactly one of the two user playlist flags ends up true. In full screen the full-screen
+        // variant is shown, otherwise the regular one.
+        setShowUserPlaylistModal(showUserPlaylistModal, !getIsFullScreen(isFullScreen))
+        setShowUserPlaylistModalInFullScreen(
+            showUserPlaylistModalInFullScreen,
+            getIsFullScreen(isFullScreen)
+        )
+    }
+}
+
+private fun onSliderReleased(
+    model: TorlatroPlayerViewModel,
+    updateSlider: MutableState<Boolean>,
+    isSliding: MutableState<Boolean>
+) {
+    // Release reverses both flags set while dragging. The slider follows playback again only once
+    // isSliding is false.
+    setUpdateSlider(updateSlider, true)
+    setIsSliding(isSliding, false)
+    // -1f is passed here rather than a slider position.
+    model.onDurationChanged(-1f, true)
+}
+
+private fun onSliderDragged(
+    model: TorlatroPlayerViewModel,
+    isSliding: MutableState<Boolean>,
+    updateSlider: MutableState<Boolean>,
+    lastInteractionTime: MutableLongState,
+    duration: Float
+) {
+    setIsSliding(isSliding, true)
+    setUpdateSlider(updateSlider, false)
+    setLastInteractionTime(lastInteractionTime, System.currentTimeMillis())
+    model.onDurationChanged(duration, false)
+}
+
+private fun retryPlayback(
+    model: TorlatroPlayerViewModel,
+    content: NavArgContent,
+    context: Context,
+    playerUiState: MutableState<TorlatroPlayerUiState>
+) {
+    // Prefers the id of the content now loaded over the navigation argument, so a retry targets
+    // what is on screen after an in-player switch. Falls back to the argument when no content is
+    // loaded.
+    val targetContentId = getPlayerUiState(playerUiState).content?.id ?: content.getContentId()
+    model.initContent(
+        contentId = targetContentId,
+        channelId = content.channelId,
+        nextPlaylistId = content.nextPlaylistId,
+        context = context,
+        similarContentCard = content.similarContentCard
+    )
+}
+
+private fun onSimilarContentSelected(
+    model: TorlatroPlayerViewModel,
+    showPlaylistModal: MutableState<Boolean>,
+    showAllCommentsModal: MutableState<Boolean>,
+    showUserPlaylistModal: MutableState<Boolean>,
+    contentCard: ContentCard
+) {
+    // A selection is ignored while the playlist, comments or user playlist modal is open. The
+    // full-screen user playlist flag is not part of this check.
+    if (!isMainContentVisible(
+            showPlaylistModal = showPlaylistModal,
+            showAllCommentsModal = showAllCommentsModal,
+            showUserPlaylistModal = showUserPlaylistModal
+        )
+    ) {
+        return
+    }
+
+    AppMetricaAnalytic.logEvent(
+        eventName = "On Video Change From Similar Content",
+        properties = buildMap<String, String> {
+            put("id", contentCard.id)
+            put("name", contentCard.title)
+        }
+    )
+    model.updateContent(contentId = contentCard.id, addCurrentContent = false, resetData = true)
+}
+
+// Draws the suggested videos section: a close icon, a row of chips for
+// playlist contents and similar content, and a horizontal list of videos.
+@Composable
+private fun SuggestedVideos(
+    state: TorlatroPlayerUiState,
+    selectedChip: Int,
+    model: TorlatroPlayerViewModel,
+    onUpdateChipIdx: (Int) -> Unit,
+    onClose: () -> Unit,
+) {
+
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(Color.Black.copy(alpha = .5f)),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start
+    ) {
+        // Clickable is applied before padding, so the tap area takes in the 16dp start and 48dp
+        // top padding, not just the 24dp icon.
+        Image(
+            painter = painterResource(id = R.drawable.ic_clear_24),
+            modifier = Modifier
+                .clickable(onClick = onClose)
+                .padding(start = 16.dp, top = 48.dp)
+                .size(24.dp),
+            contentDescription = null
+        )
+
+        Row(
+            modifier = Modifier.padding(start = 16.dp, top = 16.dp),
+            horizontalArrangement = Arrangement.Start,
+            verticalAlignment = Alignment.Top
+        ) {
+            if (state.playlistContents.isNotEmpty()) {
+                // Chip 0 stands for playlist contents and only appears when that list is
+                // non-empty. Clickable comes after the end padding, so the 16dp gap stays outside
+                // the tap area. The later padding lies inside it.
+                Box(
+                    modifier = Modifier
+                        .padding(end = 16.dp)
+                        .clickable(onClick = {
+                            onUpdateChipIdx(0)
+                        })
+                        .background(
+                            Color.White.copy(
+                                alpha = if (selectedChip == 0) 1.0f else 0.5f
+                            ),
+                            shape = RoundedCornerShape(8.dp)
+                        )
+                        .padding(horizontal = 16.dp, vertical = 8.dp),
+                    contentAlignment = Alignment.TopStart
+                ) {
+                    // A selected chip gets an opaque white background with black text. An
+                    // unselected one gets half-transparent white with white text.
+                    val textColor = if (selectedChip == 0) Color.Black else Color.White
+                    // When there is no similar content, this chip takes the label that the
+                    // similar-content chip otherwise uses.
+                    Text(
+                        text = stringResource(
+                            id = if (state.similarContentCard.isEmpty()) R.string.similar_playlists_label_video
+                            else R.string.similar_playlists_video
+                        ),
+                        modifier = Modifier
+                            .align(Alignment.Center)
+                            .padding(horizontal = 8.dp, vertical = 4.dp),
+                        color = textColor,
+                        style = carouselTrackerTypography.titleMedium.copy(fontSize = 12.sp)
+                    )
+                }
+            }
+            // Chip 1 stands for similar content. If playlist contents are empty, it is the only
+            // chip shown.
+            if (state.similarContentCard.isNotEmpty()) {
+                Box(
+                    modifier = Modifier
+                        .clickable(onClick = {
+                            onUpdateChipIdx(1)
+                        })
+                        .background(
+                            Color.White.copy(
+                                alpha = if (selectedChip == 1) 1.0f else 0.5f
+                            ),
+                            shape = RoundedCornerShape(8.dp)
+                        )
+                        .padding(horizontal = 16.dp, vertical = 8.dp),
+                    contentAlignment = Alignment.TopStart
+                ) {
+                    val textColor = if (selectedChip == 1) Color.Black else Color.White
+                    Text(
+                        text = stringResource(id = R.string.similar_playlists_label_video),
+                        modifier = Modifier
+                            .align(Alignment.Center)
+                            .padding(horizontal = 8.dp, vertical = 4.dp),
+                        color = textColor,
+                        style = carouselTrackerTypography.titleMedium.copy(fontSize = 12.sp)
+                    )
+                }
+            }
+        } //end Row
+        // This spacer and the one below have equal weight, so they split the leftover height and
+        // center the video row vertically under the chips.
+        Spacer(
+            modifier = Modifier
+                .weight(1.0f)
+        )
+        LazyRow(modifier = Modifier) {
+            // The LazyRow receiver scope is passed on so the helper can add items to this row.
+            suggestedVideosItems(selectedChip, state, onClose, model, this)
+        } //end Lazy ROw
+
+        Spacer(
+            modifier = Modifier
+                .weight(1.0f)
+        )
+
+    }
+}//end func
+
+// Fills the suggested videos row: chip 0 lists the playlist entries other than the current
+// content and plays the chosen one, chip 1 lists the similar content cards and switches to one.
+private fun suggestedVideosItems(
+    selectedChip: Int,
+    state: TorlatroPlayerUiState,
+    onClose: () -> Unit,
+    model: TorlatroPlayerViewModel,
+    scope: LazyListScope
+) {
+    val cards = when (selectedChip) {
+        0 -> state.playListContentsCard.filter { it.id != state.content?.id }
+        1 -> state.similarContentCard
+        else -> emptyList()
+    }
+    val onCardClicked =
+        if (selectedChip == 0) SuggestedVideoPlayClick(onClose, state, model) else SuggestedVideoSimilarClick(onClose, model)
+    scope.items(cards) { card ->
+        MobileTorlatroVideoItemComponent(data = card, direction = ListDirection.HORIZONTAL, onItemClicked = onCardClicked)
+    }
+}
+
+/**
+ * Player body: the info header, one comments entry, then either similar-content cards or the rest
+ * of the playlist. A playlist bar floats over the bottom of the list only when similar cards are
+ * shown.
+ */
+@Composable
+private fun MobilePlayerContent(
+    topPadding: Int,
+    playerUiState: TorlatroPlayerUiState,
+    onArtistClicked: () -> Unit,
+    onCommentsClicked: () -> Unit,
+    onPlaylistClicked: () -> Unit,
+    onContentClicked: (ContentCard) -> Unit
+) {
+    // Held outside the lazy item so the expanded state persists when the info item scrolls off and
+    // is disposed.
+    val expanedInfo = remember { mutableStateOf(false) }
+
+    Box(modifier = Modifier.padding(top = topPadding.dp + 8.dp)) {
+        LazyColumn(
+            modifier = Modifier
+                .fillMaxSize()
+                .align(Alignment.TopCenter)
+        ) {
+            item {
+                ArtistInfoItem(onArtistClicked, playerUiState, expanedInfo)
+            }
+            // Exactly one comments entry is always added: the list, or a placeholder that still
+            // opens the comments.
+            if (playerUiState.comments.isNotEmpty()) {
+                item {
+                    CommentsSummaryItem(
+                        playerUiState = playerUiState,
+                        onCommentsClicked = onCommentsClicked
+                    )
+                }
+            } else {
+                item {
+                    WriteCommentItem(
+                        onCommentsClicked = onCommentsClicked
+                    )
+                }
+            }
+            // Similar cards take precedence. The playlist is listed inline only when there are
+            // none.
+            if (playerUiState.similarContentCard.isNotEmpty()) {
+                items(count = playerUiState.similarContentCard.size) { item ->
+                    MobilePlayerCardItem(playerUiState.similarContentCard, onContentClicked)(this, item)
+                }
+            } else {
+                // Playlist entries other than the one currently playing
+                val relatedContent = playerUiState.playlistContents.filter { it.id != playerUiState.content?.id }
+
+                // With no current content, the comparison is against null, so every entry with a
+                // non-null id is kept.
+                items(count = relatedContent.size) { item ->
+                    MobilePlayerContentItem(relatedContent, onContentClicked)(this, item)
+                }
+            }
+        }
+
+        // The bar appears only when the playlist is not already listed inline. It is the route to
+        // the playlist in that case.
+        if (playerUiState.similarContentCard.isNotEmpty()) {
+            // clickable precedes the padding, so the touch area also covers the 32 dp side and 16
+            // dp bottom margins outside the coloured background.
+            Row(
+                modifier = Modifier
+                    .clickable { onPlaylistClicked() }
+                    .align(Alignment.BottomCenter)
+                    .padding(horizontal = 32.dp)
+                    .padding(bottom = 16.dp)
+                    .fillMaxWidth()
+                    .background(_00B9F2.copy(alpha = 0.99f), shape = RoundedCornerShape(8.dp)),
+                horizontalArrangement = Arrangement.Start,
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                // Horizontal padding of 8 dp on an empty Spacer yields a 16 dp gap before the
+                // icon.
+                Spacer(modifier = Modifier.padding(horizontal = 8.dp))
+
+                Image(
+                    painter = painterResource(id = R.drawable.ic_play_playlist),
+                    contentDescription = null,
+                    modifier = Modifier.size(24.dp)
+                )
+
+                Column(
+                    modifier = Modifier.padding(
+                        horizontal = 16.dp,
+                        vertical = 8.dp
+                    ),
+                    verticalArrangement = Arrangement.Top,
+                    horizontalAlignment = Alignment.Start
+                ) {
+                    Text(
+                        text = playerUiState.content?.title ?: "",
+                        color = Color.White,
+                        maxLines = 1,
+                        overflow = TextOverflow.Ellipsis,
+                        style = carouselTrackerTypography.titleMedium.copy(fontSize = 12.sp)
+                    )
+                    Spacer(modifier = Modifier.height(8.dp))
+                    Text(
+                        text = playerUiState.content?.director?.name ?: "",
+                        color = Color.White,
+                        style = carouselTrackerTypography.titleMedium.copy(fontSize = 12.sp)
+                    )
+                }
+
+                // Takes the remaining width so the arrow sits at the end of the bar.
+                Spacer(modifier = Modifier.weight(1f))
+
+                Image(
+                    painter = painterResource(id = R.drawable.ic_arrow_up),
+                    contentDescription = null,
+                    modifier = Modifier
+                        .padding(end = 12.dp)
+                        .size(12.dp)
+                )
+            }
+        }
+    }
+}
+
+/**
+ * Displays a modal quality selection sheet for the active video.
+ *
+ * Example:
+ *
+ * ```
+ * MobileQualitySelectorDialog(modifier = modifier, qualityModalBottomSheetState = qualityModalBottomSheetState, torlatroPlayerViewModel = torlatroPlayerViewModel, playerUiState = playerUiState, coroutineScope = coroutineScope, qualityDialogWidth = qualityDialogWidth)
+ * ```
+ *
+ * @param modifier The modifier applied to the box that hosts the sheet.
+ * @param qualityModalBottomSheetState The sheet state controlling the quality picker.
+ * @param torlatroPlayerViewModel The view model backing the Torlatro player.
+ * @param playerUiState The current immutable UI state emitted by the view model.
+ * @param coroutineScope The coroutine scope for launching one-shot work tied to this screen.
+ * @param qualityDialogWidth The maximum width of the quality selection sheet.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun MobileQualitySelectorDialog(
+    modifier: Modifier = Modifier,
+    qualityModalBottomSheetState: SheetState,
+    torlatroPlayerViewModel: TorlatroPlayerViewModel,
+    playerUiState: TorlatroPlayerUiState,
+    coroutineScope: CoroutineScope,
+    qualityDialogWidth: Dp = BottomSheetDefaults.SheetMaxWidth
+) {
+    Box(
+        modifier = modifier,
+        contentAlignment = Alignment.TopStart
+    ) {
+        // Swiping the sheet away or tapping outside it dismisses the dialog without calling
+        // onQualityClicked, so the current quality is left unchanged.
+        ModalBottomSheet(
+            onDismissRequest = {
+                torlatroPlayerViewModel.dismissQualityDialog()
+            },
+            modifier = Modifier,
+            sheetState = qualityModalBottomSheetState,
+            sheetMaxWidth = qualityDialogWidth
+        ) {
+            Column(modifier = Modifier
+                .fillMaxWidth()
+                .background(Color.White))
+            {
+                // An empty qualityList shows an empty white sheet. The index is ignored, and list
+                // order is the display order.
+                playerUiState.qualityList.forEachIndexed { _, it ->
+                    Row(modifier = Modifier
+                        .fillMaxWidth()
+                        .background(Color.White, RoundedCornerShape(8.dp))
+                        .clickable {
+                            // The row and its radio button both route through qualityChanged, so
+                            // tapping either applies the same choice.
+                            qualityChanged(torlatroPlayerViewModel, it, coroutineScope, qualityModalBottomSheetState )
+                        },
+                        horizontalArrangement = Arrangement.Center,
+                        verticalAlignment = Alignment.CenterVertically) {
+                        Spacer(modifier = Modifier.width(8.dp))
+                        // Selection is plain string equality. If currentQuality is not in
+                        // qualityList, no button is selected, and duplicate entries are all
+                        // selected together.
+                        RadioButton(selected = it == playerUiState.currentQuality,
+                            modifier = Modifier,
+                            colors = RadioButtonDefaults.colors(selectedColor = Color.Black, unselectedColor = Color.Black),
+                            onClick = {
+                                qualityChanged(torlatroPlayerViewModel, it, coroutineScope, qualityModalBottomSheetState )
+                            })
+                        Text(text = it, color = Color.Black, style = carouselTrackerTypography.titleLarge.copy(fontSize = 18.sp))
+                        Spacer(modifier = Modifier.width(8.dp))
+                    }
+
+                }
+            }
+        }
+    }
+}
+
+/**
+ * Applies the selected playback quality, then hides the quality sheet and dismisses the dialog
+ * shortly after the hide animation.
+ *
+ * Example:
+ *
+ * ```
+ * qualityChanged(torlatroPlayerViewModel = torlatroPlayerViewModel, selectedQuality = "1080p", coroutineScope = coroutineScope, qualityModalBottomSheetState = qualityModalBottomSheetState)
+ * ```
+ *
+ * @param torlatroPlayerViewModel The view model backing the Torlatro player.
+ * @param selectedQuality The video quality selected by the user in the overlay.
+ * @param coroutineScope The coroutine scope used to hide the sheet and dismiss the dialog.
+ * @param qualityModalBottomSheetState The sheet state controlling the quality picker.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+private fun qualityChanged(
+    torlatroPlayerViewModel: TorlatroPlayerViewModel,
+    selectedQuality: String,
+    coroutineScope: CoroutineScope,
+    qualityModalBottomSheetState: SheetState
+){
+    // The quality is applied synchronously, before the coroutine starts, so the choice takes
+    // effect even if the hide below never completes.
+    torlatroPlayerViewModel.onQualityClicked(selectedQuality, true)
+    coroutineScope.launch {
+        // hide() suspends until the slide-out animation ends. If it is interrupted or the scope is
+        // cancelled, it throws CancellationException, so the delay and dismissal below are
+        // skipped.
+        qualityModalBottomSheetState.hide()
+        delay(100)
+        // Dismissing only after the sheet has hidden lets the animation finish before the dialog
+        // state clears. Dismissing first would likely remove the sheet mid-animation.
+        torlatroPlayerViewModel.dismissQualityDialog()
+    }
+}
+
+// Player screen: a comment row with its avatar, name and text, plus small state helpers
+// used by the screen.
+
+@Composable
+internal fun CommentItemResponse.ShowComment(modifier: Modifier = Modifier) {
+    Row(
+        modifier = modifier.fillMaxWidth(),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.Start
+    ) {
+        // A null avatar is passed on as an empty string, never as null. The ImageLoader is fetched
+        // from Koin on each composition, so it must be registered there or this call throws.
+        AsyncImage(
+            model = userAvatar ?: "",
+            contentDescription = null,
+            imageLoader = getKoin().get<ImageLoader>(),
+            modifier = Modifier
+                .padding(start = 16.dp)
+                .size(32.dp)
+                .clip(RoundedCornerShape(24.dp)),
+            contentScale = ContentScale.Crop
+        )
+        Spacer(modifier = Modifier.width(8.dp))
+        Column(
+            modifier = Modifier.fillMaxWidth(),
+            verticalArrangement = Arrangement.Center,
+            horizontalAlignment = Alignment.Start
+        ) {
+            // A null name or comment text shows as an empty line, so the row keeps its two-line
+            // layout.
+            Text(
+                text = userName ?: "",
+                color = Color.White,
+                style = carouselTrackerTypography.titleMedium.copy(fontSize = 12.sp)
+            )
+            Spacer(modifier = Modifier.height(8.dp))
+            Text(
+                text = commentText ?: "",
+                color = Color.White,
+                style = carouselTrackerTypography.titleMedium.copy(fontSize = 12.sp)
+            )
+        }
+    }
+}
+
+// Accessors for the screen's remembered states.
+
+private fun setLastInteractionTime(state: MutableLongState, value: Long) {
+    // Writing to a snapshot state makes the composables that read it recompose.
+    state.longValue = value
+}
+
+private fun setPlayerUiStateValue(
+    state: MutableState<TorlatroPlayerUiState>,
+    value: TorlatroPlayerUiState
+) {
+    state.value = value
+}
+
+private fun setStringStateValue(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+private fun firstFloatStateValue(state: State<Float>): Float {
+    return state.value
+}
+
+private fun secondFloatStateValue(animateAsState: State<Float>): Float {
+    return animateAsState.value
+}
+
+/**
+ * Unwraps the Dp to its raw number, so the result is in dp units, not pixels; for example, 24.dp
+ * gives 24f.
+ */
+private fun firstDpStateValue(animateAsState: State<Dp>): Float {
+    return animateAsState.value.value
+}
+
+/**
+ * Unwraps the Dp the same way as the first Dp reader, so the caller must also treat this Float as
+ * dp, not pixels.
+ */
+private fun secondDpStateValue(animateAsState: State<Dp>): Float {
+    return animateAsState.value.value
+}
+
+private fun setIntStateValue(state: MutableIntState, value: Int) {
+    state.intValue = value
+}
+
+/**
+ * This is a full-screen comment sheet: a close icon, the comment list, and an input row pinned to
+ * the bottom.
+ */
+@Composable
+private fun MobileAllCommentsBottomSheet(
+    modifier: Modifier = Modifier,
+    model: TorlatroPlayerViewModel,
+    state: TorlatroPlayerUiState,
+    extraHeight: Int,
+    onCloseBottomSheet: () -> Unit,
+    onCommentSubmitted: () -> Unit,
+) {
+    // Focus is held in local state so the placeholder can change when the field gains or loses
+    // focus.
+    val isCommentFocused = remember { mutableStateOf(false) }
+    val textFieldFocusRequester = remember { FocusRequester() }
+
+    Box(
+        modifier = modifier
+            .fillMaxSize(),
+    ) {
+        Image(
+            modifier = Modifier
+                .padding(start = 16.dp, top = 16.dp)
+                .clickable {
+                    onCloseBottomSheet()
+                }
+                .size(24.dp)
+                .align(Alignment.TopStart),
+            painter = painterResource(id = R.drawable.ic_clear_24),
+            contentDescription = null,
+        )
+        // The top padding of 48dp clears the close icon, which ends at 40dp (16dp offset plus 24dp
+        // size). The bottom padding is 40dp more than the input box height, so the last comment is
+        // not hidden behind the input. For example, with extraHeight 100 the list has 164dp of
+        // bottom padding and the box is 124dp tall.
+        LazyColumn(
+            modifier = Modifier
+                .padding(top = 48.dp, bottom = extraHeight.dp + 64.dp)
+                .align(Alignment.TopCenter),
+        ) {
+            // No key is given, so rows are tracked by position in state.comments.
+            items(state.comments.size, itemContent = CommentListItem(state.comments, this@Box, state))
+        }
+
+        // The box is anchored to the bottom and grows with extraHeight, so the input row sits
+        // above whatever that extra space reserves.
+        KeyboardAvoidingBox(
+            modifier = Modifier
+                .align(Alignment.BottomCenter)
+                .padding(horizontal = 16.dp),
+            padding = extraHeight.dp + 24.dp,
+        ) {
+            Row(
+                modifier = Modifier,
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                // Background and border share grey41, so the border does not show as a separate
+                // colour. A 100dp corner radius on a 50dp-tall row makes both ends fully round.
+                Row(
+                    modifier = Modifier
+                        .height(50.dp)
+                        .weight(1f)
+                        .background(
+                            color = grey41,
+                            shape = RoundedCornerShape(100.dp),
+                        )
+                        .border(
+                            width = 1.dp,
+                            color = grey41,
+                            shape = RoundedCornerShape(100.dp),
+                        ),
+                    horizontalArrangement = Arrangement.Start,
+                    verticalAlignment = Alignment.CenterVertically,
+                ) {
+                    // The field shows state.userComment, and every edit goes through
+                    // model.updateUserComment. Typed text appears only once the model has updated
+                    // the state.
+                    TextField(
+                        modifier = Modifier
+                            .weight(1f)
+                            .focusable(true)
+                            .focusRequester(textFieldFocusRequester)
+                            .onFocusChanged { focusState ->
+                                isCommentFocused.value = focusState.isFocused
+                            },
+                        value = state.userComment,
+                        onValueChange = {
+                            model.updateUserComment(it)
+                        },
+                        textStyle = carouselTrackerTypography.titleMedium.copy(
+                            fontSize = 12.sp,
+                        ),
+                        placeholder = CommentHintText(state, isCommentFocused),
+                        keyboardOptions = KeyboardOptions(
+                            imeAction = ImeAction.Done,
+                        ),
+                        keyboardActions = KeyboardActions(
+                            onDone = {
+                                onCommentSubmitted()
+                                model.addComment()
+                            },
+                        ),
+                        singleLine = true,
+                        colors = TextFieldDefaults.colors(
+                            focusedTextColor = Color.White,
+                            unfocusedTextColor = Color.White,
+                            focusedContainerColor = Color.Transparent,
+                            unfocusedContainerColor = Color.Transparent,
+                            focusedIndicatorColor = Color.Transparent,
+                            unfocusedIndicatorColor = Color.Transparent,
+                        ),
+                    )
+                    Image(
+                        modifier = Modifier
+                            .size(16.dp)
+                            .clickable {
+                                // Clearing goes through the same model call as typing, so state
+                                // stays the single source of the text.
+                                model.updateUserComment("")
+                            },
+                        painter = painterResource(id = R.drawable.ic_clear_24),
+                        contentDescription = null,
+                        colorFilter = ColorFilter.tint(Color.White),
+                    )
+                    Spacer(
+                        modifier = Modifier
+                            .width(16.dp),
+                    )
+                }
+                Spacer(
+                    modifier = Modifier
+                        .width(16.dp),
+                )
+                // The spinner follows state.isSendingCommentLoading. A tap while it is set still
+                // reaches onClick unless TorlatroRoundButton blocks it.
+                TorlatroRoundButton(
+                    modifier = Modifier
+                        .height(40.dp)
+                        .width(70.dp),
+                    text = stringResource(R.string.comment_send_cta_label),
+                    isLoading = state.isSendingCommentLoading,
+                    onClick = {
+                        model.addComment()
+                        onCommentSubmitted()
+                    },
+                )
+            }
+        }
+    }
+}
+
+@Composable
+private fun MobileAllPlaylistModal(
+    modifier: Modifier = Modifier,
+    viewModel: TorlatroPlayerViewModel,
+    playerUiState: TorlatroPlayerUiState,
+    bottomPadding: Int,
+    onCloseBottomSheet: () -> Unit,
+    onOpenNameDialog: () -> Unit,
+) {
+    val requester = remember { FocusRequester() }
+    Box(modifier = modifier.fillMaxSize()) {
+        // Padding comes before clickable, so only the 24dp icon responds to taps, not its 16dp
+        // inset. The icon's bottom edge sits 40dp below the top.
+        Image(
+            painter = painterResource(id = R.drawable.ic_clear_24),
+            contentDescription = null,
+            modifier = Modifier
+                .padding(start = 16.dp, top = 16.dp)
+                .clickable {
+                    onCloseBottomSheet()
+                }
+                .size(24.dp)
+                .align(Alignment.TopStart)
+        )
+        // The 48dp top padding clears the close icon's 40dp (16dp inset plus 24dp size), leaving
+        // an 8dp gap.
+        LazyColumn(modifier = Modifier
+            .padding(top = 48.dp, bottom = 48.dp)
+            .align(Alignment.TopCenter)
+        ) {
+            items(playerUiState.userPlaylistContents.size) { i ->
+                MobileAllPlaylistModalItem(playerUiState.userPlaylistContents, viewModel)(this, i)
+            }
+            // The footer is a single trailing item, so it always follows every playlist and still
+            // shows when the list is empty.
+            item {
+                MobileAllPlaylistModalAddItem(onOpenNameDialog)(this)
+            }
+        }
+    }
+}
+
+@Composable
+private fun MobilePlaylistBottomSheet(
+    modifier: Modifier = Modifier,
+    torlatroPlayerViewModel: TorlatroPlayerViewModel,
+    playerUiState: TorlatroPlayerUiState,
+    bottomPadding: Int,
+    onCloseBottomSheet: () -> Unit,
+) {
+    Box(modifier = modifier) {
+        Image(
+            painter = painterResource(id = R.drawable.ic_clear_24),
+            contentDescription = null,
+            modifier = Modifier
+                .padding(start = 16.dp, top = 16.dp)
+                .clickable {
+                    onCloseBottomSheet()
+                }
+                .size(24.dp)
+                .align(Alignment.TopStart)
+        )
+        // The offset moves the list down 48dp without changing its measured size, so the bottom
+        // padding adds the same 48dp to keep the last rows reachable. With bottomPadding 56 that
+        // padding is 104dp.
+        LazyColumn(modifier = Modifier
+            .offset(y = 48.dp)
+            .padding(bottom = bottomPadding.dp + 48.dp)
+            .align(Alignment.TopCenter)
+        ) {
+            items(
+                playerUiState.playlistContents.size,
+                itemContent = MobilePlaylistItemContent(playerUiState.playlistContents, playerUiState, torlatroPlayerViewModel, onCloseBottomSheet)
             )
         }
     }

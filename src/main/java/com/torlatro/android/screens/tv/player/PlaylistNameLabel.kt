@@ -17,11 +17,11 @@ fun PlaylistNameLabel(
     // Renders nothing while the name is focused; reading both states here means the label
     // recomposes when either one changes.
     if (!isPlaylistNameFocused.value) {
-        val comment = playerUiState.value.userComment
-        // Falls back to the default label while no comment has been entered
-        val displayComment = if (comment.isEmpty()) stringResource(R.string.new_playlist_label) else comment
+        val name = playerUiState.value.newPlaylistName
+        // Falls back to the default label while no name has been entered
+        val displayName = if (name.isEmpty()) stringResource(R.string.new_playlist_label) else name
         Text(
-                text = displayComment,
+                text = displayName,
                 color = Color.White,
                 style = carouselTrackerTypography.titleMedium.copy(fontSize = 12.sp)
         )

@@ -1349,4 +1349,49 @@ class TorlatroPlayerViewModel(
         )
     }
 
+    // Phone player: background playback through MediaPlaybackService. Names are written out in
+    // full, so this block needs no imports.
+    private var mediaPlaybackService: MediaPlaybackService? = null
+
+    private var isServiceBound = false
+
+    private val serviceConnection = object : android.content.ServiceConnection {
+        override fun onServiceConnected(name: android.content.ComponentName?, service: android.os.IBinder?) {
+            mediaPlaybackService = (service as? MediaPlaybackService.LocalBinder)?.getService()
+        }
+
+        override fun onServiceDisconnected(name: android.content.ComponentName?) {
+            mediaPlaybackService = null
+        }
+    }
+
+    /**
+     * Binds the service and also starts it, so it keeps running once this screen unbinds.
+     */
+    fun bindService(context: Context) {
+        val intent = android.content.Intent(context, MediaPlaybackService::class.java)
+        isServiceBound = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+        context.startService(intent)
+    }
+
+    fun unbindService(context: Context) {
+        if (!isServiceBound) return
+        isServiceBound = false
+        mediaPlaybackService = null
+        context.unbindService(serviceConnection)
+    }
+
+    /**
+     * Playback goes on without a surface. The service gets the player and the ids of what plays,
+     * so the home screen can offer that content, and moves to the foreground.
+     */
+    fun clearSurfaceForBackgroundPlayback() {
+        val player = torlatroPlayerUiState.exoPlayer ?: return
+        player.clearVideoSurface()
+        mediaPlaybackService?.apply {
+            exoPlayer = player
+            updateContent(torlatroPlayerUiState.content?.id.orEmpty(), torlatroPlayerUiState.channelId)
+            startForegroundService()
+        }
+    }
 }
