@@ -103,7 +103,7 @@ class ProfileViewModel(private val profileRepository: ProfileRepository) :
                             profile = result.data,
                             userPlayList = result.data.playlists?.map {
                                 ChannelCard(
-                                    group = it.id.toString(),
+                                    playlistId = it.id.toString(),
                                     id = it.id,
                                     name = it.name,
                                     poster = it.poster,

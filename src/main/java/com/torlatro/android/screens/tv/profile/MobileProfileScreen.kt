@@ -184,6 +184,8 @@ fun MobileProfileScreen(
             // Any other type throws ClassCastException.
             profileUiState.value = uiState.state as ProfileUiState
         }
+
+        else -> {}
     }
 
     Box(
@@ -218,8 +220,8 @@ fun MobileProfileScreen(
                 ) {
                     PhoneNumberProfileContent(
                         modifier = Modifier,
-                        phoneNumberText = profileUiState.value.phoneNumber,
-                        onTextChanged = { model.onPhoneNumberTextFieldChanged(it) }
+                        userPhoneNumber = profileUiState.value.phoneNumber,
+                        onPhoneNumberTextFieldChanged = { model.onPhoneNumberTextFieldChanged(it) }
                     )
                     Spacer(modifier = Modifier.height(16.dp))
                     TorlatroRoundButton(
@@ -247,8 +249,8 @@ fun MobileProfileScreen(
                 ) {
                     OtpProfileContent(
                         modifier = Modifier,
-                        otpText = profileUiState.value.otp,
-                        onTextChanged = {model.onOtpChanged(it)}
+                        otp = profileUiState.value.otp,
+                        onOtpChanged = {model.onOtpChanged(it)}
                     )
                     Spacer(modifier = Modifier.height(16.dp))
                     TorlatroRoundButton(
@@ -299,10 +301,10 @@ fun MobileProfileScreen(
                         profileUiState.value.profile?.let {
                             MobileProfileContent(
                                 modifier = Modifier.align(Alignment.TopCenter),
-                                userProfile = it,
+                                profile = it,
                                 userPlayList = profileUiState.value.userPlayList,
                                 navController = navController,
-                                onLogoutPress = { model.onLogout() }
+                                onLogout = { model.onLogout() }
                             )
                         }
                     }

@@ -93,6 +93,8 @@ fun ProfileScreen(
         is BaseUiState.LoadingUiState -> {
             isLoading = true
         }
+
+        else -> {}
     }
 
     Box(
@@ -203,9 +205,9 @@ fun ProfileScreen(
                                 modifier = Modifier
                                     .align(Alignment.TopCenter),
                                 profile = it,
-                                favouritePlayLists = profileUiState.userPlayList,
+                                userPlayList = profileUiState.userPlayList,
                                 navController = navController,
-                                finishProfile = {
+                                onStartFocusRequestRight = {
                                     coroutineScope.launch {
                                         // Focus is moved right before onMenuFocus runs, so the
                                         // menu is notified after focus has left the profile
@@ -247,7 +249,7 @@ fun ProfileScreen(
                 LoginContent(
                     modifier = Modifier
                         .align(Alignment.Center),
-                    qrCode = profileUiState.qrCode
+                    code = profileUiState.qrCode
                 )
             }
         }

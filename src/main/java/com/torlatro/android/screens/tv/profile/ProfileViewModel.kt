@@ -37,8 +37,8 @@ class ProfileViewModel(
                 is TorlatroResult.Success -> {
                     setProfileUiState(
                         profileUiState.copy(
-                            isLoggedIn = checkUserLoginResult.data,
-                            profileState = if (checkUserLoginResult.data) ProfileState.LOGGED_IN
+                            isUserLoggedIn = checkUserLoginResult.data,
+                            state = if (checkUserLoginResult.data) ProfileState.LOGGED_IN
                             else if (isMobile) ProfileState.PHONE_NUMBER
                             else ProfileState.QR
                         )
@@ -70,14 +70,15 @@ class ProfileViewModel(
             // sendOtp and the current phone number and otp.
             val verifyCodeRequestBody = VerifyCodeRequest(
                 formId = profileUiState.formId,
-                digitCode = profileUiState.otp,
-                phoneNumber = profileUiState.phoneNumber
+                code = profileUiState.otp,
+                phone = profileUiState.phoneNumber
             )
             when (profileRepository.verifyCode(verifyCodeRequestBody)) {
                 is TorlatroResult.Success -> {
                     setProfileUiState(
                         profileUiState.copy(
-                            profileState = ProfileState.LOGGED_IN
+                            state = ProfileState.LOGGED_IN,
+                            isLoading = false
                         )
                     )
                     getUserProfile()
@@ -101,13 +102,13 @@ class ProfileViewModel(
             )
             val number = profileUiState.phoneNumber
             when (val sendVerificationCodeResult =
-                profileRepository.sendVerificationCode(phoneNumber = number)) {
+                profileRepository.sendVerificationCode(phone = number)) {
                 is TorlatroResult.Success -> {
                     // formId is kept because verifyCode sends it back along with the entered code.
                     val result = sendVerificationCodeResult.data
                     setProfileUiState(
                         profileUiState.copy(
-                            profileState = ProfileState.OTP,
+                            state = ProfileState.OTP,
                             formId = result.formId,
                             isLoading = false
                         )
@@ -170,7 +171,7 @@ class ProfileViewModel(
                         AppMetricaAnalytic.logEvent("Login Success")
                         setProfileUiState(
                             profileUiState.copy(
-                                profileState = ProfileState.LOGGED_IN
+                                state = ProfileState.LOGGED_IN
                             )
                         )
                         getUserProfile()
@@ -211,10 +212,10 @@ class ProfileViewModel(
                     } ?: listOf()
                     setProfileUiState(
                         profileUiState.copy(
-                            isLoggedIn = true,
+                            isUserLoggedIn = true,
                             profile = getUserProfileResult.data,
-                            playlists = playlists,
-                            profileState = ProfileState.LOGGED_IN
+                            userPlayList = playlists,
+                            state = ProfileState.LOGGED_IN
                         )
                     )
                 }
@@ -234,7 +235,7 @@ class ProfileViewModel(
         setProfileUiState(
             profileUiState.copy(
                 otp = "",
-                profileState = ProfileState.PHONE_NUMBER,
+                state = ProfileState.PHONE_NUMBER,
                 isLoading = false
             )
         )
@@ -247,8 +248,8 @@ class ProfileViewModel(
             profileRepository.removeAuthToken()
             setProfileUiState(
                 profileUiState.copy(
-                    isLoggedIn = false,
-                    profileState = ProfileState.PHONE_NUMBER
+                    isUserLoggedIn = false,
+                    state = ProfileState.PHONE_NUMBER
                 )
             )
         }

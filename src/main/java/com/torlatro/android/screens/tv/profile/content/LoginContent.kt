@@ -35,7 +35,7 @@ fun LoginContent(modifier: Modifier, code: QrCode?) {
                 pxToDp(134),
                 pxToDp(192)
             ),
-            resId = R.raw.torlatro_login_logo
+            resourceId = R.raw.torlatro_login_logo
         )
         Spacer(modifier = Modifier.height(16.dp))
         Text(

@@ -141,9 +141,9 @@ fun MobileProfileContent(
             MobileTorlatroCarouselComponent(
                 modifier = Modifier.fillMaxWidth(),
                 title = stringResource(R.string.my_favorites_title),
-                listDirection = ListDirection.HORIZONTAL,
-                listItems = profile.contents?.asReversed() ?: listOf()
-            ) {
+                direction = ListDirection.HORIZONTAL,
+                items = profile.contents?.asReversed() ?: listOf(),
+                onItemClicked = {
                 mutableMapOf<String, String>().let { map ->
                     map["id"] = it.id
                     map["name"] = it.title
@@ -163,7 +163,7 @@ fun MobileProfileContent(
                     )
                 }
                 navController.navigate(TorlatroScreens.TorlatroContentScreenRoute.screenRoute)
-            }
+            })
         }
 
         item {
@@ -176,9 +176,9 @@ fun MobileProfileContent(
             MobileTorlatroCarouselComponent(
                 modifier = Modifier.fillMaxWidth(),
                 title = stringResource(R.string.my_playlist_title),
-                listDirection = ListDirection.HORIZONTAL,
-                listItems = userPlayList.asReversed() + (profile.channels ?: listOf()).asReversed()
-            ) {
+                direction = ListDirection.HORIZONTAL,
+                items = userPlayList.asReversed() + (profile.channels ?: listOf()).asReversed(),
+                onItemClicked = {
                 // A null playlistId is logged as the text "null" here, but it is sent to
                 // navigation as an empty string.
                 mutableMapOf<String, String>().let { map ->
@@ -188,7 +188,7 @@ fun MobileProfileContent(
                 }
                 navController.putArgs("PLAYLIST_ID", NavArgPlaylistId(it.playlistId ?: ""))
                 navController.navigate(TorlatroScreens.TorlatroPlayListScreenRoute.screenRoute)
-            }
+            })
         }
 
         item {
@@ -201,16 +201,16 @@ fun MobileProfileContent(
             MobileTorlatroCarouselComponent(
                 modifier = Modifier.fillMaxWidth(),
                 title = stringResource(R.string.my_category_title),
-                listDirection = ListDirection.HORIZONTAL,
-                listItems = profile.categories?.asReversed() ?: listOf()
-            ) {
+                direction = ListDirection.HORIZONTAL,
+                items = profile.categories?.asReversed() ?: listOf(),
+                onItemClicked = {
                 mutableMapOf<String, String>().let { map ->
                     map["id"] = it.id.toString()
                     map["name"] = it.title ?: ""
                     AppMetricaAnalytic.logEvent("On Profile Category Click", map)
                 }
                 navController.decideWhereToGo(it.url)
-            }
+            })
         }
 
         item {
@@ -221,9 +221,9 @@ fun MobileProfileContent(
             MobileTorlatroCarouselComponent(
                 modifier = Modifier.fillMaxWidth(),
                 title = stringResource(R.string.my_artists_title),
-                listDirection = ListDirection.HORIZONTAL,
-                listItems = profile.artists?.asReversed() ?: listOf()
-            ) {
+                direction = ListDirection.HORIZONTAL,
+                items = profile.artists?.asReversed() ?: listOf(),
+                onItemClicked = {
                 // As with playlists, a null artistId is logged as "null" and passed on as an empty
                 // string.
                 mutableMapOf<String, String>().let { map ->
@@ -233,7 +233,7 @@ fun MobileProfileContent(
                 }
                 navController.putArgs("ARTIST_ID", NavArgArtistId(it.artistId ?: ""))
                 navController.navigate(TorlatroScreens.TorlatroArtistScreenRoute.screenRoute)
-            }
+            })
             // Extra 80dp after the last carousel so it can scroll clear of the bottom edge.
             Spacer(Modifier.height(80.dp))
         }

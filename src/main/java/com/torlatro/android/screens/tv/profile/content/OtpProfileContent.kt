@@ -47,7 +47,7 @@ fun OtpProfileContent(
                 pxToDp(134),
                 pxToDp(192)
             ),
-            resId = R.raw.torlatro_login_logo
+            resourceId = R.raw.torlatro_login_logo
         )
         Spacer(modifier = Modifier.height(16.dp))
         Text(
@@ -75,10 +75,11 @@ fun OtpProfileContent(
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
 
             singleLine = true,
-            colors = TextFieldDefaults.textFieldColors(
+            colors = TextFieldDefaults.colors(
                 focusedTextColor = Color.Black,
                 unfocusedTextColor = Color.Black,
-                containerColor = Color.Transparent,
+                focusedContainerColor = Color.Transparent,
+                unfocusedContainerColor = Color.Transparent,
                 focusedIndicatorColor = Color.Transparent,
                 unfocusedIndicatorColor = Color.Transparent
             )

@@ -50,10 +50,10 @@ fun PhoneNumberProfileContent(
         RawSvgLoaderComponent(
             modifier = Modifier
                 .size(
-                    width = pxToDp(pxValue = 134),
-                    height = pxToDp(pxValue = 192)
+                    width = pxToDp(px = 134),
+                    height = pxToDp(px = 192)
                 ),
-            rawId = R.raw.torlatro_login_logo
+            resourceId = R.raw.torlatro_login_logo
         )
         Spacer(modifier = Modifier.height(16.dp))
         Text(
@@ -92,10 +92,11 @@ fun PhoneNumberProfileContent(
                     shape = RoundedCornerShape(10.dp)
                 )
                 .focusRequester(textFieldFocusRequester),
-            colors = TextFieldDefaults.textFieldColors(
+            colors = TextFieldDefaults.colors(
                 focusedTextColor = Color.Black, // Set the focused text color to black
                 unfocusedTextColor = Color.Black, // Set the unfocused text color to black
-                containerColor = Color.Transparent,
+                focusedContainerColor = Color.Transparent,
+                unfocusedContainerColor = Color.Transparent,
                 focusedIndicatorColor = Color.Transparent, // Remove the underline under the text field when focused
                 unfocusedIndicatorColor = Color.Transparent // Remove the underline under the text field when unfocused
             ),

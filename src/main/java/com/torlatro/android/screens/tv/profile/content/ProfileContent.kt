@@ -124,11 +124,11 @@ fun ProfileContent(
             // focusFirstItem, so initial focus lands on favorites.
             TorlatroCarouselComponent(
                 modifier = Modifier.fillMaxWidth(),
-                listDirection = ListDirection.HORIZONTAL,
+                direction = ListDirection.HORIZONTAL,
                 title = stringResource(id = R.string.my_favorites_title),
                 items = profile.contents?.asReversed() ?: emptyList(),
-                focusFirstItem = true,
-                onItemClick = {
+                canFocusFirst = true,
+                onItemClicked = {
                     AppMetricaAnalytic.logEvent(
                         "On Profile Video Click", buildMap {
                             put("id", it.id)
@@ -140,14 +140,14 @@ fun ProfileContent(
                         navController.putArgs(
                             "PLAYER_CONTENT_ID",
                             NavArgContent(
-                                id = appUrl,
-                                contents = profile.contents?.asReversed() ?: emptyList(),
+                                contentId = appUrl,
+                                similarContentCard = profile.contents?.asReversed() ?: emptyList(),
                             )
                         )
                     }
                     navController.navigate(TorlatroScreens.TorlatroContentScreenRoute.screenRoute)
                 },
-                onStartFocusReverse = onStartFocusRequestRight
+                onStartFocusRequestRight = onStartFocusRequestRight
             )
         }
         item {
@@ -156,10 +156,10 @@ fun ProfileContent(
             // and channels [c, d] give [b, a, d, c].
             TorlatroCarouselComponent(
                 modifier = Modifier.fillMaxWidth(),
-                listDirection = ListDirection.HORIZONTAL,
+                direction = ListDirection.HORIZONTAL,
                 title = stringResource(id = R.string.my_playlist_title),
                 items = userPlayList.asReversed() + (profile.channels ?: listOf()).asReversed(),
-                onItemClick = {
+                onItemClicked = {
                     AppMetricaAnalytic.logEvent(
                         "On Profile Playlist Click", buildMap {
                             // A null playlistId is logged as the text "null", while the navigation
@@ -174,7 +174,7 @@ fun ProfileContent(
                     )
                     navController.navigate(TorlatroScreens.TorlatroPlayListScreenRoute.screenRoute)
                 },
-                onStartFocusReverse = onStartFocusRequestRight,
+                onStartFocusRequestRight = onStartFocusRequestRight,
             )
         }
         item {
@@ -183,10 +183,10 @@ fun ProfileContent(
             // fixed screen.
             TorlatroCarouselComponent(
                 modifier = Modifier.fillMaxWidth(),
-                listDirection = ListDirection.HORIZONTAL,
+                direction = ListDirection.HORIZONTAL,
                 title = stringResource(id = R.string.my_category_title),
                 items = profile.categories?.asReversed() ?: emptyList(),
-                onItemClick = {
+                onItemClicked = {
                     AppMetricaAnalytic.logEvent(
                         "On Profile Category Click", buildMap {
                             put("id", it.id.toString())
@@ -195,17 +195,17 @@ fun ProfileContent(
                     )
                     navController.decideWhereToGo(it.url)
                 },
-                onStartFocusReverse = onStartFocusRequestRight,
+                onStartFocusRequestRight = onStartFocusRequestRight,
             )
         }
         item {
             Spacer(modifier = Modifier.height(28.dp))
             TorlatroCarouselComponent(
                 modifier = Modifier.fillMaxWidth(),
-                listDirection = ListDirection.HORIZONTAL,
+                direction = ListDirection.HORIZONTAL,
                 title = stringResource(id = R.string.my_artists_title),
                 items = profile.artists?.asReversed() ?: emptyList(),
-                onItemClick = {
+                onItemClicked = {
                     AppMetricaAnalytic.logEvent(
                         "On Profile Artist Click", buildMap {
                             // As with playlists, a null artistId is logged as "null" and passed to
@@ -220,7 +220,7 @@ fun ProfileContent(
                     )
                     navController.navigate(TorlatroScreens.TorlatroArtistScreenRoute.screenRoute)
                 },
-                onStartFocusReverse = onStartFocusRequestRight,
+                onStartFocusRequestRight = onStartFocusRequestRight,
             )
         }
         coroutineScope.launch {
