@@ -21,6 +21,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Slider
 import androidx.compose.material3.SliderDefaults
 import androidx.compose.material3.Text
@@ -50,6 +51,7 @@ import com.torlatro.android.ui.theme.White
 import com.torlatro.android.ui.tv.components.TrackComposerNameComponent
 import com.torlatro.android.ui.tv.components.TrackComposerNameComponentData
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun PlayerController(verticalFocusRequestList: List<FocusRequester>,
                      playerUiState: TorlatroPlayerUiState,
@@ -61,9 +63,10 @@ fun PlayerController(verticalFocusRequestList: List<FocusRequester>,
     // Set from the slider's own focus callback and read by the thumb, which grows from 16.dp to
     // 24.dp while the slider holds focus.
     var isSliderFocused by remember { mutableStateOf(false) }
-    // Set only by the callback from PlayerControllerLazyItem. It drives both the fade of the
+    // Set only by PlayerControllerItemContent. It drives both the fade of the
     // controls and the slide of the list below.
-    var isFirstPlaylistFocused by remember { mutableStateOf(false) }
+    val firstPlaylistFocused = remember { mutableStateOf(false) }
+    var isFirstPlaylistFocused by firstPlaylistFocused
 
     // Controls fade out while the first playlist has focus. Alpha hides them visually only, so
     // they stay in the layout and stay focusable.
@@ -116,8 +119,8 @@ fun PlayerController(verticalFocusRequestList: List<FocusRequester>,
                     .onFocusChanged { }
                     .focusable()
                 ,
-                data = TrackComposerNameComponentData(title = title, composerName = directorName),
-                textAlign = Alignment.Start
+                data = TrackComposerNameComponentData(trackName = title, composerName = directorName),
+                horizontal = Alignment.Start
             )
 
             // 2. Длительность (над seek bar)
@@ -182,10 +185,10 @@ fun PlayerController(verticalFocusRequestList: List<FocusRequester>,
             verticalArrangement = Arrangement.Bottom
         ) {
             // The list always holds a single item, and the playlists live inside
-            // PlayerControllerLazyItem.
+            // PlayerControllerItemContent.
             item {
                 // Список сообщает, когда фокус попадает в первый плейлист
-                PlayerControllerLazyItem(playerUiState, onMoveFocus, torlatroPlayerViewModel, onFirstPlaylistFocusChanged = { isFirstPlaylistFocused = it })
+                PlayerControllerItemContent(playerUiState, onMoveFocus, torlatroPlayerViewModel, firstPlaylistFocused)(this)
             }
         }
     }

@@ -23,8 +23,8 @@ internal class PlayerControllerItemContent(
     @Composable
     operator fun invoke(itemScope: LazyItemScope) {
         // The playlist row renders only when it has cards. While the similar list is empty, this
-        // row uses the similar-content title and analytics event, starts its selection at 0 and
-        // does not ask for focus. Otherwise it selects the playing item and takes focus.
+        // row uses the similar-content title and analytics event and starts its selection at 0.
+        // Otherwise it selects the playing item and scrolls to it.
         playerUiState.playListContentsCard.takeIf { it.isNotEmpty() }?.let { cardItems ->
             val onUpOfCarouselClicked: (Int) -> Unit = { itemPosition ->
                 firstPlaylistFocused.value = false
@@ -41,31 +41,31 @@ internal class PlayerControllerItemContent(
                 title = stringResource(
                     id = if (playerUiState.similarContentCard.isEmpty()) R.string.similar_playlists_label_video else R.string.similar_playlists_video
                 ),
-                cardsData = cardItems,
-                onUpOfCarouselClicked = onUpOfCarouselClicked,
-                currentSelectedIndex = if (playerUiState.similarContentCard.isEmpty()) 0 else playerUiState.itemPlayingIndex,
-                onFocusChanged = onFocusChanged,
-                onCardClicked = { card: ContentCard ->
+                items = cardItems,
+                onUpMoveFocus = onUpOfCarouselClicked,
+                initialFocusIndex = if (playerUiState.similarContentCard.isEmpty()) 0 else playerUiState.itemPlayingIndex,
+                onFocusStateChange = onFocusChanged,
+                onItemClicked = { card: ContentCard ->
                     if (playerUiState.similarContentCard.isEmpty()) {
                         // Both branches play the card through onItemPlayed. Only the logged event
                         // name depends on whether a similar list exists.
                         AppMetricaAnalytic.logEvent(
-                            event = "On Video Change From Similar Content",
-                            params = mutableMapOf("id" to card.id, "name" to card.title)
+                            eventName = "On Video Change From Similar Content",
+                            properties = mutableMapOf("id" to card.id, "name" to card.title)
                         )
                         torlatroPlayerViewModel.onItemPlayed(card.id)
                     } else {
                         AppMetricaAnalytic.logEvent(
-                            event = "On Video Changed From PlayList",
-                            params = mutableMapOf(
+                            eventName = "On Video Changed From PlayList",
+                            properties = mutableMapOf(
                                 "id" to card.id, "name" to card.title
                             )
                         )
                         torlatroPlayerViewModel.onItemPlayed(card.id)
                     }
                 },
-                shouldHaveFocus = playerUiState.similarContentCard.isNotEmpty(),
-                onMovingUp = onMoveFocus
+                updateScroll = playerUiState.similarContentCard.isNotEmpty(),
+                onMoveFocus = onMoveFocus
             )
         }
 
@@ -79,12 +79,12 @@ internal class PlayerControllerItemContent(
 
                 TorlatroCarouselComponent(
                     title = stringResource(id = R.string.similar_playlists_label_video),
-                    cardsData = similarCards,
-                    onMovingUp = onMoveFocus,
-                    onCardClicked = { card: ContentCard ->
+                    items = similarCards,
+                    onMoveFocus = onMoveFocus,
+                    onItemClicked = { card: ContentCard ->
                         AppMetricaAnalytic.logEvent(
-                            event = "On Video Change From Similar Content",
-                            params = mutableMapOf("id" to card.id, "name" to card.title)
+                            eventName = "On Video Change From Similar Content",
+                            properties = mutableMapOf("id" to card.id, "name" to card.title)
                         )
                         torlatroPlayerViewModel.updateContent(card.id, false, true)
                     }

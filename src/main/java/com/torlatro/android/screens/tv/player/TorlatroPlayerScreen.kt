@@ -209,7 +209,7 @@ fun TorlatroPlayerScreen(
                     val isPlaying = playerLayoutState.value.exoPlayer?.isPlaying
                     if (isPlaying != true) {
                         model.initContent(
-                            content.contentId,
+                            content.getContentId(),
                             content.channelId,
                             content.nextPlaylistId,
                             context,
@@ -227,7 +227,7 @@ fun TorlatroPlayerScreen(
             lifecycleOwner.lifecycle.removeObserver(observer)
             // The player is released whenever this effect is disposed, including when
             // lifecycleOwner changes.
-            model.releasePlayer()
+            model.onSurfaceDestroyed()
         }
     }
 
@@ -735,8 +735,8 @@ fun TorlatroPlayerScreen(
                         // Focus moves to the video as soon as the surface is initialised.
                         playerFocus.safeRequestFocus()
                     }
-                    onSurface { surface, _, _ ->
-                        model.attachSurface(player, surface)
+                    onSurface { surface, width, height ->
+                        handleSurfaceCreated(model, player, surface, width, height)
                     }
                 }
             )

@@ -30,6 +30,7 @@ import com.torlatro.android.network.repository.ProfileRepository
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.update
 
+@androidx.annotation.OptIn(androidx.media3.common.util.UnstableApi::class)
 class TorlatroPlayerViewModel(
     private val playlistRepository: PlaylistRepository,
     private val contentRepository: ContentRepository,
@@ -75,7 +76,7 @@ class TorlatroPlayerViewModel(
         torlatroPlayerUiState = torlatroPlayerUiState.copy(
             context = context,
             channelId = channelId.orEmpty(),
-            isPlayerPlayingOne = nextPlaylistId.isNullOrEmpty(),
+            showSimilarContent = nextPlaylistId.isNullOrEmpty(),
             nextPlaylistId = nextPlaylistId,
             firstNextContent = if (nextPlaylistId.isNullOrEmpty()) null else torlatroPlayerUiState.firstNextContent
         )
@@ -85,7 +86,7 @@ class TorlatroPlayerViewModel(
         initChannelId = content?.id ?: initChannelId
         // A resume applies only when the stored RESUME_ID matches the content being opened.
         isPlayerNeedsResumed =
-            sharedPrefHelper.getString("RESUME_ID", "") == initChannelId
+            sharedPrefHelper.getString(RESUME_ID, "") == initChannelId
         if (channelId.isNullOrEmpty())
             getAllContents(
                 contentId = initChannelId,
@@ -218,11 +219,12 @@ class TorlatroPlayerViewModel(
         contentId: String
     ) {
         viewModelScope.launch {
-            // The count asked for is the queued plus the seen items. For example, 4 queued and 3
-            // seen request 7. The returned item is appended to both lists so they stay parallel.
+            // The index asked for is the queued plus the seen items. For example, 4 queued and 3
+            // seen ask for index 7. The returned item is appended to both lists so they stay
+            // parallel.
             when (val recommendedContentResult = contentRepository.getNextRecommendationVideo(
                 contentId = contentId,
-                nbItems = torlatroPlayerUiState.playlistContents.size + torlatroPlayerUiState.seenContent.size
+                nextRecommIndex = torlatroPlayerUiState.playlistContents.size + torlatroPlayerUiState.seenContent.size
             )) {
                 is TorlatroResult.Error -> {
                     AppMetricaAnalytic.logError("updateContentRecommendation", recommendedContentResult.error)
@@ -317,7 +319,7 @@ class TorlatroPlayerViewModel(
         if (initVideoPlayer) {
             torlatroPlayerUiState = torlatroPlayerUiState.copy(
                 playerState = PlayerState.LOADING,
-                isPlayerControllerVisible = true
+                dismissController = true
             )
             changePlayerState(
                 playerUiState = PlayerUiState.FULL_SCREEN
@@ -372,7 +374,7 @@ class TorlatroPlayerViewModel(
         if (initVideoPlayer) {
             torlatroPlayerUiState = torlatroPlayerUiState.copy(
                 playerState = PlayerState.LOADING,
-                isPlayerControllerVisible = true
+                dismissController = true
             )
             changePlayerState(
                 playerUiState = PlayerUiState.FULL_SCREEN
@@ -393,7 +395,7 @@ class TorlatroPlayerViewModel(
                     val playlistContents = result.data.filter { content ->
                         torlatroPlayerUiState.seenContent.find { it.id == content.id } == null
                     }
-                    // Caller-supplied cards are turned into Content with an empty synopsis, so
+                    // Caller-supplied cards are turned into Content with an empty about, so
                     // they can serve as the queue.
                     val similar = similarContentCard.map { item ->
                         Content(
@@ -402,7 +404,7 @@ class TorlatroPlayerViewModel(
                             poster = item.poster,
                             director = item.director,
                             videoMedia = item.videoMedia,
-                            synopsis = "",
+                            about = "",
                             prettyTime = item.prettyTime,
                             numOfView = item.numOfView
                         )
@@ -486,7 +488,7 @@ class TorlatroPlayerViewModel(
                 is TorlatroResult.Success -> {
                     torlatroPlayerUiState = torlatroPlayerUiState.copy(
                         content = result.data,
-                        currentContentId = contentId
+                        contentId = contentId
                     )
 
                     // "Player Screen" is logged only for the first content loaded by this
@@ -516,7 +518,7 @@ class TorlatroPlayerViewModel(
 
     fun onControllerDismissed() {
         torlatroPlayerUiState = torlatroPlayerUiState.copy(
-            isPlayerControllerVisible = false
+            dismissController = false
         )
     }
 
@@ -566,7 +568,7 @@ class TorlatroPlayerViewModel(
                 }.takeIf { it >= 0 } ?: 0
 
                 torlatroPlayerUiState = torlatroPlayerUiState.copy(
-                    selectedContentIndex = indexOfCurrent
+                    itemPlayingIndex = indexOfCurrent
                 )
                 exoPlayer.seekToDefaultPosition(indexOfCurrent)
             } else {
@@ -604,7 +606,7 @@ class TorlatroPlayerViewModel(
 
                             torlatroPlayerUiState = torlatroPlayerUiState.copy(
                                 content = nextMediaItem,
-                                selectedContentIndex = torlatroPlayerUiState.playlistContents.indexOfFirst { mapContent ->
+                                itemPlayingIndex = torlatroPlayerUiState.playlistContents.indexOfFirst { mapContent ->
                                     mapContent.id == mediaItem?.mediaId
                                 }.takeIf { it >= 0 } ?: 0
                             )
@@ -680,7 +682,7 @@ class TorlatroPlayerViewModel(
                                     if (qList.isNotEmpty()) {
                                         torlatroPlayerUiState = torlatroPlayerUiState.copy(
                                             qualityList = qList.reversed(),
-                                            itemListFocusRequest = qList.map { FocusRequester() },
+                                            qualityFocusRequestList = qList.map { FocusRequester() },
                                             currentQualityFocusIndex = 0
                                         )
                                     }
@@ -698,19 +700,19 @@ class TorlatroPlayerViewModel(
                                 if (isPlayerNeedsResumed) {
                                     torlatroPlayerUiState = torlatroPlayerUiState!!.copy(
                                         currentVideoPosition = sharedPrefHelper.getLong(
-                                            "RESUME_POSITION",
+                                            RESUME_POSITION,
                                             0L
                                         ).toFloat()
                                     )
                                     exoPlayer.seekTo(
                                         sharedPrefHelper.getLong(
-                                            "RESUME_POSITION",
+                                            RESUME_POSITION,
                                             0L
                                         )
                                     )
                                     isPlayerNeedsResumed = false
-                                    sharedPrefHelper.saveString("RESUME_ID", "")
-                                    sharedPrefHelper.saveLong("RESUME_POSITION", 0L)
+                                    sharedPrefHelper.saveString(RESUME_ID, "")
+                                    sharedPrefHelper.saveLong(RESUME_POSITION, 0L)
                                 }
                             }
                         }
@@ -758,8 +760,9 @@ class TorlatroPlayerViewModel(
         val currentId = torlatroPlayerUiState.exoPlayer?.currentMediaItem?.mediaId
         val currentIndex = torlatroPlayerUiState.playlistContents.indexOfFirst { it.id == currentId }
         // In single mode, the entry after the playing one is taken directly. In queue mode, the
-        // result is null when the playing item is the last one or is not in the list.
-        val nextContent = if (torlatroPlayerUiState.similarContentCard.isEmpty()) torlatroPlayerUiState.playlistContents[currentIndex + 1] else if (currentIndex > -1 && currentIndex + 1 < torlatroPlayerUiState.playlistContents.size) torlatroPlayerUiState.playlistContents[currentIndex + 1] else null
+        // result is null when the playing item is the last one or is not in the list. A single
+        // video with nothing after it and no next playlist stays where it is.
+        val nextContent = if (torlatroPlayerUiState.similarContentCard.isEmpty()) torlatroPlayerUiState.playlistContents.getOrNull(currentIndex + 1) ?: (if (torlatroPlayerUiState.firstNextContent.isNullOrEmpty()) return else null) else if (currentIndex > -1 && currentIndex + 1 < torlatroPlayerUiState.playlistContents.size) torlatroPlayerUiState.playlistContents[currentIndex + 1] else null
         Log.d("TorlatroPlayer", "currentContent= ${torlatroPlayerUiState.content?.id}  nextContent = ${nextContent?.id} nextContentTitle = ${nextContent?.title}")
         // At the end of the queue, the current content is pushed onto seenContent and content is
         // cleared. Clearing it makes initContent use the id passed here instead of the old
@@ -784,7 +787,7 @@ class TorlatroPlayerViewModel(
             updateContent(contentId = nextContent.id ?: return)
         } else {
             torlatroPlayerUiState = torlatroPlayerUiState.copy(
-                selectedContentIndex = currentIndex.takeIf { idx -> idx >= 0 } ?: 0,
+                itemPlayingIndex = currentIndex + 1,
                 content = nextContent
             )
             getComments(nextContent.id ?: "")
@@ -835,7 +838,7 @@ class TorlatroPlayerViewModel(
             }
 
             torlatroPlayerUiState = torlatroPlayerUiState.copy(
-                selectedContentIndex = previousIndex.takeIf { idx -> idx >= 0 } ?: 0,
+                itemPlayingIndex = (previousIndex - 1).takeIf { idx -> idx >= 0 } ?: 0,
                 content = nextContent
             )
             getComments(nextContent.id ?: "")
@@ -899,7 +902,7 @@ class TorlatroPlayerViewModel(
             index?.let {
                 torlatroPlayerUiState.exoPlayer?.seekToDefaultPosition(it)
                 torlatroPlayerUiState = torlatroPlayerUiState.copy(
-                    selectedContentIndex = it,
+                    itemPlayingIndex = it,
                     content = torlatroPlayerUiState.playlistContents[it]
                 )
             }
@@ -916,12 +919,10 @@ class TorlatroPlayerViewModel(
             // In single mode, the chosen item is moved in both lists alike. updateContent then
             // reloads everything without pushing the current item to seenContent.
             torlatroPlayerUiState = torlatroPlayerUiState.copy(
-                playlistContents = moveSelectedToIndexOne(
-                    torlatroPlayerUiState.playlistContents,
+                playlistContents = torlatroPlayerUiState.playlistContents.moveSelectedToIndexOne(
                     torlatroPlayerUiState.playlistContents.first { it.id == id }
                 ),
-                playListContentsCard = moveSelectedToIndexOne(
-                    torlatroPlayerUiState.playListContentsCard,
+                playListContentsCard = torlatroPlayerUiState.playListContentsCard.moveSelectedToIndexOne(
                     torlatroPlayerUiState.playListContentsCard.first { it.id == id }
                 )
             )
@@ -1117,7 +1118,7 @@ class TorlatroPlayerViewModel(
         )
 
         torlatroPlayerUiState = torlatroPlayerUiState.copy(
-            quality = quality,
+            currentQuality = quality,
             playerUiState = if (isMobile) PlayerUiState.QUALITY_DIALOG else PlayerUiState.FULL_SCREEN
         )
 
@@ -1186,9 +1187,9 @@ class TorlatroPlayerViewModel(
      */
     fun onRemoveResumeItem(fromBack: Boolean) {
         this.fromBack = fromBack
-        sharedPrefHelper.removeValue("RESUME_ID")
-        sharedPrefHelper.removeValue("RESUME_POSITION")
-        sharedPrefHelper.removeValue("RESUME_NEEDED")
+        sharedPrefHelper.removeValue(RESUME_ID)
+        sharedPrefHelper.removeValue(RESUME_POSITION)
+        sharedPrefHelper.removeValue(RESUME_NEEDED)
     }
 
     /**
@@ -1199,9 +1200,9 @@ class TorlatroPlayerViewModel(
             return
         val contentId = torlatroPlayerUiState.content?.id ?: return
         val currentPosition = torlatroPlayerUiState.exoPlayer?.currentPosition ?: return
-        sharedPrefHelper.saveString("RESUME_ID", contentId)
-        sharedPrefHelper.saveLong("RESUME_POSITION", currentPosition)
-        sharedPrefHelper.saveBoolean("RESUME_NEEDED", true)
+        sharedPrefHelper.saveString(RESUME_ID, contentId)
+        sharedPrefHelper.saveLong(RESUME_POSITION, currentPosition)
+        sharedPrefHelper.saveBoolean(RESUME_NEEDED, true)
     }
 
     fun onToggleLike() {
@@ -1297,7 +1298,7 @@ class TorlatroPlayerViewModel(
 
     fun createNewPlaylist() {
         torlatroPlayerUiState = torlatroPlayerUiState.copy(
-            isLoadingNewPlaylist = true
+            isNewPlaylistLoading = true
         )
         viewModelScope.launch {
             when (contentRepository.createPlaylistAndAddContent(
@@ -1306,13 +1307,13 @@ class TorlatroPlayerViewModel(
             )) {
                 is TorlatroResult.Error -> {
                     torlatroPlayerUiState = torlatroPlayerUiState.copy(
-                        isLoadingNewPlaylist = false
+                        isNewPlaylistLoading = false
                     )
                 }
 
                 is TorlatroResult.Success -> {
                     torlatroPlayerUiState = torlatroPlayerUiState.copy(
-                        isLoadingNewPlaylist = false
+                        isNewPlaylistLoading = false
                     )
                     getUserPlaylistContents(torlatroPlayerUiState.content?.id ?: return@launch)
                 }
@@ -1325,7 +1326,7 @@ class TorlatroPlayerViewModel(
             when (contentRepository.addOrRemoveContentToFromPlaylist(
                 contentId = torlatroPlayerUiState.content?.id ?: return@launch,
                 playlistId = userPlaylistCard.playlist.id.toString(),
-                addToPlaylist = userPlaylistCard.included,
+                isIncluded = userPlaylistCard.included,
             )) {
                 is TorlatroResult.Error -> {
 
