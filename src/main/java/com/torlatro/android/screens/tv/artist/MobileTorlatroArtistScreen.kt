@@ -85,6 +85,7 @@ fun MobileTorlatroArtistScreen(
             isError = true
             isLoading = false
         }
+        else -> {}
     }
     // The argument is stored under "LOGIN_NAV_UP" before navigating, so it is in place when the
     // profile route is reached.
@@ -134,10 +135,10 @@ fun MobileTorlatroArtistScreen(
                     // navigation, not for the loaded artist.
                     MobileTorlatroBigArtistComponent(
                         modifier = Modifier.padding(top = 32.dp),
-                        artist = it,
+                        data = it,
                         isFollowing = torlatroArtistUiState.isFavorite,
-                        isSeeMoreActive = torlatroArtistUiState.isSeeMoreActive,
-                        onPlayButtonClick = { artist ->
+                        isExpanded = torlatroArtistUiState.isSeeMoreActive,
+                        onPlayClicked = { artist ->
                             AppMetricaAnalytic.logEvent(
                                 "On Artist Play Button Click",
                                 mapOf(
@@ -156,7 +157,7 @@ fun MobileTorlatroArtistScreen(
                             )
                             navController.navigate(TorlatroScreens.TorlatroContentScreenRoute.screenRoute)
                         },
-                        onFollowButtonClick = {
+                        onFavoriteClicked = {
                             AppMetricaAnalytic.logEvent(
                                 "On Artist Followed Button Click",
                                 mapOf(
@@ -166,7 +167,7 @@ fun MobileTorlatroArtistScreen(
                             )
                             model.toggleWishList(id.artistId)
                         },
-                        onSeeMoreButtonClick = {
+                        onSeeMoreClicked = {
                             model.onSeeMoreClicked()
                         }
                     )
@@ -180,8 +181,8 @@ fun MobileTorlatroArtistScreen(
                             stringResource(com.torlatro.android.R.string.playlists_label),
                             torlatroArtistUiState.artist?.name ?: ""
                         ),
-                        itemsModels = it,
-                        onClick = { playlist ->
+                        items = it,
+                        onItemClicked = { playlist ->
                             AppMetricaAnalytic.logEvent(
                                 "On Artist Play Button Click",
                                 mapOf(
@@ -217,7 +218,7 @@ fun MobileTorlatroArtistScreen(
             items(movies) { item ->
                 SimpleVideoComponent(
                     modifier = Modifier.padding(horizontal = 16.dp),
-                    mediaModel = item
+                    data = item
                 ) { model ->
                     AppMetricaAnalytic.logEvent(
                         "On Artist Video Click",
@@ -226,7 +227,7 @@ fun MobileTorlatroArtistScreen(
                             "name" to model.title
                         )
                     )
-                    // Arguments are stored only when appUrl is non-null. scrollingContent passes
+                    // Arguments are stored only when appUrl is non-null. similarContentCard passes
                     // the whole movie list, and playlistId comes from the first channel item, or
                     // null when there is none.
                     model.appUrl?.let { url ->
@@ -235,7 +236,7 @@ fun MobileTorlatroArtistScreen(
                             NavArgContent(
                                 url,
                                 playlistId = torlatroArtistUiState.channels?.content?.firstOrNull()?.playlistId,
-                                scrollingContent = movies
+                                similarContentCard = movies
                             )
                         )
                     }

@@ -162,6 +162,7 @@ fun TorlatroArtistScreen(
             isLoading = false
             isError = true
         }
+        else -> {}
     }
     model.events.collectAsEffect { event ->
         when (event) {
@@ -242,7 +243,7 @@ fun TorlatroArtistScreen(
                         }
 
                         // Down only switches to the movie grid after the playlist carousel has set
-                        // isPlaylist through onFirstItem. The artist header and playlists are then
+                        // isPlaylist through onFocusStateChange. The artist header and playlists are then
                         // hidden in favour of the grid.
                         it.type == KeyEventType.KeyDown && it.key == Key.DirectionDown -> {
                             if (isPlaylist) {
@@ -269,13 +270,13 @@ fun TorlatroArtistScreen(
                         modifier = Modifier
                             .align(Alignment.TopCenter)
                             .padding(top = 32.dp),
-                        artist = it,
-                        isFavorite = artistUiState.isFavorite,
-                        isScrollOff = artistUiState.isSeeMoreActive,
-                        onScrolled = artistUiState.needToRestoreFocus,
-                        isFavEnabled = isFavEnabled,
-                        firstFocus = playButtonFocusRequester,
-                        albumFocus = seeMoreButtonFocusRequester,
+                        data = it,
+                        isFollowed = artistUiState.isFavorite,
+                        isSeeMoreExpanded = artistUiState.isSeeMoreActive,
+                        needToRestoreFocus = artistUiState.needToRestoreFocus,
+                        isFirstBigArtistFocused = isFavEnabled,
+                        playButtonFocusRequester = playButtonFocusRequester,
+                        seeMoreButtonFocusRequester = seeMoreButtonFocusRequester,
                         onPlayClicked = { artist ->
                             AppMetricaAnalytic.logEvent(
                                 "On Artist Play Button Click",
@@ -289,7 +290,7 @@ fun TorlatroArtistScreen(
                             navController.putArgs(
                                 "PLAYER_CONTENT_ID",
                                 NavArgContent(
-                                    id = contentId,
+                                    contentId = contentId,
                                     channelId = channelId,
                                 ),
                             )
@@ -305,7 +306,7 @@ fun TorlatroArtistScreen(
                             )
                             model.toggleWishList(id.artistId)
                         },
-                        onSeeMoreClickedd = {
+                        onSeeMoreClicked = {
                             AppMetricaAnalytic.logEvent(
                                 "Show More Artist",
                                 mapOf(
@@ -320,13 +321,13 @@ fun TorlatroArtistScreen(
                                 seeMoreButtonFocusRequester.safeRequestFocus(true, 200, coroutineScope)
                             }
                         },
-                        onScrolledState = {
+                        onFocusRestored = {
                             model.onFocusRestored()
                         },
-                        onTopCarousel = {
+                        onFocusedFirstBigArtist = {
                             EventBus.send(EventUpdateMenu(-1))
                         },
-                        onBack = {
+                        onFocusMenu = {
                             onMenuFocus()
                         },
                     )
@@ -344,7 +345,7 @@ fun TorlatroArtistScreen(
                             artistUiState.artist?.name
                                 ?: "",
                         ),
-                        onContentClick = {
+                        onItemClicked = {
                             AppMetricaAnalytic.logEvent(
                                 "On Artist Play Button Click",
                                 mapOf(
@@ -364,18 +365,18 @@ fun TorlatroArtistScreen(
                                 navController.navigate(TorlatroScreens.TorlatroPlayListScreenRoute.screenRoute)
                             }
                         },
-                        channels = it,
-                        onTopCarousel = {
+                        items = it,
+                        onUpMoveFocus = {
                             if (it == 0) {
                                 // Focus jumps back to the play button only when the carousel
                                 // reports 0 on moving up.
                                 playButtonFocusRequester.safeRequestFocus()
                             }
                         },
-                        onBottomCarouselFirstItem = {
+                        onStartFocusRequestRight = {
                             onBack()
                         },
-                        onFirstItem = {
+                        onFocusStateChange = {
                             isPlaylist = it
                             model.onSeeMoreClicked(false)
                         },
@@ -403,7 +404,7 @@ fun TorlatroArtistScreen(
 
                 // Movies are shown in reverse order in a fixed 3-column grid. An empty or missing
                 // list shows no grid. The whole reversed list is also handed to the player as
-                // channelIds.
+                // similarContentCard.
                 artistUiState.artist?.movies?.reversed()?.takeIf { it.isNotEmpty() }
                     ?.let { items ->
                         TorlatroCarouselComponent(
@@ -415,10 +416,9 @@ fun TorlatroArtistScreen(
                                 artistUiState.artist?.name
                                     ?: "",
                             ),
-                            orientation = ListDirection.VERTICAL,
-                            listingType = ListingType.GRID,
-                            spaceSize = 4.dp,
-                            onContentClick = {
+                            direction = ListDirection.VERTICAL,
+                            type = ListingType.GRID,
+                            onItemClicked = {
                                 AppMetricaAnalytic.logEvent(
                                     "On Artist Video Click",
                                     mapOf(
@@ -430,18 +430,18 @@ fun TorlatroArtistScreen(
                                     navController.putArgs(
                                         "PLAYER_CONTENT_ID",
                                         NavArgContent(
-                                            id = id,
-                                            channelIds = items,
-                                            playListId = artistUiState.channels?.content?.firstOrNull()?.playlistId,
+                                            contentId = id,
+                                            similarContentCard = items,
+                                            playlistId = artistUiState.channels?.content?.firstOrNull()?.playlistId,
                                         ),
                                     )
                                 }
                                 navController.navigate(TorlatroScreens.TorlatroContentScreenRoute.screenRoute)
                             },
-                            counter = 3,
-                            gridVertical = GridCells.Fixed(3),
-                            channels = items,
-                            onTopCarousel = { isFavFocus ->
+                            rowSize = 3,
+                            cells = GridCells.Fixed(3),
+                            items = items,
+                            onUpMoveFocus = { isFavFocus ->
                                 isOtherContent = true
                                 isGridListing = false
 
@@ -454,12 +454,12 @@ fun TorlatroArtistScreen(
                                     focusManager.moveFocus(FocusDirection.Down)
                                 }
                             },
-                            onFirstItem = { _ ->
+                            onFocusStateChange = { _ ->
                             },
-                            onBottomCarouselFirstItem = {
+                            onStartFocusRequestRight = {
                                 onBack()
                             },
-                            onLastItem = {
+                            onMoveFocus = {
                                 isOtherContent = false
                             },
                         )

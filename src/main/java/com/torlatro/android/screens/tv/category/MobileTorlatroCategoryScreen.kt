@@ -86,7 +86,7 @@ fun MobileTorlatroCategoryScreen(
     model.events.collectAsEffect { event ->
         when (event) {
             TorlatroCategoryUiEvents.NavigateToLogin -> {
-                navHostController.putArgs("LOGIN_NAV_UP", NavArgProfile(showUp = true))
+                navHostController.putArgs("LOGIN_NAV_UP", NavArgProfile(loginNavUp = true))
                 navHostController.navigate(TorlatroScreens.TorlatroProfileScreenRoute.screenRoute)
             }
         }
@@ -141,24 +141,24 @@ fun MobileTorlatroCategoryScreen(
                     TorlatroBannerImagePager(
                         modifier = Modifier.padding(bottom = 64.dp),
                         items = banners,
-                        state = pagerState,
+                        pagerState = pagerState,
                         onItemClick = {
                             AppMetricaAnalytic.logEvent(
-                                event = "On Category Banner Image Click",
-                                params = mapOf(
+                                eventName = "On Category Banner Image Click",
+                                properties = mapOf(
                                     "id" to id.categoryId,
                                     "name" to (categoryUiState.category?.title ?: "")
                                 )
                             )
                             model.toggleWishCategory(id.categoryId)
                         },
-                        buttons = { modifier, _ ->
+                        overlay = { modifier, _ ->
                             TorlatroRoundButton(
                                 modifier = modifier
                                     .padding(16.dp)
                                     .width(130.dp)
                                     .height(30.dp),
-                                label = if (categoryUiState.isFavorite)
+                                text = if (categoryUiState.isFavorite)
                                     stringResource(id = R.string.remove)
                                 else
                                     stringResource(id = R.string.follow_cta)
@@ -178,36 +178,35 @@ fun MobileTorlatroCategoryScreen(
                         modifier = Modifier.padding(bottom = 64.dp),
                         title = bestContents.name,
                         items = bestContents.contents ?: emptyList(),
-                        onCardClick = {
+                        onItemClicked = {
                             AppMetricaAnalytic.logEvent(
-                                event = "On Category Video Click",
-                                params = mapOf(
+                                eventName = "On Category Video Click",
+                                properties = mapOf(
                                     "id" to it.id,
                                     "name" to it.title
                                 )
                             )
                             it.appUrl?.let { url ->
                                 navHostController.putArgs(
-                                    routeKey = "PLAYER_CONTENT_ID",
-                                    navArgs = NavArgContent(
+                                    id = "PLAYER_CONTENT_ID",
+                                    arg = NavArgContent(
                                         contentId = url,
-                                        categoryId = bestContents.channelId
+                                        channelId = bestContents.channelId
                                     )
                                 )
                             }
                             navHostController.navigate(TorlatroScreens.TorlatroContentScreenRoute.screenRoute)
                         },
-                        onSeeAllClick = {
+                        onShowMoreClicked = {
                             AppMetricaAnalytic.logEvent(
-                                event = "On Category More Carousel",
-                                params = mapOf(
+                                eventName = "On Category More Carousel",
+                                properties = mapOf(
                                     "id" to bestContents.id.toString(),
                                     "name" to bestContents.name
                                 )
                             )
-                            decideWhereToGo(
-                                router = navHostController,
-                                url = bestContents.url
+                            navHostController.decideWhereToGo(
+                                targetUrl = bestContents.url
                             )
                         }
                     )
@@ -225,18 +224,18 @@ fun MobileTorlatroCategoryScreen(
                         categoryUiState.category?.title ?: ""
                     ),
                     items = playlists,
-                    onCardClick = {
+                    onItemClicked = {
                         AppMetricaAnalytic.logEvent(
-                            event = "On Category Playlist Click",
-                            params = mapOf(
+                            eventName = "On Category Playlist Click",
+                            properties = mapOf(
                                 "id" to it.playlistId.toString(),
                                 "name" to (it.name ?: "")
                             )
                         )
                         it.playlistId?.let { playlistId ->
                             navHostController.putArgs(
-                                routeKey = "PLAYLIST_ID",
-                                navArgs = NavArgPlaylistId(
+                                id = "PLAYLIST_ID",
+                                arg = NavArgPlaylistId(
                                     playlistId = playlistId,
                                 )
                             )
@@ -258,18 +257,18 @@ fun MobileTorlatroCategoryScreen(
                         categoryUiState.category?.title ?: ""
                     ),
                     items = artists,
-                    onCardClick = {
+                    onItemClicked = {
                         AppMetricaAnalytic.logEvent(
-                            event = "On Category Artist Click",
-                            params = mapOf(
+                            eventName = "On Category Artist Click",
+                            properties = mapOf(
                                 "id" to it.artistId.toString(),
                                 "name" to it.name
                             )
                         )
                         it.artistId?.let { artistId ->
                             navHostController.putArgs(
-                                routeKey = "ARTIST_ID",
-                                navArgs = NavArgArtistId(artistId = artistId)
+                                id = "ARTIST_ID",
+                                arg = NavArgArtistId(artistId = artistId)
                             )
                         }
                         navHostController.navigate(TorlatroScreens.TorlatroArtistScreenRoute.screenRoute)

@@ -220,16 +220,15 @@ fun TorlatroCategoryScreen(
                     pagerState = rememberPagerState { banners.size }
                     TorlatroBannerImagePager(
                         modifier = Modifier.padding(bottom = 64.dp),
-                        images = banners,
-                        nextFocusRequester = dummyFocusRequester,
-                        isCommingFromQuickButton = false,
+                        items = banners,
+                        requester = dummyFocusRequester,
+                        showIndicator = false,
                         pagerState = pagerState,
-                        imageListState = itemsListState,
-                        onFocusChanged = { isDummyFocused = it },
-                        bannerHeight = 400.dp,
-                        bannerWidth = 400.dp,
-                        isLogoV1 = isDummyFocused,
-                        favouriteCallback = { item ->
+                        previewListSTate = itemsListState,
+                        onParentFocusChanged = { isDummyFocused = it },
+                        height = 400.dp,
+                        isFocused = isDummyFocused,
+                        onItemClick = { item ->
                             AppMetricaAnalytic.logEvent(
                                 "On Category Banner Image Click", mapOf(
                                     "id" to id.categoryId,
@@ -238,14 +237,14 @@ fun TorlatroCategoryScreen(
                             )
                             model.toggleWishCategory(id.categoryId)
                         },
-                        followCta = { modifier, _ ->
+                        overlay = { modifier, _ ->
                             TorlatroRoundButton(
                                 modifier = modifier.padding(16.dp).width(130.dp).height(30.dp).focusable(false),
                                 text = stringResource(
                                     id = if (data.isFavorite) {
                                         // The label follows data.isFavorite. The button itself is
                                         // not focusable and its click does nothing; the toggle
-                                        // runs through favouriteCallback.
+                                        // runs through onItemClick.
                                         R.string.remove
                                     } else R.string.follow_cta
                                 ),
@@ -264,7 +263,7 @@ fun TorlatroCategoryScreen(
                         modifier = Modifier.padding(bottom = 64.dp),
                         title = channel.name,
                         items = channel.contents ?: emptyList(),
-                        itemDetailsCallback = {
+                        onItemClicked = {
                             AppMetricaAnalytic.logEvent(
                                 "On Category Video Click", mapOf(
                                     "id" to it.id,
@@ -273,16 +272,16 @@ fun TorlatroCategoryScreen(
                             )
                             it.appUrl?.let { url ->
                                 navHostController.putArgs(
-                                    key = "PLAYER_CONTENT_ID",
-                                    data = NavArgContent(
-                                        url = url,
+                                    id = "PLAYER_CONTENT_ID",
+                                    arg = NavArgContent(
+                                        contentId = url,
                                         channelId = channel.channelId
                                     )
                                 )
                             }
                             navHostController.navigate(TorlatroScreens.TorlatroContentScreenRoute.screenRoute)
                         },
-                        moreCallback = {
+                        onSeeMoreClicked = {
                             AppMetricaAnalytic.logEvent(
                                 "On Category More Carousel", mapOf(
                                     "id" to channel.id.toString(),
@@ -291,13 +290,13 @@ fun TorlatroCategoryScreen(
                             )
                             navHostController.decideWhereToGo(channel.url)
                         },
-                        moreFocusCallback = {
+                        onUpMoveFocus = {
                             coroutineScope.launch {
-                                // Focus moves up from the "more" control, toward the banner above.
+                                // Up from the row moves focus toward the banner above.
                                 focusManager.moveFocus(FocusDirection.Up)
                             }
                         },
-                        rightMoveCallback = {
+                        onStartFocusRequestRight = {
                             coroutineScope.launch {
                                 // Right past the carousel end hands focus to the menu, matching
                                 // the banner behaviour.
@@ -317,7 +316,7 @@ fun TorlatroCategoryScreen(
                             data.category?.title ?: ""
                         ),
                         items = playlist,
-                        itemDetailsCallback = {
+                        onItemClicked = {
                             AppMetricaAnalytic.logEvent(
                                 "On Category Playlist Click", mapOf(
                                     "id" to it.playlistId.toString(),
@@ -332,7 +331,7 @@ fun TorlatroCategoryScreen(
                             }
                             navHostController.navigate(TorlatroScreens.TorlatroPlayListScreenRoute.screenRoute)
                         },
-                        rightMoveCallback = {
+                        onStartFocusRequestRight = {
                             coroutineScope.launch {
                                 onMenuFocus()
                             }
@@ -350,7 +349,7 @@ fun TorlatroCategoryScreen(
                             data.category?.title ?: ""
                         ),
                         items = artists,
-                        itemDetailsCallback = {
+                        onItemClicked = {
                             AppMetricaAnalytic.logEvent(
                                 "On Category Artist Click", mapOf(
                                     "id" to it.artistId.toString(),
@@ -364,7 +363,7 @@ fun TorlatroCategoryScreen(
                             }
                             navHostController.navigate(TorlatroScreens.TorlatroArtistScreenRoute.screenRoute)
                         },
-                        rightMoveCallback = {
+                        onStartFocusRequestRight = {
                             coroutineScope.launch {
                                 onMenuFocus()
                             }

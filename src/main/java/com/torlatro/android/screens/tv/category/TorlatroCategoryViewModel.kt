@@ -79,7 +79,7 @@ class TorlatroCategoryViewModel(
                 is TorlatroResult.Success -> {
                     AppMetricaAnalytic.logEvent(
                         eventName = "Category Screen",
-                        eventParams = mapOf(
+                        properties = mapOf(
                             "id" to categoryId,
                             "name" to response.data.title
                         )

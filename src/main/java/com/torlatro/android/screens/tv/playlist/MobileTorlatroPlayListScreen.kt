@@ -79,6 +79,7 @@ fun MobileTorlatroPlayListScreen(
             // loading.
             videoUiState.value = state.state
         }
+        else -> {}
     }
 
     if (isLoading.value) {
@@ -108,13 +109,13 @@ fun MobileTorlatroPlayListScreen(
                 modifier = Modifier
                     .padding(horizontal = 16.dp),
                 bigVideo,
-                followers = videoUiState.value.isFavorite,
-                isUserList = videoUiState.value.userPlaylist,
-                hasContentData = videoUiState.value.channel?.contents?.isNotEmpty() ?: false,
-                onCardClick = {
+                isFavorite = videoUiState.value.isFavorite,
+                hideFavoriteButton = videoUiState.value.userPlaylist,
+                showPlayButton = videoUiState.value.channel?.contents?.isNotEmpty() ?: false,
+                onPlayClicked = {
                     AppMetricaAnalytic.logEvent(
-                        message = "On Playlist Play Button Click",
-                        params = buildMap {
+                        eventName = "On Playlist Play Button Click",
+                        properties = buildMap {
                             put("id", "${it.id}")
                             put("name", it.name)
                         }
@@ -131,10 +132,10 @@ fun MobileTorlatroPlayListScreen(
                     )
                     navController.navigate(TorlatroScreens.TorlatroContentScreenRoute.screenRoute)
                 },
-                onFollowersClick = {
+                onFavoriteClicked = {
                     AppMetricaAnalytic.logEvent(
-                        message = "On Playlist Followed Button Click",
-                        params = buildMap {
+                        eventName = "On Playlist Followed Button Click",
+                        properties = buildMap {
                             // The string template writes a null channelId as the text "null",
                             // while the name falls back to "".
                             put("id", "${videoUiState.value.channel?.channelId}")
@@ -154,10 +155,10 @@ fun MobileTorlatroPlayListScreen(
                 modifier = Modifier
                     .padding(horizontal = 16.dp),
                 data = video,
-                onCardClick = {
+                onItemClicked = {
                     AppMetricaAnalytic.logEvent(
-                        message = "On Playlist Video Click",
-                        params = buildMap {
+                        eventName = "On Playlist Video Click",
+                        properties = buildMap {
                             put("id", it.id)
                             put("name", it.title)
                         }

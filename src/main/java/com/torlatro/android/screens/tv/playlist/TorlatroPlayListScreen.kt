@@ -229,19 +229,19 @@ fun TorlatroPlayListScreen(
                     focusManager.moveFocus(FocusDirection.Left)
                 }
 
-                // The play button is enabled through hasPlaylist using the same rule as the
+                // The play button is shown through showPlayButton using the same rule as the
                 // Right-key check.
                 TorlatroBigPlayListComponent(
                     modifier = Modifier.align(Alignment.TopStart),
-                    channel = state.channel!!,
+                    data = state.channel!!,
                     isFollowed = state.isFavorite,
-                    focusRequester = playButtonFocusRequester,
-                    followFocusRequester = carouselFocusRequester,
-                    userPlaylist = state.userPlaylist,
-                    hasPlaylist = state.channel != null && state.channel!!.contents != null && state.channel!!.contents!!.isNotEmpty(),
-                    onPlayClick = {
+                    playButtonFocusRequester = playButtonFocusRequester,
+                    followedButtonFocusRequester = carouselFocusRequester,
+                    hideFollowButton = state.userPlaylist,
+                    showPlayButton = state.channel != null && state.channel!!.contents != null && state.channel!!.contents!!.isNotEmpty(),
+                    onPlayClicked = {
 
-                        val params = buildMap<String, String?> {
+                        val params = buildMap<String, String> {
                             put("id", it.id.toString())
                             put("name", it.name)
                         }
@@ -251,7 +251,7 @@ fun TorlatroPlayListScreen(
                         )
                         navController.putArgs(
                             "PLAYER_CONTENT_ID", NavArgContent(
-                                videoId = it.contents?.firstOrNull()?.id ?: "",
+                                contentId = it.contents?.firstOrNull()?.id ?: "",
                                 channelId = if (state.userPlaylist)
                                     it.id.toString()
                                 else
@@ -260,8 +260,8 @@ fun TorlatroPlayListScreen(
                         )
                         navController.navigate(TorlatroScreens.TorlatroContentScreenRoute.screenRoute)
                     },
-                    onFollowClick = {
-                        val params = buildMap<String, String?> {
+                    onFavoriteClicked = {
+                        val params = buildMap<String, String> {
                             // A null channel or channelId is logged as the text "null", because
                             // toString on a nullable value yields that string.
                             put("id", state.channel?.channelId.toString())
@@ -274,9 +274,9 @@ fun TorlatroPlayListScreen(
 
                         model.toggleWishlist()
                     },
-                    onEndIconClick = {
+                    onFocusedChange = {
                     },
-                    onFollowButtonFocused = {
+                    onButtonFocused = {
                         isPlayButtonFocused = it
                     }
                 )
@@ -290,10 +290,10 @@ fun TorlatroPlayListScreen(
                     direction = ListDirection.VERTICAL,
                     items = state.channel!!.contents ?: emptyList(),
                     title = "",
-                    onItemClick = {
+                    onItemClicked = {
                         AppMetricaAnalytic.logEvent(
                             "On Playlist Video Click",
-                            buildMap<String, String?> {
+                            buildMap<String, String> {
                                 // For user playlists the carousel passes the playlist id from the
                                 // nav argument as the channel, not the loaded channel's id.
                                 put("id", it.id)
@@ -303,7 +303,7 @@ fun TorlatroPlayListScreen(
                         navController.putArgs(
                             "PLAYER_CONTENT_ID",
                             NavArgContent(
-                                videoId = it.id,
+                                contentId = it.id,
                                 channelId = if (state.userPlaylist)
                                     id?.playlistId ?: ""
                                 else
@@ -313,7 +313,7 @@ fun TorlatroPlayListScreen(
 
                         navController.navigate(TorlatroScreens.TorlatroContentScreenRoute.screenRoute)
                     },
-                    onItemFocused = { playButtonFocusRequester.requestFocus()
+                    onGridItemFocused = { playButtonFocusRequester.requestFocus()
                         currentFocus = FocusState.PLAY_BUTTON},
                 )
             }

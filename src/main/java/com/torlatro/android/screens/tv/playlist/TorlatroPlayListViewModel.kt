@@ -103,12 +103,11 @@ class TorlatroPlayListViewModel(
                 torlatroPlayListUiState = torlatroPlayListUiState.copy(
                     channel = torlatroPlayListUiState.channel?.copy(
                         contents = loadingState.data.contents?.map {
-                            // Missing ids and titles become empty strings; topic is always empty.
+                            // Missing ids and titles become empty strings.
                             ContentCard(
                                 it.id.orEmpty(),
                                 it.title.orEmpty(),
                                 it.poster,
-                                topic = "",
                                 director = it.director,
                                 prettyTime = it.prettyTime,
                                 numOfView = it.numOfView,

@@ -206,7 +206,7 @@ fun TorlatroBigArtistComponent(
                     .focusRequester(playButtonFocusRequester)
                     .onFocusChanged { isPlayButtonFocused = it.isFocused }
                     .focusable(),
-                isFocused = isPlayButtonFocused,
+                focused = isPlayButtonFocused,
                 size = 40.dp,
                 onClick = { onPlayClicked(data) }
             )

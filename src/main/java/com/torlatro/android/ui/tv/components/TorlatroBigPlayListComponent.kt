@@ -103,8 +103,8 @@ fun TorlatroBigPlayListComponent(
                                 isFollowedButtonFocused
                             )
                         },
-                    iconFocused = isPlayButtonFocused.value,
-                    roundButtonSize = 60.pxToDp()
+                    focused = isPlayButtonFocused.value,
+                    size = 60.pxToDp()
                 ) {
                     onPlayClicked(data)
                 }
@@ -152,7 +152,7 @@ fun TorlatroBigPlayListComponent(
                             )
                         },
                     text = stringResource(id = if (isFollowed) R.string.remove else R.string.follow_label),
-                    buttonFocused = isFollowedButtonFocused.value
+                    selected = isFollowedButtonFocused.value
                 ) {
                     // The whole channel is passed on, and the caller decides whether to follow or
                     // unfollow.

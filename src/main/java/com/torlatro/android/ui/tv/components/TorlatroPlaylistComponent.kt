@@ -77,7 +77,7 @@ fun TorlatroPlaylistComponent(
             .clip(RoundedCornerShape(10.dp))
         // Taken from Koin's root scope, so every card uses the same loader rather than building
         // its own.
-        val context = getKoin().scopeRegistry.rootScope.get<ImageLoader>()
+        val context = getKoin().get<ImageLoader>()
         // Falls back to a default cover when the poster is missing or empty
         AsyncImage(
             model = data.poster.takeIf { it.isNullOrEmpty().not() } ?: "https://cdn.example/images/playlist-default.jpeg",
