@@ -243,8 +243,8 @@ fun TorlatroArtistScreen(
                         }
 
                         // Down only switches to the movie grid after the playlist carousel has set
-                        // isPlaylist through onFocusStateChange. The artist header and playlists are then
-                        // hidden in favour of the grid.
+                        // isPlaylist through onFocusStateChange. The artist header and playlists are
+                        // then hidden in favour of the grid.
                         it.type == KeyEventType.KeyDown && it.key == Key.DirectionDown -> {
                             if (isPlaylist) {
                                 isGridListing = true
