@@ -183,7 +183,7 @@ fun KeyboardComponent(
                 // so a letter present in two rows would highlight in both.
                 val bgColor = if (characterFocused.value == char) Color.White else Color.Transparent
                 val textColor = if (characterFocused.value == char) Color.Black else Color.White
-                KeyboardCell(char = char, modifierTemp, { onKeyPressed(char) }, backgroundColor = bgColor, textColor = textColor)
+                KeyboardCell(label = char, modifierTemp, { onKeyPressed(char) }, backgroundColor = bgColor, textColor = textColor)
             }
         }
         Spacer(Modifier.height(8.dp))
@@ -203,7 +203,7 @@ fun KeyboardComponent(
                     }
                 val bgColor = if (characterFocused.value == char) Color.White else Color.Transparent
                 val textColor = if (characterFocused.value == char) Color.Black else Color.White
-                KeyboardCell(char = char, modifierTemp, { onKeyPressed(char) }, backgroundColor = bgColor, textColor = textColor)
+                KeyboardCell(label = char, modifierTemp, { onKeyPressed(char) }, backgroundColor = bgColor, textColor = textColor)
             }
         }
         Spacer(Modifier.height(8.dp))
@@ -223,7 +223,7 @@ fun KeyboardComponent(
                     }
                 val bgColor = if (characterFocused.value == char) Color.White else Color.Transparent
                 val textColor = if (characterFocused.value == char) Color.Black else Color.White
-                KeyboardCell(char = char, modifierTemp, { onKeyPressed(char) }, backgroundColor = bgColor, textColor = textColor)
+                KeyboardCell(label = char, modifierTemp, { onKeyPressed(char) }, backgroundColor = bgColor, textColor = textColor)
             }
         }
         Spacer(Modifier.height(8.dp))
@@ -245,7 +245,7 @@ fun KeyboardComponent(
                 val textColor = if (characterFocused.value == char) Color.Black else Color.White
                 // Fourth-row keys carry labels, not letters, so they map to actions. "فاصله" is
                 // the space key; any other label is sent as text.
-                KeyboardCell(char = char, modifierTemp, {
+                KeyboardCell(label = char, modifierTemp, {
                     when (char) {
                         "⌫" -> onBackspacePressed()
                         "⏎" -> onEnterPressed()

@@ -102,7 +102,7 @@ fun MobileSearchScreen(
     // recomposition.
     LaunchedEffect(Unit) {
         AppMetricaAnalytic.logEvent("Search Screen")
-        EventBus.send(EventUpdateMenu(menuId = 1))
+        EventBus.send(EventUpdateMenu(idx = 1))
         model.initCategory()
         // Focus goes to the search field only after 500 ms, and only once requester has been
         // attached to the TextField below.
@@ -127,6 +127,8 @@ fun MobileSearchScreen(
         is BaseUiState.LoadingUiState -> {
             loadingState = true
         }
+
+        else -> Unit
     }
 
     Column() {
@@ -180,10 +182,10 @@ fun MobileSearchScreen(
                         controller?.hide()
                     }),
                     singleLine = true,
-                    colors = TextFieldDefaults.textFieldColors(
+                    colors = TextFieldDefaults.colors(
                         focusedTextColor = Color.White,
                         unfocusedTextColor = Color.White,
-                        containerColor = Color.Transparent,
+                        focusedContainerColor = Color.Transparent, unfocusedContainerColor = Color.Transparent,
                         focusedIndicatorColor = Color.Transparent,
                         unfocusedIndicatorColor = Color.Transparent,
                         cursorColor = Color.White,
@@ -208,8 +210,8 @@ fun MobileSearchScreen(
                             // switches the screen back to the CATEGORY grid.
                             if (uiStateSearch.searchQuery.isNotEmpty()) {
                                 model.onClearClicked(
-                                    isSearchEmpty = true,
-                                    type = SearchState.CATEGORY
+                                    clearSearchQuery = true,
+                                    newSearchState = SearchState.CATEGORY
                                 )
                             }
                         }
@@ -264,7 +266,7 @@ fun MobileSearchScreen(
                                 type = ListingType.GRID,
                                 cells = GridCells.Fixed(count = 3),
                                 items = uiStateSearch.categoryCards,
-                                onItemClick = { track ->
+                                onItemClicked = { track ->
                                     // The id is the last path segment of the card url, without its query part
                                     if (track.url.contains("categories"))
                                     {
@@ -311,7 +313,7 @@ fun MobileSearchScreen(
                                     direction = ListDirection.HORIZONTAL,
                                     type = ListingType.LIST,
                                     items = it,
-                                    onItemClick = { track ->
+                                    onItemClicked = { track ->
                                         AppMetricaAnalytic.logEvent("On Search Video Click", mutableMapOf<String, String>().apply {
                                             // Unlike the category grid, a null id or title is
                                             // logged here as the text "null".
@@ -334,7 +336,7 @@ fun MobileSearchScreen(
                                     direction = ListDirection.HORIZONTAL,
                                     type = ListingType.LIST,
                                     items = it,
-                                    onItemClick = { track ->
+                                    onItemClicked = { track ->
                                         AppMetricaAnalytic.logEvent("On Search Artist Click", mutableMapOf<String, String>().apply {
                                             // A null artistId is logged as "null" and passed to
                                             // the artist screen as an empty string.
@@ -357,7 +359,7 @@ fun MobileSearchScreen(
                                     direction = ListDirection.HORIZONTAL,
                                     type = ListingType.LIST,
                                     items = it,
-                                    onItemClick = { track ->
+                                    onItemClicked = { track ->
                                         AppMetricaAnalytic.logEvent("On Search Playlist Click", mutableMapOf<String, String>().apply {
                                             put("id", "${track.playlistId}")
                                             put("name", track.name ?: "")

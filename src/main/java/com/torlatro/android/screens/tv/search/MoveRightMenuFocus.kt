@@ -5,6 +5,6 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Runs the callback directly on the calling coroutine. Nothing here suspends or launches.
  */
-private suspend fun CoroutineScope.moveRightMenuFocus(onMenuFocus: () -> Unit) {
+suspend fun CoroutineScope.moveRightCoroutine(onMenuFocus: () -> Unit) {
     onMenuFocus()
 }

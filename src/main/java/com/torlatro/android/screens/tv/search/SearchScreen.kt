@@ -283,11 +283,11 @@ fun SearchScreen(navController: NavController, model: SearchViewModel = koinView
         if (isKeyboardFocused.value) {
             KeyboardComponent(
                 modifier = Modifier.alpha(keyboardEnterAlpha),
-                isFocused = isSearchBoxFocused.value,
-                onRestoreFocus = { searchBtnFrRequester.requestFocus() },
-                onCharacterEntered = { model.onCharacterEntered(it) },
+                enabled = isSearchBoxFocused.value,
+                onTopFocusDone = { searchBtnFrRequester.requestFocus() },
+                onKeyPressed = { model.onCharacterEntered(it) },
                 onBackspacePressed = { model.onBackspacePressed() },
-                onSearchClicked = { model.onSearchClicked() },
+                onEnterPressed = { model.onSearchClicked() },
                 onSpacePressed = { model.onSpacePressed() },
                 onMoveRight = onMove,
             )
@@ -312,19 +312,19 @@ fun SearchScreen(navController: NavController, model: SearchViewModel = koinView
         } else {
             LazyColumn {
                 item {
-                    SearchResults(
-                        searchState = uiState,
+                    SearchScreenLazyItem(
+                        torlatroUiState = uiState,
                         coroutineScope = scope,
                         onMenuFocus = { onMenuFocus() },
                         navController = navController,
                         showKeyboard = isKeyboardFocused,
                         isSearchBoxFocused = isSearchBoxFocused,
-                        isSearchBtnFocused = isSearchBtnFocused,
+                        isSearchCtaFocused = isSearchBtnFocused,
                         isCategoryFocused = isCategoriesChipFocused,
-                        isVideoFocused = isVideosChipFocused,
+                        isVideosFocused = isVideosChipFocused,
                         isArtistFocused = isArtistsChipFocused,
                         isPlaylistFocused = isPlaylistsChipFocused,
-                    )
+                    ).Content(this)
                 }
             }
         }
@@ -334,7 +334,7 @@ fun SearchScreen(navController: NavController, model: SearchViewModel = koinView
 /**
  * The trailing Unit makes this an () -> Unit lambda instead of one returning the launched Job.
  */
-private fun moveRight(coroutine: CoroutineScope, onMenuFocus: () -> Unit) = {
+fun moveRight(coroutine: CoroutineScope, onMenuFocus: () -> Unit) = {
     coroutine.launch { moveRightCoroutine(onMenuFocus) }
     Unit
 }
@@ -342,7 +342,7 @@ private fun moveRight(coroutine: CoroutineScope, onMenuFocus: () -> Unit) = {
 /**
  * The keyboard counts as focused only when none of the four chips is focused.
  */
-private fun focusChanged(
+fun focusChanged(
     isVideosChipFocused: MutableState<Boolean>,
     isArtistsChipFocused: MutableState<Boolean>,
     isPlaylistsChipFocused: MutableState<Boolean>,

@@ -58,15 +58,14 @@ class SearchScreenLazyItem(
                 // 400dp whatever the number of cards.
                 TorlatroCarouselComponent(
                     modifier = Modifier.height(400.dp),
-                    listTitle = "",
-                    listDirection = ListDirection.VERTICAL,
+                    title = "",
+                    direction = ListDirection.VERTICAL,
                     type = ListingType.GRID,
-                    numberOfColumnsForGrid = GridCells.Fixed(5),
-                    itemsPerRow = 5,
-                    listComposables = torlatroUiState.value.categoryCards.orEmpty(),
-                    showTitle = false,
-                    onMoveRight = moveRight(coroutineScope, onMenuFocus),
-                    onItemClick = {
+                    cells = GridCells.Fixed(5),
+                    rowSize = 5,
+                    items = torlatroUiState.value.categoryCards.orEmpty(),
+                    onStartFocusRequestRight = moveRight(coroutineScope, onMenuFocus),
+                    onItemClicked = {
                         if (it.url.contains("categories")) {
                             // The url is tested for "categories" before "playlists", so a url
                             // containing both opens the category screen. A card whose url contains
@@ -104,7 +103,7 @@ class SearchScreenLazyItem(
 
                         }
                     },
-                    onCarouselBoxFocus = {
+                    onUpMoveFocus = {
                         showKeyboard.value = true
                         isSearchBoxFocused.value = false
                         isSearchCtaFocused.value = false
@@ -118,10 +117,10 @@ class SearchScreenLazyItem(
                             isPlaylistFocused,
                             isCategoryFocused,
                             showKeyboard,
-                            videosFocus = false,
-                            artistFocus = false,
-                            playlistFocus = false,
-                            categoryFocus = focus
+                            focusOverVideos = false,
+                            focusOverArtists = false,
+                            focusOverPlaylists = false,
+                            focusOverCategories = focus
                         )
                         Log.d("TorlatroCarouselComponent Grid", "onFocusStateChange ${focus}")
                     }
@@ -141,12 +140,12 @@ class SearchScreenLazyItem(
                 contents?.let { items: List<ContentCard> ->
                     TorlatroCarouselComponent(
                         modifier = Modifier,
-                        listTitle = stringResource(id = R.string.videos_label),
-                        listDirection = ListDirection.HORIZONTAL,
+                        title = stringResource(id = R.string.videos_label),
+                        direction = ListDirection.HORIZONTAL,
                         type = ListingType.LIST,
-                        listComposables = items,
-                        onMoveRight = moveRight(coroutineScope, onMenuFocus),
-                        onItemClick = { content ->
+                        items = items,
+                        onStartFocusRequestRight = moveRight(coroutineScope, onMenuFocus),
+                        onItemClicked = { content ->
                             AppMetricaAnalytic.logEvent("On Search Video Click",
                                 hashMapOf(
                                     "id" to content.id,
@@ -165,10 +164,10 @@ class SearchScreenLazyItem(
                                 isPlaylistFocused,
                                 isCategoryFocused,
                                 showKeyboard,
-                                videosFocus = focus,
-                                artistFocus = false,
-                                playlistFocus = false,
-                                categoryFocus = false
+                                focusOverVideos = focus,
+                                focusOverArtists = false,
+                                focusOverPlaylists = false,
+                                focusOverCategories = false
                             )
                         }
                     )
@@ -181,12 +180,12 @@ class SearchScreenLazyItem(
                 artists?.let { items: List<ArtistCard> ->
                     TorlatroCarouselComponent(
                         modifier = Modifier,
-                        listTitle = stringResource(id = R.string.artists_label),
-                        listDirection = ListDirection.HORIZONTAL,
+                        title = stringResource(id = R.string.artists_label),
+                        direction = ListDirection.HORIZONTAL,
                         type = ListingType.LIST,
-                        listComposables = items,
-                        onMoveRight = moveRight(coroutineScope, onMenuFocus),
-                        onItemClick = { artist ->
+                        items = items,
+                        onStartFocusRequestRight = moveRight(coroutineScope, onMenuFocus),
+                        onItemClicked = { artist ->
                             AppMetricaAnalytic.logEvent("On Search Artist Click",
                                 hashMapOf(
                                     "id" to artist.artistId.toString(),
@@ -202,10 +201,10 @@ class SearchScreenLazyItem(
                                 isPlaylistFocused,
                                 isCategoryFocused,
                                 showKeyboard,
-                                videosFocus = false,
-                                artistFocus = focus,
-                                playlistFocus = false,
-                                categoryFocus = false
+                                focusOverVideos = false,
+                                focusOverArtists = focus,
+                                focusOverPlaylists = false,
+                                focusOverCategories = false
                             )
                         }
                     )
@@ -216,12 +215,12 @@ class SearchScreenLazyItem(
                 playlists?.let { items: List<ChannelCard> ->
                     TorlatroCarouselComponent(
                         modifier = Modifier,
-                        listTitle = stringResource(id = R.string.playlists_label),
-                        listDirection = ListDirection.HORIZONTAL,
+                        title = stringResource(id = R.string.playlists_label),
+                        direction = ListDirection.HORIZONTAL,
                         type = ListingType.LIST,
-                        listComposables = items,
-                        onMoveRight = moveRight(coroutineScope, onMenuFocus),
-                        onItemClick = { playlist ->
+                        items = items,
+                        onStartFocusRequestRight = moveRight(coroutineScope, onMenuFocus),
+                        onItemClicked = { playlist ->
                             AppMetricaAnalytic.logEvent("On Search Playlist Click",
                                 hashMapOf(
                                     "id" to playlist.playlistId.toString(),
@@ -247,10 +246,10 @@ class SearchScreenLazyItem(
                                 isPlaylistFocused,
                                 isCategoryFocused,
                                 showKeyboard,
-                                videosFocus = false,
-                                artistFocus = false,
-                                playlistFocus = focus,
-                                categoryFocus = false
+                                focusOverVideos = false,
+                                focusOverArtists = false,
+                                focusOverPlaylists = focus,
+                                focusOverCategories = false
                             )
                         }
                     )

@@ -47,11 +47,12 @@ class SearchViewModel(
     }
 
     fun onResultShown() {
-        setSearchUiState(searchUiState.copy(isClearButtonVisible = false))
+        setSearchUiState(searchUiState.copy(firstShowResult = false))
     }
 
     /**
-     * The clear button stays visible only when the query is kept, as after a new search.
+     * firstShowResult is set only when the query is kept, as for a new search, so the screen
+     * reacts once to its first results.
      */
     fun onClearClicked(clearSearchQuery: Boolean, newSearchState: SearchState) {
         searchUiState.apply {
@@ -62,7 +63,7 @@ class SearchViewModel(
                     artists = null,
                     playlists = null,
                     contents = null,
-                    isClearButtonVisible = !clearSearchQuery,
+                    firstShowResult = !clearSearchQuery,
                 )
             )
         }
@@ -91,7 +92,7 @@ class SearchViewModel(
                     setSearchUiState(
                         searchUiState.copy(
                             state = SearchState.CATEGORY,
-                            categories = result.data,
+                            categoryCards = result.data,
                         )
                     )
                 }
