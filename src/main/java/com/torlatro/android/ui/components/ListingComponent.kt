@@ -77,7 +77,7 @@ fun ListingComponent(
             // Every grid gets a 600dp height. For a horizontal grid, cells splits that height into
             // rows, e.g. Fixed(5) gives five 120dp rows when there is no spacing.
             ListDirection.HORIZONTAL -> LazyHorizontalGrid(
-                cells = cells,
+                rows = cells,
                 modifier = _modifier
                     .height(600.dp),
                 state = gridState,
@@ -90,7 +90,7 @@ fun ListingComponent(
             // Here cells splits the width into columns, and the 600dp height is the viewport that
             // scrolls.
             ListDirection.VERTICAL -> LazyVerticalGrid(
-                cells = cells,
+                columns = cells,
                 modifier = _modifier
                     .height(600.dp),
                 state = gridState,

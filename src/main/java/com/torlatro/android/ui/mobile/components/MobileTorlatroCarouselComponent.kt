@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.lazy.grid.rememberLazyGridState
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.Text
@@ -120,15 +121,15 @@ fun <T> MobileTorlatroCarouselComponent(
         // style.
         ListingComponent(
             modifier = Modifier.fillMaxWidth(),
-            listDirection = direction,
-            type = type,
-            listState = lazyListState,
+            direction = direction,
+            listingType = type,
+            state = lazyListState,
             gridState = lazyGridState,
             cells = cells,
-            nestedScrollConnection = connection,
-            contentPadding = true,
-            itemSpacing = Arrangement.spacedBy(8.dp),
-            itemsList = {
+            connection = connection,
+            horizontalArrangement = Arrangement.spacedBy(8.dp),
+            verticalArrangement = Arrangement.spacedBy(8.dp),
+            content = {
                 item {
                     // A leading spacer titlePadding wide so the first card lines up with the
                     // title. It exists in the list path only.
@@ -151,33 +152,33 @@ fun <T> MobileTorlatroCarouselComponent(
                             is TorlatroSeeMoreCardData ->
                                 MobileTorlatroSeeMoreCard(
                                     modifier = Modifier,
-                                    onSeeMoreClicked = { onShowMoreClicked?.invoke() },
+                                    onShowMoreClicked = { onShowMoreClicked?.invoke() },
                                 )
 
                             is CategoryCard -> MobileTorlatroCategoryComponent(
                                 modifier = Modifier,
-                                item = item,
-                                onCategoryClicked = { cat: CategoryCard -> onItemClicked(cat as T) },
+                                data = item,
+                                onItemClicked = { cat: CategoryCard -> onItemClicked(cat as T) },
                             )
 
                             is ChannelCard -> MobileTorlatroPlaylistComponent(
                                 modifier = Modifier,
-                                item = item,
-                                onTvChannelCardClicked = { playlist: ChannelCard -> onItemClicked(playlist as T) },
+                                data = item,
+                                onItemClicked = { playlist: ChannelCard -> onItemClicked(playlist as T) },
                             )
 
                             is ContentCard -> MobileTorlatroVideoItemComponent(
                                 modifier = Modifier.padding(vertical = 4.dp),
-                                item = item,
-                                type = direction,
-                                onContentClicked = { card: ContentCard -> onItemClicked(card as T) }
+                                data = item,
+                                direction = direction,
+                                onItemClicked = { card: ContentCard -> onItemClicked(card as T) }
                             )
 
                             is ArtistCard -> {
                                 MobileTorlatroArtistCardComponent(
                                     modifier = Modifier,
-                                    item = item,
-                                    onCategoryClicked = { card: ArtistCard -> onItemClicked(card as T) }
+                                    data = item,
+                                    onItemClicked = { card: ArtistCard -> onItemClicked(card as T) }
                                 )
                                 // This spacer sits inside the same lazy item as the artist card,
                                 // so artist cards end up 16dp + 8dp = 24dp apart instead of the
@@ -188,7 +189,7 @@ fun <T> MobileTorlatroCarouselComponent(
                     }
                 }
             },
-            itemsGrid = {
+            gridContent = {
                 items(
                 items = items,
                 contentType = { null },
@@ -198,14 +199,14 @@ fun <T> MobileTorlatroCarouselComponent(
                         is ContentCard ->
                             MobileTorlatroVideoItemComponent(
                                 modifier = Modifier.padding(vertical = 4.dp),
-                                item = item,
-                                type = ListDirection.HORIZONTAL,
-                                onContentClicked = { card: ContentCard -> onItemClicked(card as T) },
+                                data = item,
+                                direction = ListDirection.HORIZONTAL,
+                                onItemClicked = { card: ContentCard -> onItemClicked(card as T) },
                             )
                         is CategoryCard ->
                             MobileTorlatroCategoryComponent(
-                                item = item,
-                                onCategoryClicked = { cat: CategoryCard -> onItemClicked(cat as T) },
+                                data = item,
+                                onItemClicked = { cat: CategoryCard -> onItemClicked(cat as T) },
                             )
                         else -> {}
                     }

@@ -104,11 +104,11 @@ fun SimpleVideoComponent(
             // column each get half the width.
             MobileTrackComposerNameComponent(
                 data = TrackComposerNameComponentData(
-                    name = data.title,
-                    composer = data.director?.name ?: ""
+                    trackName = data.title,
+                    composerName = data.director?.name ?: ""
                 ),
                 modifier = Modifier.weight(1f),
-                aligment = Alignment.Start
+                horizontal = Alignment.Start
             )
 
             Column(
@@ -191,11 +191,11 @@ private fun VerticalVideoComponent(
             // the height left after the 4dp bottom padding equally.
             MobileTrackComposerNameComponent(
                 data = TrackComposerNameComponentData(
-                    name = data.title,
-                    composer = data.director?.name ?: ""
+                    trackName = data.title,
+                    composerName = data.director?.name ?: ""
                 ),
                 modifier = Modifier.weight(1f),
-                aligment = Alignment.Start
+                horizontal = Alignment.Start
             )
 
             Row(
@@ -277,11 +277,11 @@ private fun HorizontalVideoComponent(
 
             MobileTrackComposerNameComponent(
                 data = TrackComposerNameComponentData(
-                    name = data.title,
-                    composer = data.director?.name ?: ""
+                    trackName = data.title,
+                    composerName = data.director?.name ?: ""
                 ),
                 modifier = Modifier.weight(1f),
-                aligment = Alignment.Start
+                horizontal = Alignment.Start
             )
 
             Column(

@@ -68,7 +68,7 @@ fun TorlatroArtistCardComponent(
         AsyncImage(
             model = data.poster ?: "",
             contentDescription = "",
-            imageLoader = getKoin().scopeRegistry.rootScope.get<ImageLoader>(),
+            imageLoader = getKoin().get<ImageLoader>(),
             modifier = Modifier
                 .size(150.pxToDp())
                 .clip(RoundedCornerShape(121.pxToDp())),

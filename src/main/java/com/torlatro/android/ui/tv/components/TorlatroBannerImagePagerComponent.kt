@@ -103,7 +103,7 @@ fun TorlatroBannerImagePager(
                 AsyncImage(
                     model = items[page].bannerImage ?: "",
                     contentDescription = null,
-                    imageLoader = getKoin().rootScope.get(),
+                    imageLoader = getKoin().get(),
                     modifier = Modifier.height(imageHeightDp),
                     contentScale = ContentScale.Crop
                 )
@@ -238,7 +238,7 @@ fun TorlatroBannerImagePager(
                 AsyncImage(
                     model = items[page].bannerImage ?: "",
                     contentDescription = null,
-                    imageLoader = getKoin().rootScope.get(),
+                    imageLoader = getKoin().get(),
                     modifier = Modifier.height(imageHeightDp),
                     contentScale = ContentScale.Crop
                 )

@@ -81,10 +81,10 @@ fun <T> TorlatroCarouselComponent(
     val itemSize = items.size + seeMore
     val listState = rememberLazyListState()
     val gridState = rememberLazyGridState()
-    // Sized once from the first composition's item count plus the see-more slot, because remember
-    // has no key. Indexes past its end get no requester, and key moves to them are reverted by the
-    // catch blocks. For example, 10 items with see-more give 11 requesters, indexes 0 to 10.
-    val focusRequesters = remember { List(itemSize) { FocusRequester() } }
+    // Sized from the item count plus the see-more slot, and rebuilt when that count changes, since
+    // every card takes the requester at its index. For example, 10 items with see-more give 11
+    // requesters, indexes 0 to 10.
+    val focusRequesters = remember(itemSize) { List(itemSize) { FocusRequester() } }
     // Survives recreation. It starts at initialFocusIndex only when updateScroll is set, and at 0
     // otherwise. Key moves start from this value; item focus callbacks do not update it.
     val focusedItem = rememberSaveable {
@@ -351,19 +351,20 @@ fun <T> TorlatroCarouselComponent(
                         // Runs when the container itself gains focus. The saved index is handed to
                         // restoreFocus from a coroutine, outside the focus callback.
                         coroutineScope.launch {
-                            restoreFocus(focusRequesters , focusedItem.intValue)
+                            focusSelectedItem(focusRequesters, focusedItem)
                         }
                     }
                 }
                 .focusable()
                 .fillMaxWidth(),
             direction = direction,
-            type = type,
-            listState = listState,
+            listingType = type,
+            state = listState,
             gridState = gridState,
-            space = Arrangement.spacedBy(8.dp),
+            horizontalArrangement = Arrangement.spacedBy(8.dp),
+            verticalArrangement = Arrangement.spacedBy(8.dp),
             cells = cells,
-            lazyList = {
+            content = {
                 // Leading space before the first item
                 item {
                     // This leading box is entry 0 of the LazyList, so each listItems index sits
@@ -374,116 +375,20 @@ fun <T> TorlatroCarouselComponent(
                             .width(16.dp)
                     )
                 }
-                itemsIndexed(
-                    listItems
-                ) { index, item ->
-                    // Get the focus requester associated with the current item
-                    val currentFocusRequester =
-                        if (index < focusRequesters.size) focusRequesters[index] else null
-                    // Horizontal cards get vertical padding and a 16:9 aspect ratio; vertical
-                    // cards size themselves.
-                    val itemModifier = Modifier
-                        .padding(
-                            top = if (direction == ListDirection.HORIZONTAL) 34.dp else 0.dp,
-                            bottom = if (direction == ListDirection.HORIZONTAL) 27.dp else 0.dp
-                        )
-                        .then(if (direction == ListDirection.HORIZONTAL) Modifier.aspectRatio(16f / 9f) else Modifier)
-                    // Handle different types of items and display appropriate card views
-                    when (item) {
-                        is TorlatroSeeMoreCardData -> {
-                            TorlatroSeeMoreCard(data = item,
-                                focusRequester = currentFocusRequester,
-                                modifier = itemModifier,
-                                onClick = { onSeeMoreClicked?.invoke() }
-                               )
-                        }
-
-                        is TorlatroSpacerData ->
-                            // Used for spacing items, if necessary
-                            Box(modifier = Modifier
-                                .padding(start = 12.dp)
-                                .width(item.width.dp)
-                                .height(item.height.dp))
-
-                        is TorlatroCastCardData -> TorlatroCastCard(
-                            focusRequester = currentFocusRequester,
-                            onFocusChanged = { focused ->
-                                if (focused){
-                                    // Reports the listItems index only; focusedItem is not changed
-                                    // here.
-                                    onGridItemFocused(index)
-                                }
-                            },
-                            item = item,
-                            direction = direction,
-                            modifier = itemModifier,
-                            onClick = {onItemClicked(item as T)}
-                            )
-
-                        is TorlatroCardData -> TorlatroMediaCard(
-                            focusRequester = currentFocusRequester,
-                            onFocusChanged = { focused ->
-                                if (focused){
-                                    onGridItemFocused(index)
-                                }
-                            },
-                            onClick = {onItemClicked(item as T)},
-                            item = item,
-                            direction = direction,
-                            modifier = itemModifier
-                            )
-                    }
+                // Each entry is drawn by this app's card for its type; a click first saves its
+                // index as the focused item.
+                items(listItems.size) { index ->
+                    TorlatroCarouselLazyItemContent(listItems, focusRequesters, { focusedItem.intValue = it },
+                        { onSeeMoreClicked?.invoke() }, { onItemClicked(it as T) }, direction)(this, index)
                 }
             },
-            lazyGrid = {
-                itemsIndexed(listItems) { index, item ->
-                    val currentFocusRequester =
-                        if (index < listItems.size) focusRequesters[index] else null
-                    // The Card is the single focus target per cell, and the inner cards are built
-                    // non-focusable, so D-pad focus stops once per cell. FocusRequester.Default is
-                    // used when no requester exists for the index.
-                    Card(
-                        modifier = Modifier
-                            .focusRequester(currentFocusRequester ?: FocusRequester.Default)
-                            .onFocusChanged { focusState ->
-                                if (focusState.isFocused) {
-                                    onGridItemFocused(index)
-                                }
-                            }
-                            .focusable(),
-                        onClick = {
-                            onItemClicked(item as T)
-                        },
-                        elevation = CardDefaults.cardElevation(2.dp),
-                        colors = CardDefaults.cardColors(Color.Transparent),
-                        border = BorderStroke(0.dp, Color.Transparent),
-                        shape = RoundedCornerShape(6.dp),
-                    ) {
-                        when (item) {
-                            is TorlatroCastCardData -> TorlatroCastCard(
-                                item = item,
-                                direction = ListDirection.VERTICAL,
-                                focusable = false,
-                                onClick = { _ ->
-                                    onItemClicked(item as T)
-                                }
-                            )
-
-                            is TorlatroCardData -> TorlatroMediaCard(
-                                item = item,
-                                direction = ListDirection.VERTICAL,
-                                focusable = false,
-                                onClick = { _ ->
-                                    onItemClicked(item as T)
-                                }
-                            )
-
-                            else -> {}
-                        }
-                    }
+            gridContent = {
+                items(listItems.size) { index ->
+                    TorlatroCarouselGridItemContent(listItems, focusRequesters, { focusedItem.intValue = it },
+                        { onItemClicked(it as T) })(this, index)
                 }
             },
-            nestedScrollConnection = nestedScrollConnection
+            connection = nestedScrollConnection
         )
 
         // Request focus for the first item if the flag is set

@@ -16,13 +16,13 @@ import com.torlatro.android.network.models.ContentCard
  * leaves an empty cell.
  */
 internal class TorlatroCarouselGridItemContent(
-    private val items: List<Any>,
+    private val items: List<Any?>,
     private val focusRequesters: List<FocusRequester>,
     private val onSaveFocusIndex: (Int) -> Unit,
     private val onItemClicked: (Any) -> Unit,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) {
     @Composable
-    override operator fun invoke(
+    operator fun invoke(
         scope: LazyGridItemScope,
         index: Int,
     ) {
@@ -33,26 +33,25 @@ internal class TorlatroCarouselGridItemContent(
                 // Direction is always horizontal here, whatever layout the grid uses.
                 TorlatroVideoItemComponent(
                     modifier = Modifier.padding(vertical = 4.dp),
-                    video = item,
+                    data = item,
                     focusRequester = focusRequesters[index],
                     direction = ListDirection.HORIZONTAL,
-                    showSubtitle = false,
-                    onClick =
+                    onItemClicked =
                         remember(onSaveFocusIndex, index, onItemClicked) {
-                            TorlatroCarouselGridVideoClick(onSaveFocusIndex, index, onItemClicked)
+                            SaveFocusAndSelectContentInRow(onSaveFocusIndex, index, onItemClicked)
                         },
                 )
             }
 
             is CategoryCard -> {
                 TorlatroCategoryComponent(
-                    category = item,
+                    data = item,
                     focusRequester = focusRequesters[index],
-                    onClick =
+                    onItemClicked =
                         remember(onSaveFocusIndex, index, onItemClicked) {
-                            TorlatroCarouselGridCategoryClick(onSaveFocusIndex, index, onItemClicked)
+                            SaveFocusAndSelectCategoryInRow(onSaveFocusIndex, index, onItemClicked)
                         },
-                    onDismiss = TorlatroCarouselGridDismissAction,
+                    onRecomposed = NoOpClickInRow,
                 )
             }
         }

@@ -21,15 +21,15 @@ import com.torlatro.android.network.models.ContentCard
  * focusRequesters must cover every focusable card's index.
  */
 internal class TorlatroCarouselLazyItemContent(
-    private val items: List<Any>,
+    private val items: List<Any?>,
     private val focusRequesters: List<FocusRequester>,
     private val onSaveFocusIndex: (index: Int) -> Unit,
     private val onShowMoreClicked: () -> Unit,
     private val onItemClicked: (item: Any) -> Unit,
     private val direction: ListDirection,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override operator fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {
@@ -45,34 +45,34 @@ internal class TorlatroCarouselLazyItemContent(
             is TorlatroSeeMoreCardData -> {
                 TorlatroSeeMoreCard(
                     focusRequester = focusRequesters[index],
-                    onClick =
+                    onShowMoreClicked =
                         remember(onSaveFocusIndex, index, onShowMoreClicked) {
                             // Keyed on index and both callbacks, so the click handler is rebuilt
                             // only when one of them changes.
-                            TorlatroCarouselSeeMoreClick(onSaveFocusIndex, index, onShowMoreClicked)
+                            SaveFocusAndShowMore(onSaveFocusIndex, index, onShowMoreClicked)
                         },
                 )
             }
 
             is CategoryCard -> {
                 TorlatroCategoryComponent(
-                    category = item,
+                    data = item,
                     focusRequester = focusRequesters[index],
-                    onClick =
+                    onItemClicked =
                         remember(onSaveFocusIndex, index, onItemClicked) {
-                            TorlatroCarouselCategoryClick(onSaveFocusIndex, index, onItemClicked)
+                            SaveFocusAndSelectCategory(onSaveFocusIndex, index, onItemClicked)
                         },
-                    onDismiss = TorlatroCarouselDismissAction,
+                    onRecomposed = NoOpClick,
                 )
             }
 
             is ChannelCard -> {
                 TorlatroPlaylistComponent(
-                    playlist = item,
+                    data = item,
                     focusRequester = focusRequesters[index],
-                    onClick =
+                    onItemClicked =
                         remember(onSaveFocusIndex, index, onItemClicked) {
-                            TorlatroCarouselPlaylistClick(onSaveFocusIndex, index, onItemClicked)
+                            SaveFocusAndSelectChannel(onSaveFocusIndex, index, onItemClicked)
                         },
                 )
             }
@@ -80,24 +80,23 @@ internal class TorlatroCarouselLazyItemContent(
             is ContentCard -> {
                 TorlatroVideoItemComponent(
                     modifier = Modifier.padding(vertical = 4.dp),
-                    video = item,
+                    data = item,
                     focusRequester = focusRequesters[index],
                     direction = direction,
-                    showSubtitle = false,
-                    onClick =
+                    onItemClicked =
                         remember(onSaveFocusIndex, index, onItemClicked) {
-                            TorlatroCarouselVideoClick(onSaveFocusIndex, index, onItemClicked)
+                            SaveFocusAndSelectContent(onSaveFocusIndex, index, onItemClicked)
                         },
                 )
             }
 
             is ArtistCard -> {
                 TorlatroArtistCardComponent(
-                    artist = item,
+                    data = item,
                     focusRequester = focusRequesters[index],
-                    onClick =
+                    onItemClicked =
                         remember(onSaveFocusIndex, index, onItemClicked) {
-                            TorlatroCarouselArtistClick(onSaveFocusIndex, index, onItemClicked)
+                            SaveFocusAndSelectArtist(onSaveFocusIndex, index, onItemClicked)
                         },
                 )
 

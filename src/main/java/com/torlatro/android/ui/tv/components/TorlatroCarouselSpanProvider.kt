@@ -6,7 +6,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 internal class TorlatroCarouselSpanProvider(
     private val span: (LazyGridItemSpanScope, Int, Any) -> GridItemSpan,
     private val items: List<Any>,
-) : LazyGridItemSpanScope.(Int) -> GridItemSpan {
+) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
     /**
      * Looks the item up by index so the span function can size cells by item, not just by
      * position.

@@ -133,8 +133,8 @@ private fun VerticalVideoComponent(
                     data.title,
                     data.director?.name ?: "",
                 ),
-                alignment = Alignment.Start,
-                isSelected = isSelected
+                horizontal = Alignment.Start,
+                darkMode = isSelected
             )
             Row(
                 modifier = Modifier.weight(1f),
@@ -213,8 +213,8 @@ private fun HorizontalVideoComponent(
                     data.title,
                     data.director?.name ?: "",
                 ),
-                alignment = Alignment.Start,
-                isSelected = isSelected
+                horizontal = Alignment.Start,
+                darkMode = isSelected
             )
             Column(
                 modifier = Modifier.weight(1f),
