@@ -6,10 +6,9 @@ import com.torlatro.android.analytic.AppMetricaAnalytic
 import com.torlatro.android.base.BaseComponentData
 import com.torlatro.android.ext.decideWhereToGo
 import com.torlatro.android.ui.tv.components.TorlatroBannerImagePagerData
-import kotlin.jvm.internal.Ref
 
 internal class BannerImageClick(
-    private val pagerState: Ref.ObjectRef<PagerState>,
+    private val pagerState: PagerState,
     private val homeItem: BaseComponentData,
     private val navController: NavController
 ) : (Int) -> Unit {
@@ -22,12 +21,12 @@ internal class BannerImageClick(
         AppMetricaAnalytic.logEvent(
             "On Banner Image Click",
             mapOf(
-                "id" to "${pagerState.element.currentPage}",
-                "name" to (homeItem as TorlatroBannerImagePagerData).items[pagerState.element.currentPage]
+                "id" to "${pagerState.currentPage}",
+                "name" to (homeItem as TorlatroBannerImagePagerData).items[pagerState.currentPage]
                     .targetUrl.orEmpty()
             )
         )
 
-        navController.decideWhereToGo((homeItem as TorlatroBannerImagePagerData).items[pagerState.element.currentPage].targetUrl)
+        navController.decideWhereToGo((homeItem as TorlatroBannerImagePagerData).items[pagerState.currentPage].targetUrl)
     }
 }

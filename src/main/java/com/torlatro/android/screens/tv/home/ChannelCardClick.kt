@@ -7,7 +7,7 @@ import com.torlatro.android.app.navigation.core.putArgs
 import com.torlatro.android.app.navigation.model.NavArgPlaylistId
 import com.torlatro.android.network.models.ChannelCard
 
-private class ChannelCardClick(private val navController: NavController) :
+internal class ChannelCardClick(private val navController: NavController) :
     (ChannelCard
     ) -> Unit {
     override fun invoke(channelCard: ChannelCard) {

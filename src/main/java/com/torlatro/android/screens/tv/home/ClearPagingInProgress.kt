@@ -2,7 +2,7 @@ package com.torlatro.android.screens.tv.home
 
 import androidx.compose.runtime.MutableState
 
-private class ClearPagingInProgress(private val isPagingInProgress: MutableState<Boolean>) :
+internal class ClearPagingInProgress(private val isPagingInProgress: MutableState<Boolean>) :
     (Int) -> Unit {
     /**
      * Any reported index clears the paging flag, and the value itself is ignored.

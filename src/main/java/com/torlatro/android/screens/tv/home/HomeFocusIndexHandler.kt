@@ -13,7 +13,7 @@ internal class HomeFocusIndexHandler(
         // Only the carousel at list index 1 requests home focus; relIdx is ignored.
         if (idx == 1) {
             coroutineScope.launch {
-                requestHomeFocus(focusManager)
+                moveFocusUp(focusManager)
             }
         }
     }

@@ -1,10 +1,8 @@
 package com.torlatro.android.screens.tv.home
 
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.pager.PagerState
-import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -23,75 +21,69 @@ import com.torlatro.android.ui.tv.components.TorlatroBannerImagePager
 import com.torlatro.android.ui.tv.components.TorlatroBannerImagePagerData
 import com.torlatro.android.ui.tv.components.TorlatroCarouselComponent
 import kotlinx.coroutines.CoroutineScope
-import kotlin.jvm.internal.Ref
 
 /**
  * Draws one home list row, choosing the composable from the runtime type of items[idx].
  */
-class HomeItemContent(
-    private val items: List<BaseComponentData>,
-    private val pagerState: Ref.ObjectRef<PagerState>,
-    private val pagerFocusRequester: FocusRequester,
-    private val previewListState: LazyListState,
-    private val isPagerFocused: MutableState<Boolean>,
-    private val isPagingInProgress: MutableState<Boolean>,
-    private val navController: NavController,
-    private val coroutineScope: CoroutineScope,
-    private val onMenuFocus: () -> Unit,
-    private val focusManager: FocusManager
-) : @Composable (LazyItemScope, Int) -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope, idx: Int) {
+@Composable
+fun TorlatroHomeItem(
+    idx: Int,
+    items: List<BaseComponentData>,
+    pagerState: PagerState,
+    pagerFocusRequester: FocusRequester,
+    previewListState: LazyListState,
+    isPagerFocused: Boolean,
+    onPagerFocusChanged: (Boolean) -> Unit,
+    isPagingInProgress: MutableState<Boolean>,
+    navController: NavController,
+    coroutineScope: CoroutineScope,
+    onMenuFocus: () -> Unit,
+    focusManager: FocusManager
+) {
         // An item of any other type renders nothing, because this when has no else branch.
         when (val it = items[idx]) {
             is TorlatroBannerImagePagerData -> {
-                // The page count is recomputed only when the banner data object changes.
-                val pageCount = remember(it) { bannerPageCount(it) }
-                // The created PagerState is written into the shared Ref so code holding the Ref
-                // can read it. It is overwritten on every recomposition of this row.
-                pagerState.element = rememberPagerState(initialPage = 0, pageCount = pageCount)
                 TorlatroBannerImagePager(
                     modifier = Modifier.padding(bottom = 48.dp),
-                    data = it.items,
-                    pagerFocusRequester = pagerFocusRequester,
-                    prevPagerStateEnabled = true,
-                    state = pagerState.element,
-                    previewListState = previewListState,
-                    pagerIsFocused = isPagerFocused.value,
-                    onPagerFocus = remember(isPagerFocused) { pagerFocusCallback(isPagingInProgress, isPagerFocused) },
-                    onPageChanged = bannerPageChangeHandler(pagerState, it, navController),
-                    pagerContent = ComposableSingletonsTorlatroHomeScreen.lambda1,
-                    pagingInProgressCallback = remember { pagingInProgressCallback(isPagingInProgress) }
+                    items = it.items,
+                    requester = pagerFocusRequester,
+                    showIndicator = true,
+                    pagerState = pagerState,
+                    previewListSTate = previewListState,
+                    isFocused = isPagerFocused,
+                    onParentFocusChanged = remember(onPagerFocusChanged) { PagerFocusChanged(isPagingInProgress, onPagerFocusChanged) },
+                    onItemClick = BannerImageClick(pagerState, it, navController),
+                    overlay = { _, _ -> },
+                    onImageChanged = remember { ClearPagingInProgress(isPagingInProgress) }
                 )
             }
 
             is HomeItem -> TorlatroCarouselComponent(
                 modifier = Modifier.padding(bottom = 64.dp),
                 title = it.name ?: "",
-                data = it.contents ?: emptyList(),
-                prevItemClickListener = carouselItemClickHandler(idx, navController),
-                prevOnMoreListener = carouselMoreHandler(idx, it, navController),
-                prevIndexWhenFocusedChange = HomeFocusIndexHandler(idx, coroutineScope, focusManager),
-                prevOnPreClickListener = moveRight(coroutineScope, onMenuFocus)
+                items = it.contents ?: emptyList(),
+                onItemClicked = ContentCardClick(idx, navController),
+                onSeeMoreClicked = ShowMoreCarouselClick(idx, it, navController),
+                onUpMoveFocus = HomeFocusIndexHandler(idx, coroutineScope, focusManager),
+                onStartFocusRequestRight = moveRight(coroutineScope, onMenuFocus)
             )
 
             is TorlatroArtistCardCarouselData -> TorlatroCarouselComponent(
                 modifier = Modifier.padding(bottom = 64.dp),
                 title = stringResource(R.string.best_artists_label),
-                data = it.items,
-                prevItemClickListener = HomeArtistClickHandler(navController),
-                prevOnPreClickListener = moveRight(coroutineScope, onMenuFocus),
-                indexWhenFocusedChange = IgnoreIndexChange
+                items = it.items,
+                onItemClicked = HomeArtistClickHandler(navController),
+                onStartFocusRequestRight = moveRight(coroutineScope, onMenuFocus),
+                onUpMoveFocus = IgnoreIndexChange
             )
 
             is FetchCategoryPlaylists200Response -> TorlatroCarouselComponent(
                 modifier = Modifier.padding(bottom = 64.dp),
                 title = stringResource(R.string.popular_playlists_label),
-                data = it.content ?: emptyList(),
-                prevItemClickListener = playlistClickHandler(navController),
-                prevOnPreClickListener = moveRight(coroutineScope, onMenuFocus),
-                indexWhenFocusedChange = PlaylistIndexIgnored
+                items = it.content ?: emptyList(),
+                onItemClicked = ChannelCardClick(navController),
+                onStartFocusRequestRight = moveRight(coroutineScope, onMenuFocus),
+                onUpMoveFocus = IgnoreIndexChange
             )
         }
-    }
 }

@@ -3,7 +3,7 @@ package com.torlatro.android.screens.tv.home
 /**
  * A shared, stateless no-op for callbacks that need an index listener.
  */
-private object IgnoreIndexChange : (Int) -> Unit {
+internal object IgnoreIndexChange : (Int) -> Unit {
     override fun invoke(p1: Int) {
         // Index changes are ignored.
     }

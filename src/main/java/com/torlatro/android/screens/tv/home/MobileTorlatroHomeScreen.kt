@@ -83,12 +83,12 @@ fun MobileTorlatroHomeScreen(
             mediaPlaybackService = binder.getService()
 
             // A non-empty first value of the paired content opens the content screen as soon as
-            // the service binds, passing that id together with its content type taken from the
+            // the service binds, passing that id together with its channel id taken from the
             // second value; an empty id leaves the user on the home screen.
-            mediaPlaybackService?.pairedCurrentlyPlayingContent?.let { result ->
+            mediaPlaybackService?.getPairedCurrentlyPlayingContent()?.let { result ->
                 if (result.first.isNotEmpty()) {
                     navController.run {
-                        putArgs("PLAYER_CONTENT_ID", NavArgContent(result.first, contentType = result.second))
+                        putArgs("PLAYER_CONTENT_ID", NavArgContent(result.first, channelId = result.second))
                         navigate(TorlatroScreens.TorlatroContentScreenRoute.screenRoute)
                     }
                 }
@@ -192,10 +192,10 @@ fun MobileTorlatroHomeScreen(
                                 title = dataType.name
                                     ?: "",
                                 items = dataType.contents.orEmpty(),
-                                onItemClick = {
+                                onItemClicked = {
                                     AppMetricaAnalytic.logEvent(
-                                        key = "On Home Video Click",
-                                        params = mapOf(
+                                        eventName = "On Home Video Click",
+                                        properties = mapOf(
                                             "id" to index.toString(),
                                             "name" to (it.appUrl ?: ""),
                                         ),
@@ -210,10 +210,10 @@ fun MobileTorlatroHomeScreen(
                                         navController.navigate(TorlatroScreens.TorlatroContentScreenRoute.screenRoute)
                                     }
                                 },
-                                onShowMoreClick = {
+                                onShowMoreClicked = {
                                     AppMetricaAnalytic.logEvent(
-                                        key = "On Show More Carousel",
-                                        params = mapOf(
+                                        eventName = "On Show More Carousel",
+                                        properties = mapOf(
                                             "id" to index.toString(),
                                             "name" to (dataType.url ?: ""),
                                         ),
@@ -228,10 +228,10 @@ fun MobileTorlatroHomeScreen(
                                 modifier = Modifier.padding(bottom = 64.dp),
                                 title = stringResource(R.string.popular_playlists_label),
                                 items = dataType.content.orEmpty(),
-                                onItemClick = {
+                                onItemClicked = {
                                     AppMetricaAnalytic.logEvent(
-                                        key = "On Home Playlist Click",
-                                        params = mapOf(
+                                        eventName = "On Home Playlist Click",
+                                        properties = mapOf(
                                             "id" to (it.id?.toString() ?: ""),
                                             "name" to (it.name ?: ""),
                                         ),
@@ -257,10 +257,10 @@ fun MobileTorlatroHomeScreen(
                                 modifier = Modifier.padding(bottom = 48.dp),
                                 items = dataType.items,
                                 pagerState = pagerState,
-                                onClick = {
+                                onItemClick = {
                                     AppMetricaAnalytic.logEvent(
-                                        key = "On Banner Image Click",
-                                        params = mapOf(
+                                        eventName = "On Banner Image Click",
+                                        properties = mapOf(
                                             "id" to pagerState.currentPage.toString(),
                                             "name" to (dataType.items[pagerState.currentPage].targetUrl ?: ""),
                                         ),
@@ -275,10 +275,10 @@ fun MobileTorlatroHomeScreen(
                                 modifier = Modifier.padding(bottom = 64.dp),
                                 title = stringResource(R.string.best_artists_label),
                                 items = dataType.items,
-                                onItemClick = {
+                                onItemClicked = {
                                     AppMetricaAnalytic.logEvent(
-                                        key = "On Home Artist Click",
-                                        params = mapOf(
+                                        eventName = "On Home Artist Click",
+                                        properties = mapOf(
                                             "id" to (it.artistId ?: ""),
                                             "name" to it.name,
                                         ),

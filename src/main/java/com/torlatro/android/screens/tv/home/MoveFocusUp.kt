@@ -6,6 +6,6 @@ import androidx.compose.ui.focus.FocusManager
 /**
  * Focus moves up immediately, and the Boolean result is discarded.
  */
-private fun moveFocusUp(focusManager: FocusManager) {
+internal fun moveFocusUp(focusManager: FocusManager) {
     focusManager.moveFocus(FocusDirection.Up)
 }

@@ -6,7 +6,7 @@ import com.torlatro.android.base.BaseComponentData
 import com.torlatro.android.ext.decideWhereToGo
 import com.torlatro.android.network.models.HomeItem
 
-private class ShowMoreCarouselClick(
+internal class ShowMoreCarouselClick(
     private val index: Int,
     private val homeItem: BaseComponentData,
     private val navController: NavController

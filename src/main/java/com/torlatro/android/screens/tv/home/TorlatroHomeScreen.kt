@@ -40,6 +40,7 @@ import com.torlatro.android.base.BaseUiState
 import com.torlatro.android.base.event.EventBus
 import com.torlatro.android.base.event.EventUpdateMenu
 import com.torlatro.android.ext.safeRequestFocus
+import com.torlatro.android.screens.tv.search.moveRightCoroutine
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -55,11 +56,12 @@ fun TorlatroHomeScreen(
     val focusManager = LocalFocusManager.current
     val coroutineScope: CoroutineScope = rememberCoroutineScope()
     val listState: LazyListState = rememberLazyListState()
-    val pagerState = rememberPagerState { 0 }
     val previewListState: LazyListState = rememberLazyListState()
 
     val uiState = model.uiState.collectAsStateWithLifecycle()
     val contentState: MutableState<TorlatroHomeUiState> = remember { mutableStateOf(TorlatroHomeUiState()) }
+    // The banner row, always first, gives the page count.
+    val pagerState = rememberPagerState { contentState.value.homeUiItems.firstOrNull()?.let(::BannerItemCount)?.invoke() ?: 0 }
     val slideShowShowFocus = remember { FocusRequester() }
     var isPagerFocused by rememberSaveable { mutableStateOf(false) }
     var isLoading by remember { mutableStateOf(false) }
@@ -75,7 +77,7 @@ fun TorlatroHomeScreen(
         if (contentState.value.homeUiItems.isEmpty()) {
             model.initData()
         } else {
-            coroutineScope.launch { focusFirstItem(focusManager) }
+            coroutineScope.launch { moveFocusLeftAfterDelay(focusManager) }
         }
     }
 
@@ -138,7 +140,7 @@ fun TorlatroHomeScreen(
                                 Key.DirectionLeft -> isPagerFocused.let {
                                     if (isPagerFocused && !isPagingInProgress.value && pagerState.currentPage < pagerState.pageCount - 1) {
                                         coroutineScope.launch {
-                                            moveToNextPage(pagerState, previewListState, isPagingInProgress)
+                                            scrollPagerToNextPage(pagerState, previewListState, isPagingInProgress)
                                         }
                                     }
                                     // The key is consumed whenever the pager has focus, even when
@@ -153,7 +155,7 @@ fun TorlatroHomeScreen(
                                         // focus to the menu instead.
                                         if (pagerState.currentPage > 0) {
                                             if (!isPagingInProgress.value) coroutineScope.launch {
-                                                moveToPreviousPage(pagerState, previewListState, isPagingInProgress)
+                                                scrollPagerToPreviousPage(pagerState, previewListState, isPagingInProgress)
                                             }
                                         } else {
                                             // Если текущая страница первая, перемещаем фокус на элемент меню
@@ -173,10 +175,10 @@ fun TorlatroHomeScreen(
                 val homeUiItems = contentState.value.homeUiItems
                 itemsIndexed(homeUiItems) { index, _ ->
                     TorlatroHomeItem(
-                        index = index,
-                        homeUiItems = homeUiItems,
+                        idx = index,
+                        items = homeUiItems,
                         pagerState = pagerState,
-                        slideShowShowFocus = slideShowShowFocus,
+                        pagerFocusRequester = slideShowShowFocus,
                         previewListState = previewListState,
                         isPagerFocused = isPagerFocused,
                         onPagerFocusChanged = { isPagerFocused = it },
@@ -203,11 +205,11 @@ fun TorlatroHomeScreen(
 }
 
 /**
- * Wraps onMenuFocus so the menu is focused from a coroutine through focusMenuAfterMove rather than
+ * Wraps onMenuFocus so the menu is focused from a coroutine through moveRightCoroutine rather than
  * directly from the caller.
  */
-private fun moveRight(coroutineScope: CoroutineScope, onMenuFocus: () -> Unit): () -> Unit = {
+internal fun moveRight(coroutineScope: CoroutineScope, onMenuFocus: () -> Unit): () -> Unit = {
     coroutineScope.launch {
-        focusMenuAfterMove(onMenuFocus)
+        moveRightCoroutine(onMenuFocus)
     }
 }

@@ -40,7 +40,7 @@ class TorlatroHomeViewModel(
     fun clearFocusedIndex() {
         setTorlatroHomeUiState(
             torlatroHomeUiState.copy(
-                focusedIndex = -1
+                focusedRow = -1
             )
         )
     }
@@ -74,7 +74,7 @@ class TorlatroHomeViewModel(
         setTorlatroHomeUiState(
             torlatroHomeUiState.copy(
                 focusIndexMap = updatedMap,
-                focusedIndex = carouselIdx
+                focusedRow = carouselIdx
             )
         )
     }
@@ -95,10 +95,10 @@ class TorlatroHomeViewModel(
                         )
                         torlatroHomeUiState.copy(
                             homeUiItems = homeUiItems.first,
-                            isChannelsLoaded = true,
+                            isHomePlaylistsFetched = true,
                             // Every carousel up to the last index starts on its first row
                             focusIndexMap = homeUiItems.second.let { index ->
-                                (0..index).associateWith { 0 }
+                                (0 until index).associateWith { 0 }
                             }
                         )
                     }
@@ -114,10 +114,10 @@ class TorlatroHomeViewModel(
                         )
                         torlatroHomeUiState.copy(
                             homeUiItems = homeUiItems.first,
-                            isChannelsLoaded = true,
+                            isHomePlaylistsFetched = true,
                             homePlaylists = channelResult.data,
                             focusIndexMap = homeUiItems.second.let { index ->
-                                (0..index).associateWith { 0 }
+                                (0 until index).associateWith { 0 }
                             }
                         )
                     }
@@ -137,7 +137,7 @@ class TorlatroHomeViewModel(
                         // so one failed request never stops the screen from loading.
                         initHomeChannels()
                         torlatroHomeUiState.copy(
-                            isArtistsLoaded = true
+                            isHomeArtistsFetched = true
                         )
                     }
 
@@ -145,7 +145,7 @@ class TorlatroHomeViewModel(
                         initHomeChannels()
                         torlatroHomeUiState.copy(
                             homeArtists = homeResult.data as List<ArtistCard>,
-                            isArtistsLoaded = true,
+                            isHomeArtistsFetched = true,
                         )
                     }
                 },
@@ -161,7 +161,7 @@ class TorlatroHomeViewModel(
                     is TorlatroResult.Error -> {
                         initHomeArtists()
                         torlatroHomeUiState.copy(
-                            isItemsLoaded = true
+                            isHomeItemsFetched = true
                         )
                     }
 
@@ -169,7 +169,7 @@ class TorlatroHomeViewModel(
                         initHomeArtists()
                         torlatroHomeUiState.copy(
                             homeItems = homeItemResult.data as List<HomeItem>,
-                            isItemsLoaded = true
+                            isHomeItemsFetched = true
                         )
                     }
                 }
