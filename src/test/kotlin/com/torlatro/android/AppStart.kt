@@ -16,6 +16,9 @@ class AppStart : AppTest(tv = System.getProperty("ui") == "tv") {
         val ui = System.getProperty("ui") ?: "phone"
         // The first item row of the stub's home screen.
         waitForText(server.data.homeItems.first().name)
+        // Images load from the stub server after the texts.
+        val settled = System.currentTimeMillis() + 2000
+        waitUntil { System.currentTimeMillis() > settled }
         println("Screen ($ui):\n" + screenTexts().joinToString("\n"))
         val png = File("target/app-start-$ui.png")
         screenshot(png)
