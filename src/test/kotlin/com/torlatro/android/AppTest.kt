@@ -3,6 +3,7 @@ package com.torlatro.android
 import android.app.UiModeManager
 import android.app.Application
 import android.content.ComponentName
+import android.content.Intent
 import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -77,9 +78,18 @@ abstract class AppTest(private val tv: Boolean, private val loginPhone: String? 
         }
     }
 
+    /** The intent MainActivity starts with; null starts it as the launcher does. */
+    open val launchIntent: Intent? get() = null
+
     @get:Rule(order = 1)
     val compose: AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity> =
-        createAndroidComposeRule<MainActivity>()
+        launchIntent?.let { intent ->
+            AndroidComposeTestRule(ActivityScenarioRule(intent)) { rule ->
+                lateinit var activity: MainActivity
+                rule.scenario.onActivity { activity = it }
+                activity
+            }
+        } ?: createAndroidComposeRule<MainActivity>()
 
     /** Runs the main looper with real time passing until [condition] holds. */
     fun waitUntil(timeoutMs: Long = 15_000, condition: () -> Boolean) {

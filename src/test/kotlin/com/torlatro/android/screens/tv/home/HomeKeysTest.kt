@@ -1,0 +1,58 @@
+package com.torlatro.android.screens.tv.home
+
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.Key.Companion.DirectionDown as Down
+import androidx.compose.ui.input.key.Key.Companion.DirectionLeft as Left
+import androidx.compose.ui.input.key.Key.Companion.DirectionRight as Right
+import androidx.compose.ui.input.key.Key.Companion.Enter
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.isFocused
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.pressKey
+import com.torlatro.android.AppTest
+import com.torlatro.android.R
+import org.junit.Before
+import org.junit.Test
+
+/** TV home under the D-pad. The layout runs right to left: Left goes on, Right goes back and to the menu. */
+@OptIn(ExperimentalTestApi::class)
+class HomeKeysTest : AppTest(tv = true) {
+    private val data get() = server.data
+
+    /** Presses [keys] one by one, giving each its time (a banner page turns in 700 ms). */
+    private fun press(keys: List<Key>) = keys.forEach { key ->
+        compose.onRoot().performKeyInput { pressKey(key) }
+        val end = System.currentTimeMillis() + 800
+        waitUntil { System.currentTimeMillis() > end }
+    }
+
+    private fun waitForPlayer(title: String) = waitUntil {
+        screenTexts().let { t -> data.homeItems.first().name !in t && t.any { it.startsWith(title) } }
+    }
+
+    /** Waits for home and for focus, which enters the side menu once the rows are shown. */
+    @Before fun home() {
+        waitForText(data.homeItems.first().name)
+        waitUntil { compose.onAllNodes(isFocused()).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun leftAndRightTurnBannerPagesAndEnterOpensTheShownBanner() {
+        press(listOf(Left, Left, Left, Right, Enter))
+        waitForPlayer(data.findContent(data.banners[1].target.substringAfterLast('/')).title)
+    }
+
+    @Test
+    fun downMovesThroughRowsAndLeftAlongThem() {
+        press(listOf(Left, Down, Down, Left, Enter))
+        waitForPlayer(data.findContent(data.findPlaylist(data.homeItems[1].playlist!!).contents[1]).title)
+    }
+
+    @Test
+    fun rightFromTheFirstItemFocusesTheMenu() {
+        // In the menu Down highlights search and Enter opens it.
+        press(listOf(Left, Down, Right, Down, Enter))
+        waitForText(compose.activity.getString(R.string.search_place_holder))
+    }
+}
