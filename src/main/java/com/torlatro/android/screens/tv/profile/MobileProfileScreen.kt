@@ -259,7 +259,8 @@ fun MobileProfileScreen(
                             .height(50.dp)
                             .width(250.dp),
                         text = stringResource(R.string.submit_label),
-                        isLoading = profileUiState.value.isLoading
+                        // After a failed check the state is an error and the copy kept above still says loading.
+                        isLoading = profileUiState.value.isLoading && baseState.value !is BaseUiState.ErrorUiState<*>
                     ) {
                         // The code needs at least 5 characters, which matches the full-opacity
                         // rule of more than 4.

@@ -73,7 +73,7 @@ class ProfileViewModel(
                 code = profileUiState.otp,
                 phone = profileUiState.phoneNumber
             )
-            when (profileRepository.verifyCode(verifyCodeRequestBody)) {
+            when (val result = profileRepository.verifyCode(verifyCodeRequestBody)) {
                 is TorlatroResult.Success -> {
                     setProfileUiState(
                         profileUiState.copy(
@@ -88,6 +88,8 @@ class ProfileViewModel(
                     setProfileUiState(
                         profileUiState.copy(isLoading = false)
                     )
+                    // The screen shows its error for this state and stays on the code step.
+                    _uiState.update { BaseUiState.ErrorUiState(result.error) }
                 }
             }
         }

@@ -111,11 +111,12 @@ class ProfileRulesTest {
 
         model.onOtpChanged("0")
         model.verifyCode()
-        waitUntil { !model.state()!!.isLoading }
-        assertEquals(ProfileState.OTP, model.state()!!.state)
+        waitUntil { model.uiState.value is BaseUiState.ErrorUiState }
         assertNull(storedToken())
 
         model.onOtpChanged(server.lastCode(PHONE)!!)
+        assertEquals(ProfileState.OTP, model.state()!!.state)
+        assertEquals(false, model.state()!!.isLoading)
         model.verifyCode()
         waitUntil { model.state()?.profile != null }
         assertEquals(false, model.state()!!.isLoading)
