@@ -137,10 +137,15 @@ class PhoneProfileJobsTest : AppTest(tv = false) {
         waitForText(server.data.homeItems.first().name)
         openProfileTab()
         waitForText(text(R.string.enter_your_phone_number))
-        compose.onNode(hasSetTextAction()).performTextInput(phone)
+        val field = compose.onNode(hasSetTextAction())
+        // Ten digits don't request a code; the eleventh does.
+        field.performTextInput(phone.dropLast(1))
+        compose.onNodeWithText(text(R.string.request_otp_label)).performClick()
+        assertTrue(text(R.string.request_otp_label) in screenTexts())
+        field.performTextInput(phone.takeLast(1))
         compose.onNodeWithText(text(R.string.request_otp_label)).performClick()
         waitForText(text(R.string.enter_otp))
-        val field = compose.onNode(hasSetTextAction())
+        assertTrue(server.lastCode(phone) != null)
         field.performTextInput("00000")
         compose.onNodeWithText(text(R.string.submit_label)).performClick()
         waitUntil { compose.waitForIdle(); ShadowToast.getTextOfLatestToast() == text(R.string.error_message) }
