@@ -137,7 +137,7 @@ fun MobileTorlatroCategoryScreen(
                     }
 
                     // Tapping a banner logs the click and toggles the follow state for this
-                    // category. The button label switches on isFavorite.
+                    // category, as does tapping the button, whose label switches on isFavorite.
                     TorlatroBannerImagePager(
                         modifier = Modifier.padding(bottom = 64.dp),
                         items = banners,
@@ -162,8 +162,7 @@ fun MobileTorlatroCategoryScreen(
                                     stringResource(id = R.string.remove)
                                 else
                                     stringResource(id = R.string.follow_cta)
-                            ) {
-                            }
+                            ) { model.toggleWishCategory(id.categoryId) }
                         }
                     )
                 }
