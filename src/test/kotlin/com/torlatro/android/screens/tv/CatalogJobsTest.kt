@@ -1,0 +1,165 @@
+package com.torlatro.android.screens.tv
+
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isFocused
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.pressKey
+import com.torlatro.android.AppTest
+import com.torlatro.android.R
+import com.torlatro.android.helper.SharedPrefHelper
+import com.torlatro.android.network.models.AuthTokenResponse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.koin.core.context.GlobalContext
+
+/** Taps the last node showing [text] (the one further down or along, e.g. in a later row). */
+private fun AppTest.tap(text: String) {
+    waitForText(text, substring = false)
+    compose.onAllNodesWithText(text, useUnmergedTree = true).onLast().performClick()
+}
+
+/** The clickables with no text: play buttons, the retry icon, the phone's bottom bar. */
+private fun AppTest.icons() = compose.onAllNodes(
+    hasClickAction() and SemanticsMatcher("no text") { SemanticsProperties.Text !in it.config }
+)
+
+/** Scrolls the screen down to [text] once it is there (e.g. the row titled so). */
+private fun AppTest.scrollTo(text: String) = waitUntil {
+    runCatching { compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text)) }.isSuccess
+}
+
+/** A category row's title as the screen formats it with the category's title. */
+private fun AppTest.rowTitle(id: Int, category: String) = String.format(compose.activity.getString(id), category)
+
+/** Logs a user in as the app would store it, returning the server's user. */
+private fun AppTest.login(phone: String) = AppTest.server.issueToken(phone).let {
+    GlobalContext.get().get<SharedPrefHelper>().saveObject("AuthTokenResponse", AuthTokenResponse(it, 3600))
+    AppTest.server.userOf(it)!!
+}
+
+/** Category, artist and playlist on TV: each screen's rows, cards, follow and play. */
+@OptIn(ExperimentalTestApi::class)
+class CatalogTvJobsTest : AppTest(tv = true) {
+
+    @Test
+    fun categoryFromAHomeLinkShowsItsRowsAndACardOpensItsScreen() {
+        scrollTo("راک")
+        // The row's last card, "more", opens the row's link (/categories/3).
+        val row = hasScrollToNodeAction() and hasAnyDescendant(hasText("آتش"))
+        val more = hasText("بیشتر") and hasAnyAncestor(row)
+        waitUntil {
+            runCatching { compose.onAllNodes(row).onLast().performScrollToNode(hasText("بیشتر")) }
+            compose.onAllNodes(more).fetchSemanticsNodes().isNotEmpty()
+        }
+        compose.onAllNodes(more).onLast().performClick()
+        // The banner with its follow button and the best contents, then the playlists and artists.
+        waitForText("جاده")
+        assertTrue(screenTexts().containsAll(listOf("دنبال کردن", "شب‌های راک")))
+        scrollTo(rowTitle(R.string.category_artists_carousel_title, "راک"))
+        assertTrue(screenTexts().containsAll(listOf(rowTitle(R.string.category_playlist_carousel_title, "راک"), "شب‌های راک", "گروه تندر")))
+        tap("کیان مهر")
+        waitForText("آهنگساز و خواننده")
+    }
+
+    @Test
+    fun artistFollowTogglesOnTheServerAndPlayOpensTheFirstBestContent() {
+        val user = login("09129900011")
+        scrollTo("بهترین هنرمندان")
+        tap("استاد نوا")
+        waitForText("نوازنده‌ی نی")
+        tap("دنبال کردن")
+        waitForText("حذف")
+        assertTrue(server.data.wished(user, "artists", "ostad-nava"))
+        // The play button has the focus since the screen opened.
+        compose.onNode(isFocused()).performKeyInput { pressKey(Key.DirectionCenter) }
+        waitForText("بیداد - استاد نوا")
+    }
+
+    @Test
+    fun playlistFollowTogglesOnTheServerAndPlayOpensTheFirstVideo() {
+        val user = login("09129900012")
+        scrollTo("پلی‌لیست‌های محبوب")
+        tap("روز بارانی")
+        waitForText("باران پاییزی")
+        tap("دنبال کنید")
+        waitForText("حذف")
+        assertTrue(server.data.wished(user, "channels", "rainy-day"))
+        icons().onFirst().performClick() // play
+        waitForText("باران بهاری - سارا راد")
+    }
+}
+
+/** Category, artist and playlist on the phone: login and back, retry, a user's own playlist. */
+class CatalogPhoneJobsTest : AppTest(tv = false) {
+
+    private fun type(text: String) {
+        waitUntil { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput(text)
+    }
+
+    @Test
+    fun categoryFollowSendsAGuestToLoginWhichReturnsToTheCategoryThenToggles() {
+        val phone = "09129900021"
+        scrollTo("راک")
+        tap("بیشتر")
+        waitForText(rowTitle(R.string.category_artists_carousel_title, "راک"))
+        tap("دنبال کردن")
+        type(phone)
+        tap("دریافت کد")
+        waitForText("تأیید")
+        type(server.lastCode(phone)!!)
+        tap("تأیید")
+        waitForText(rowTitle(R.string.category_artists_carousel_title, "راک"))
+        tap("دنبال کردن")
+        waitForText("حذف")
+        assertTrue(server.data.wished(server.data.userFor(phone), "categories", "3"))
+    }
+
+    @Test
+    fun artistRetriesAfterAnErrorShowsAboutPlaylistsAndMoviesAndSendsAGuestToLogin() {
+        scrollTo("بهترین هنرمندان")
+        // The server loses the artist until the user retries.
+        val artists = server.data.artists as MutableList
+        val sara = synchronized(server) { artists.removeAt(0) }
+        try {
+            tap("سارا راد")
+            waitUntil { icons().fetchSemanticsNodes().size == 4 } // the retry icon and the bottom bar's three
+        } finally {
+            synchronized(server) { artists.add(0, sara) }
+        }
+        icons().onFirst().performClick()
+        waitForText("خواننده‌ی پاپ از تهران.")
+        assertTrue(screenTexts().containsAll(listOf("سارا راد", "بهترین‌های پاپ", "روز بارانی", "طلوع", "باران بهاری")))
+        tap("بیشتر بخوانید")
+        tap("کمتر")
+        waitForText("بیشتر بخوانید")
+        tap("دنبال کردن")
+        waitForText("شماره‌ی موبایل خود را وارد کنید")
+    }
+
+    @Test
+    fun ownPlaylistLoadsThroughTheNumericEndpointsAndATappedVideoOpens() {
+        val user = login("09129900023")
+        synchronized(server) { server.data.createPlaylist(user, "لیست من", server.data.findContent("c3")) }
+        waitForText(server.data.homeItems.first().name)
+        icons().onLast().performClick() // the bottom bar's profile
+        tap("لیست من")
+        tap("شب‌های تهران")
+        waitForText("قدم زدن در شهر.")
+    }
+}
