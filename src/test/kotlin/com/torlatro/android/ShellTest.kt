@@ -35,6 +35,8 @@ class TvShellTest : AppTest(tv = true) {
 
     /** Focuses the menu, moves [steps] items down from the current page's item and chooses. */
     private fun chooseFromMenu(steps: Int) {
+        // Home moves focus into its rows 200 ms after they show; the menu is focused after that.
+        compose.mainClock.advanceTimeBy(500)
         menu().performSemanticsAction(SemanticsActions.RequestFocus)
         menu().performKeyInput {
             // The first Down takes focus from the rail into its items, at the current page.
@@ -87,6 +89,7 @@ class TvShellLoggedInTest : AppTest(tv = true, loginPhone = "09120000002") {
     fun profileOfALoggedInUserKeepsTheMenu() {
         waitForText(server.data.homeItems.first().name)
         val menu = compose.onNode(hasText("خانه") and hasClickAction())
+        compose.mainClock.advanceTimeBy(500)
         menu.performSemanticsAction(SemanticsActions.RequestFocus)
         menu.performKeyInput {
             repeat(3) { pressKey(Key.DirectionDown) }
