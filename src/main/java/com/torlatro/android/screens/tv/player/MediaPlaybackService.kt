@@ -106,6 +106,7 @@ class MediaPlaybackService : Service() {
 
         return NotificationCompat.Builder(this, CHANNEL_ID)
             .setSmallIcon(R.drawable.ic_play)
+            .setContentIntent(intent)
             .setPriority(NotificationCompat.PRIORITY_LOW)
             .setContentTitle("درحال پخش")
             .setContentText("")

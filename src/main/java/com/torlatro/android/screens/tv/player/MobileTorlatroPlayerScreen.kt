@@ -1835,7 +1835,7 @@ private fun MobileAllCommentsBottomSheet(
                 .align(Alignment.TopCenter),
         ) {
             // No key is given, so rows are tracked by position in state.comments.
-            items(state.comments.size, itemContent = CommentListItem(state.comments, this@Box, state))
+            items(state.comments.size) { CommentListItem(state.comments, this@Box, state)(this, it) }
         }
 
         // The box is anchored to the bottom and grows with extraHeight, so the input row sits
@@ -1886,7 +1886,7 @@ private fun MobileAllCommentsBottomSheet(
                         textStyle = carouselTrackerTypography.titleMedium.copy(
                             fontSize = 12.sp,
                         ),
-                        placeholder = CommentHintText(state, isCommentFocused),
+                        placeholder = { CommentHintText(state, isCommentFocused)() },
                         keyboardOptions = KeyboardOptions(
                             imeAction = ImeAction.Done,
                         ),
@@ -2015,10 +2015,9 @@ private fun MobilePlaylistBottomSheet(
             .padding(bottom = bottomPadding.dp + 48.dp)
             .align(Alignment.TopCenter)
         ) {
-            items(
-                playerUiState.playlistContents.size,
-                itemContent = MobilePlaylistItemContent(playerUiState.playlistContents, playerUiState, torlatroPlayerViewModel, onCloseBottomSheet)
-            )
+            items(playerUiState.playlistContents.size) {
+                MobilePlaylistItemContent(playerUiState.playlistContents, playerUiState, torlatroPlayerViewModel, onCloseBottomSheet)(this, it)
+            }
         }
     }
 }
