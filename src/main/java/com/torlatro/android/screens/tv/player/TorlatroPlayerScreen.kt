@@ -998,8 +998,8 @@ fun TorlatroPlayerScreen(
                     .clickable {
                         model.retryContent()
                     }
-                    .focusable()
                     .focusRequester(errorFocus)
+                    .focusable()
                     .onFocusChanged {
                         isErrorButtonFocused = it.isFocused
                     }

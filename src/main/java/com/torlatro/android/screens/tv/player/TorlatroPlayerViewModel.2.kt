@@ -75,6 +75,8 @@ class TorlatroPlayerViewModel(
         Log.d("TorlatroPlayer", "initContent= $contentId")
         torlatroPlayerUiState = torlatroPlayerUiState.copy(
             context = context,
+            contentId = contentId,
+            isDestroyed = false,
             channelId = channelId.orEmpty(),
             showSimilarContent = nextPlaylistId.isNullOrEmpty(),
             nextPlaylistId = nextPlaylistId,
@@ -523,8 +525,9 @@ class TorlatroPlayerViewModel(
     }
 
     /**
-     * Does nothing after onSurfaceDestroyed or before a context is set. An existing player is
-     * reused. The selector built here is attached and stored only when a new player is built.
+     * Does nothing after onSurfaceDestroyed until initContent runs again, or before a context is
+     * set. An existing player is reused. The selector built here is attached and stored only when
+     * a new player is built.
      */
     private fun initVideoPlayer() {
         if (torlatroPlayerUiState.isDestroyed) return
@@ -1079,8 +1082,8 @@ class TorlatroPlayerViewModel(
     }
 
     /**
-     * Setting isDestroyed turns every later initVideoPlayer call into a no-op for the rest of this
-     * ViewModel's life.
+     * Setting isDestroyed turns every later initVideoPlayer call into a no-op until initContent
+     * runs again.
      */
     fun onSurfaceDestroyed() {
         torlatroPlayerUiState.exoPlayer?.stop()
