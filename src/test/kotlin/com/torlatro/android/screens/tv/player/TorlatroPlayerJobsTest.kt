@@ -118,6 +118,8 @@ class TorlatroPlayerJobsTest : TvPlayerHost() {
         assertTrue(player.currentPosition >= player.duration - 2_000)
         press(KEYCODE_DPAD_LEFT)
         assertTrue(player.currentPosition < 1_000)
+        // A seek buffers; once ready again the player plays.
+        until { state.playerState == PlayerState.PLAYING }
         press(KEYCODE_DPAD_UP, KEYCODE_DPAD_CENTER)
         assertFalse(player.playWhenReady)
         assertEquals(PlayerState.PAUSED, state.playerState)
