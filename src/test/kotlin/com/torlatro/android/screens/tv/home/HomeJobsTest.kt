@@ -11,6 +11,7 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import coil.ImageLoader
 import com.torlatro.android.AppTest
@@ -54,7 +55,12 @@ class HomeJobsTest(tv: Boolean) : AppTest(tv) {
             assertTrue(r.name, first["title"] in row(r.name))
         }
         val banner = data.img("banner-${data.banners.first().id}")
-        waitUntil { GlobalContext.get().get<ImageLoader>().memoryCache!!.keys.any { it.key == banner } }
+        // Back to the top, where the banner is; the clock runs so that it is laid out and loads.
+        compose.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToIndex(0)
+        waitUntil {
+            compose.mainClock.advanceTimeBy(100)
+            GlobalContext.get().get<ImageLoader>().memoryCache!!.keys.any { it.key == banner }
+        }
         assertEquals(data.artists.map { it.name }, row(text(R.string.best_artists_label)).take(data.artists.size))
         assertEquals(data.playlists.map { it.name }, row(text(R.string.popular_playlists_label)).take(data.playlists.size))
     }
