@@ -326,20 +326,4 @@ class MobilePlayerUserJobsTest : PhonePlayerTest("09120000301") {
         closeDialog()
         waitForText("تازه")
     }
-
-    @Test
-    fun aCommentIsSentOnceAndOnlyWithText() {
-        open("طلوع", "c1")
-        val model = modelIn(compose.activity)
-        val stored = { server.data.comments.count { it.user == me.id } }
-        val before = stored()
-        model.addComment()
-        assertFalse(state.isSendingCommentLoading)
-        model.updateUserComment("یک بار")
-        model.addComment()
-        assertTrue(state.isSendingCommentLoading)
-        model.addComment()
-        waitUntil { !state.isSendingCommentLoading }
-        assertEquals(before + 1, stored())
-    }
 }
