@@ -23,13 +23,19 @@ import com.torlatro.android.AppTest
 import com.torlatro.android.R
 import com.torlatro.android.helper.SharedPrefHelper
 import com.torlatro.android.network.models.AuthTokenResponse
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.context.GlobalContext
 
-/** Taps the last node showing [text] (the one further down or along, e.g. in a later row). */
+/**
+ * Taps the last node showing [text] (the one further down or along, e.g. in a later row), once the
+ * app's requests have come back (a follow tapped while its lookup is out races with the lookup).
+ */
 private fun AppTest.tap(text: String) {
     waitForText(text, substring = false)
+    waitUntil { GlobalContext.get().get<OkHttpClient>().dispatcher.runningCallsCount() == 0 }
+    compose.waitForIdle()
     compose.onAllNodesWithText(text, useUnmergedTree = true).onLast().performClick()
 }
 
