@@ -22,6 +22,7 @@ import com.torlatro.android.screens.tv.player.MediaPlaybackService
 import org.junit.Rule
 import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
+import okhttp3.OkHttpClient
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
@@ -31,6 +32,17 @@ import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import java.io.File
 import java.util.concurrent.TimeUnit
+
+/** Runs the main thread until no request of the app's client is under way and nothing is left for it to do. */
+fun settle() {
+    val end = System.currentTimeMillis() + 10_000
+    val main = shadowOf(Looper.getMainLooper())
+    do {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        Thread.sleep(10)
+        main.idle()
+    } while (GlobalContext.get().get<OkHttpClient>().dispatcher.runningCallsCount() > 0 || !main.isIdle)
+}
 
 /**
  * Launches the real App and MainActivity under Robolectric against the stub server, in TV or

@@ -21,9 +21,9 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.pressKey
 import com.torlatro.android.AppTest
 import com.torlatro.android.R
+import com.torlatro.android.settle
 import com.torlatro.android.helper.SharedPrefHelper
 import com.torlatro.android.network.models.AuthTokenResponse
-import okhttp3.OkHttpClient
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.context.GlobalContext
@@ -34,7 +34,7 @@ import org.koin.core.context.GlobalContext
  */
 private fun AppTest.tap(text: String) {
     waitForText(text, substring = false)
-    waitUntil { GlobalContext.get().get<OkHttpClient>().dispatcher.runningCallsCount() == 0 }
+    settle()
     compose.waitForIdle()
     compose.onAllNodesWithText(text, useUnmergedTree = true).onLast().performClick()
 }

@@ -1,9 +1,9 @@
 package com.torlatro.android.screens.tv
 
 import android.app.Application
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.torlatro.android.AppTest
+import com.torlatro.android.settle
 import com.torlatro.android.base.BaseUiState
 import com.torlatro.android.base.BaseViewModel
 import com.torlatro.android.helper.SharedPrefHelper
@@ -27,7 +27,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -40,7 +39,6 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -67,17 +65,6 @@ class CatalogRulesTest {
 
     private fun login(phone: String) = get<SharedPrefHelper>()
         .saveObject("AuthTokenResponse", AuthTokenResponse(server.issueToken(phone), 3600))
-
-    /** Runs the main thread until no request is under way and nothing is left for it to do. */
-    private fun settle() {
-        val end = System.currentTimeMillis() + 10_000
-        val main = shadowOf(Looper.getMainLooper())
-        do {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(10)
-            main.idle()
-        } while (get<OkHttpClient>().dispatcher.runningCallsCount() > 0 || !main.isIdle)
-    }
 
     private fun <S> BaseViewModel<S, *>.state(): S? = (uiState.value as? BaseUiState.SuccessUiState<S>)?.state
 
