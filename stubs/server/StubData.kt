@@ -136,7 +136,8 @@ class StubData(file: File, private val base: () -> String) {
         "id" to p.id, "name" to p.name, "url" to "/playlists/${p.channelId}", "contentNumber" to p.contents.size,
         "channelId" to p.channelId, "poster" to img("playlist-${p.channelId}"),
         "contents" to p.contents.map { contentCard(findContent(it)) }, "duration" to 4L * p.contents.size,
-        "nFollowers" to followers("channels", p.channelId), "nViews" to false
+        "nFollowers" to followers("channels", p.channelId),
+        "nViews" to p.contents.sumOf { findContent(it).views }, "userPlaylist" to false
     )
 
     private fun userPoster(l: UserPlaylist) = l.contents.firstOrNull()?.let { img("content-$it") } ?: img("list-${l.id}")
@@ -150,7 +151,8 @@ class StubData(file: File, private val base: () -> String) {
         "id" to l.id, "name" to l.title, "url" to "/playlists/${l.id}", "contentNumber" to l.contents.size,
         "channelId" to l.id.toString(), "poster" to userPoster(l),
         "contents" to l.contents.map { contentCard(findContent(it)) }, "duration" to 4L * l.contents.size,
-        "nFollowers" to 0, "nViews" to true
+        "nFollowers" to 0,
+        "nViews" to l.contents.sumOf { findContent(it).views }, "userPlaylist" to true
     )
 
     fun userPlaylistCard(l: UserPlaylist, c: Content) = mapOf(

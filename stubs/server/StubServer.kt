@@ -110,7 +110,7 @@ class StubServer private constructor(val dir: File, port: Int) {
             if (code != form.code || (phone != null && phone != form.phone)) {
                 form.tries++
                 if (form.tries >= 5) forms.remove(formId)
-                throw Fail(400, "کد وارد شده درست نیست", mapOf("tryCount" to form.tries))
+                return@Route mapOf("tryCount" to form.tries, "message" to "کد وارد شده درست نیست")
             }
             forms.remove(formId)
             mapOf("authToken" to tokenJson(newToken(data.userFor(form.phone))))

@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.Scaffold
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -24,6 +25,7 @@ import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.unit.dp
+import androidx.navigation.NavController
 import androidx.navigation.compose.rememberNavController
 import com.torlatro.android.app.navigation.core.TorlatroNavigation
 import com.torlatro.android.app.navigation.core.TorlatroScreens
@@ -65,15 +67,22 @@ fun MainScreenView(
     }
 
     // On the profile screen the menu is shown only for logged-in users
-    navController.addOnDestinationChangedListener { navCont, destination, args ->
-        currentScreenRoute = destination.route ?: ""
-        // The route match ignores case. On the profile route visibility follows login state; every
-        // other route takes it from getOptions.
-        if (currentScreenRoute.contentEquals(TorlatroScreens.TorlatroProfileScreenRoute.screenRoute, true)) {
-            isMenuVisible = repository.checkUserLoginCollect()
-        } else {
-            isMenuVisible = getOptions(currentScreenRoute).isMenuVisible
+    val controllerListener = remember {
+        NavController.OnDestinationChangedListener { navCont, destination, args ->
+            currentScreenRoute = destination.route ?: ""
+            // The route match ignores case. On the profile route visibility follows login state; every
+            // other route takes it from getOptions.
+            if (currentScreenRoute.contentEquals(TorlatroScreens.TorlatroProfileScreenRoute.screenRoute, true)) {
+                isMenuVisible = repository.checkUserLoginCollect()
+            } else {
+                isMenuVisible = getOptions(currentScreenRoute).isMenuVisible
+            }
         }
+    }
+    // Added once per controller and removed when this screen leaves composition.
+    DisposableEffect(navController) {
+        navController.addOnDestinationChangedListener(controllerListener)
+        onDispose { navController.removeOnDestinationChangedListener(controllerListener) }
     }
 
     // Loading or error states leave mainUiState at its last successful value, so menu and Back

@@ -50,8 +50,9 @@ class MainViewModel : BaseViewModel<MainUiState, MainUiEvents>() {
     }
 
     fun initMenu() {
-        // Each call adds another collector and resets the menu to HOME, so call once; equal
-        // consecutive events are dropped.
+        // The view model outlives a recreated screen, which calls this again: the collector and
+        // the menu are set up only on the first call. Equal consecutive events are dropped.
+        if (mainUiState.menuItems.isNotEmpty()) return
         EventBus
             .bus
             .filter { it is EventUpdateMenu }

@@ -18,6 +18,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -85,9 +86,12 @@ fun MobileMainScreenView(
         }
     }
 
-    // The listener is the remembered instance, so every call passes the same object. It updates
-    // currentRoute, which drives both bar animations.
-    controller.addOnDestinationChangedListener(controllerListener)
+    // The listener is the remembered instance, added once per controller and removed when the
+    // screen leaves composition. It updates currentRoute, which drives both bar animations.
+    DisposableEffect(controller) {
+        controller.addOnDestinationChangedListener(controllerListener)
+        onDispose { controller.removeOnDestinationChangedListener(controllerListener) }
+    }
 
     // The Unit key runs initMenu once, when this screen enters composition.
     LaunchedEffect(Unit) {

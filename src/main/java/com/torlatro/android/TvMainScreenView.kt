@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.Scaffold
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -22,6 +23,7 @@ import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.unit.dp
+import androidx.navigation.NavController
 import androidx.navigation.compose.rememberNavController
 import com.torlatro.android.app.navigation.core.TorlatroNavigation
 import com.torlatro.android.app.navigation.core.TorlatroScreens
@@ -60,16 +62,23 @@ fun TvMainScreenView(
         }
     }
 
-    navController.addOnDestinationChangedListener { controller, destination, arguments ->
+    val controllerListener = remember {
+        NavController.OnDestinationChangedListener { controller, destination, arguments ->
 
-        currentScreenRoute = destination.route ?: ""
-        // The profile route is matched ignoring case. There the menu shows only if the repository
-        // reports a logged-in user; every other route takes visibility from its route options.
-        if(currentScreenRoute.contentEquals(TorlatroScreens.TorlatroProfileScreenRoute.screenRoute, true)){
-            isMenuVisible = repository.checkUserLoginCollect()
-        } else {
-            isMenuVisible = getOptions(currentScreenRoute).isMenuVisible
+            currentScreenRoute = destination.route ?: ""
+            // The profile route is matched ignoring case. There the menu shows only if the repository
+            // reports a logged-in user; every other route takes visibility from its route options.
+            if(currentScreenRoute.contentEquals(TorlatroScreens.TorlatroProfileScreenRoute.screenRoute, true)){
+                isMenuVisible = repository.checkUserLoginCollect()
+            } else {
+                isMenuVisible = getOptions(currentScreenRoute).isMenuVisible
+            }
         }
+    }
+    // Added once per controller and removed when the screen leaves composition.
+    DisposableEffect(navController) {
+        navController.addOnDestinationChangedListener(controllerListener)
+        onDispose { navController.removeOnDestinationChangedListener(controllerListener) }
     }
 
 

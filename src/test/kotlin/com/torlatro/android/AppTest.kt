@@ -66,7 +66,7 @@ abstract class AppTest(private val tv: Boolean, private val loginPhone: String? 
     val host = object : ExternalResource() {
         override fun before() {
             server
-            // pxToDp scales by whole multiples of 213 dpi, so screens here have at least that.
+            // A TV screen at pxToDp's 213 dpi reference, and a phone screen.
             RuntimeEnvironment.setQualifiers(if (tv) "w960dp-h540dp-land-tvdpi" else "w411dp-h891dp-port-xxhdpi")
             val app = ApplicationProvider.getApplicationContext<Application>()
             if (tv) {

@@ -24,7 +24,7 @@ fun Int.pxToDp(): Dp {
     }
 
     return with(density) {
-        val scaledValue = this@pxToDp * (dpi / baseDensity) * scaleFactor
+        val scaledValue = this@pxToDp * (dpi.toDouble() / baseDensity) * scaleFactor
         // toInt drops any fraction before converting.
         scaledValue.toInt().toDp()
     }

@@ -17,5 +17,5 @@ data class Channel(
     @SerializedName("contents") val contents: List<ContentCard>? = null,
     @SerializedName("duration") val duration: Long? = null,
     @SerializedName("nFollowers") val nFollowers: Int? = null,
-    @SerializedName("nViews") val userPlaylist: Boolean = false
+    @SerializedName("userPlaylist") val userPlaylist: Boolean = false
 ) : BaseComponentData()

@@ -79,8 +79,10 @@ class AuthRepositoryImpl(
     override suspend fun verifyCode(verifyCodeRequest: VerifyCodeRequest): TorlatroResult<VerifyCodeResponse> {
         return when (val result = safeRequest { loginApi.verifyCode(verifyCodeRequest) }) {
             is TorlatroResult.Success -> {
-                // Unlike validateQrCode, any success is stored, even without a token: the
-                // fallbacks give an empty token and validity 0.
+                // Like validateQrCode, only a non-empty token is stored. A success without one (a
+                // wrong code, answered with a try count and a message) is returned as an error.
+                if (result.data.authToken?.token.isNullOrEmpty())
+                    return TorlatroResult.Error(Exception(result.data.message))
                 sharedPrefHelper.saveObject(
                     AUTH_TOKEN_KEY, AuthTokenResponse(
                         token = result.data.authToken?.token ?: "",
