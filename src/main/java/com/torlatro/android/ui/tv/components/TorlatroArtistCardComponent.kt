@@ -2,7 +2,6 @@ package com.torlatro.android.ui.tv.components
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
@@ -52,7 +51,6 @@ fun TorlatroArtistCardComponent(
     // padding, so the white highlight also covers the 8dp inset.
     Column(
         modifier = modifier
-            .focusable()
             .focusRequester(focusRequester)
             .onFocusChanged {
                 // Focus state drives both the card highlight and the name color.

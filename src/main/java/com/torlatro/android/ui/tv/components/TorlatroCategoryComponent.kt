@@ -2,7 +2,6 @@ package com.torlatro.android.ui.tv.components
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -51,7 +50,6 @@ fun TorlatroCategoryComponent(
     // Padding comes after background, so the highlight reaches 4dp beyond the icon and title.
     Column(
         modifier = modifier
-            .focusable()
             .focusRequester(focusRequester)
             .onFocusChanged { isFocused.value = it.isFocused }
             .clickable { onItemClicked(data) }

@@ -2,7 +2,6 @@ package com.torlatro.android.ui.tv.components
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -57,7 +56,6 @@ fun TorlatroPlaylistComponent(
     // Background comes before padding, so the 8 dp padding sits inside the rounded highlight.
     Column(
         modifier = modifier
-            .focusable(true)
             .focusRequester(focusRequester)
             .onFocusChanged { focusState ->
                 isFocusedState.value = focusState.isFocused

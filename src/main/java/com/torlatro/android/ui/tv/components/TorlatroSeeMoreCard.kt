@@ -3,7 +3,6 @@ package com.torlatro.android.ui.tv.components
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -49,7 +48,6 @@ fun TorlatroSeeMoreCard(
             .border(1.dp, Color.White, RoundedCornerShape(16.dp))
             .background(if (isFocused) Color.White.copy(alpha = 0.2f) else Color.Transparent)
             .size(200.pxToDp(), 290.pxToDp())
-            .focusable()
             .focusRequester(focusRequester)
             .onFocusChanged { isFocused = it.isFocused }
             .clickable { onShowMoreClicked() }

@@ -2,7 +2,6 @@ package com.torlatro.android.ui.tv.components
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -57,7 +56,6 @@ fun TorlatroVideoItemComponent(
     if (direction == ListDirection.HORIZONTAL) {
         HorizontalVideoComponent(
             modifier = modifier
-                .focusable(true)
                 .focusRequester(focusRequester)
                 .onFocusChanged { isFocused = it.isFocused },
             isSelected = isFocused,
@@ -67,7 +65,6 @@ fun TorlatroVideoItemComponent(
     } else {
         VerticalVideoComponent(
             modifier = modifier
-                .focusable(true)
                 .focusRequester(focusRequester)
                 .onFocusChanged { isFocused = it.isFocused },
             isSelected = isFocused,
