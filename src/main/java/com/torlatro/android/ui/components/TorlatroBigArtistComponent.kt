@@ -191,9 +191,9 @@ fun TorlatroBigArtistComponent(
                     stringResource(id = if (isExpanded) R.string.see_less_artist else R.string.see_more_artist),
                     isSelected = isSeeMoreButtonFocused,
                     unselectedDynamicColor = Color.White.copy(alpha = 0.2f),
-                    unselectedContentColor = Color.Transparent,
+                    unselectedContentColor = Color.White,
                     selectedDynamicColor = Color.White,
-                    selectedContentColor = Color.White,
+                    selectedContentColor = Color.Black,
                 ) {
                     onSeeMoreClicked()
                 }

@@ -1,6 +1,8 @@
 package com.torlatro.android.screens.tv
 
 import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
@@ -14,16 +16,19 @@ import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.text.TextLayoutResult
 import com.torlatro.android.AppTest
 import com.torlatro.android.R
 import com.torlatro.android.settle
 import com.torlatro.android.helper.SharedPrefHelper
 import com.torlatro.android.network.models.AuthTokenResponse
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.context.GlobalContext
@@ -107,6 +112,17 @@ class CatalogTvJobsTest : AppTest(tv = true) {
         assertTrue(server.data.wished(user, "channels", "rainy-day"))
         icons().onFirst().performClick() // play
         waitForText("باران بهاری - سارا راد")
+    }
+
+    @Test
+    fun artistSeeMoreLabelIsVisible() {
+        scrollTo("بهترین هنرمندان")
+        tap("استاد نوا")
+        val label = compose.activity.getString(R.string.see_more_artist)
+        waitForText(label)
+        val layout = mutableListOf<TextLayoutResult>()
+        compose.onNodeWithText(label).fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!(layout)
+        assertEquals(Color.White, layout[0].layoutInput.style.color)
     }
 }
 

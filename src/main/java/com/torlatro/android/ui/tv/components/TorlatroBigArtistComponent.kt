@@ -186,9 +186,9 @@ fun TorlatroBigArtistComponent(
                     ),
                     selected = isSeeMoreButtonFocused,
                     containerColor = Color.White.copy(alpha = 0.2f),
-                    contentColor = Color.Transparent,
+                    contentColor = Color.White,
                     focusedContainerColor = Color.White,
-                    focusedContentColor = Color.White,
+                    focusedContentColor = Color.Black,
                     onClick = { onSeeMoreClicked() }
                 )
             }
