@@ -151,10 +151,9 @@ fun TorlatroNavBarMenu(
                             }
  
                             Key.DirectionDown -> {
-                                // Index 2 is treated as the last item: DOWN there leaves the menu
-                                // to the left like LEFT does, otherwise it moves the highlight one
-                                // step, or from -1 to 0.
-                                if (selectedIndex.intValue == 2) {
+                                // DOWN on the last item leaves the menu to the left like LEFT
+                                // does, otherwise it moves the highlight one step, or from -1 to 0.
+                                if (selectedIndex.intValue == items.lastIndex) {
                                     coroutineScope.launch {
                                         // Same check-then-reset order as LEFT, so one close sends
                                         // one EventLooseMenuFocus.
@@ -202,8 +201,8 @@ fun TorlatroNavBarMenu(
                 }
                 // OK selects the highlighted item and closes the menu.
                 .clickable {
-                    // items[selectedIndex] assumes the highlight is below items.size; the DOWN
-                    // limit of 2 keeps this only for lists of at least three items.
+                    // items[selectedIndex] assumes the highlight is below items.size; DOWN stops at
+                    // the last item, so it is.
                     if (selectedIndex.intValue >= 0) {
                         val item = items[selectedIndex.intValue]
                         onItemSelected(item)
@@ -291,8 +290,7 @@ fun TorlatroNavBarMenu(
 @Preview(showBackground = true, name = "OutsideContent Preview", device = Devices.TV_1080p)
 @Composable
 fun PreviewTorlatroNavBarMenu() {
-    // Three items match the last-index limit of 2; Profile is marked current, so focusing the menu
-    // highlights index 2.
+    // Profile is marked current, so focusing the menu highlights index 2.
     TorlatroNavBarMenu(
         items = listOf(
             TorlatroNavBarMenuItem("Home", R.drawable.ic_home, TorlatroNavBarMenuItemType.HOME, false),

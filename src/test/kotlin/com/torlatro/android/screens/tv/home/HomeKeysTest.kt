@@ -1,5 +1,7 @@
 package com.torlatro.android.screens.tv.home
 
+import androidx.activity.compose.setContent
+import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.Key.Companion.DirectionDown as Down
 import androidx.compose.ui.input.key.Key.Companion.DirectionLeft as Left
@@ -12,6 +14,10 @@ import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.pressKey
 import com.torlatro.android.AppTest
 import com.torlatro.android.R
+import com.torlatro.android.ui.tv.components.TorlatroNavBarMenu
+import com.torlatro.android.ui.tv.components.TorlatroNavBarMenuItem
+import com.torlatro.android.ui.tv.components.TorlatroNavBarMenuItemType.HOME
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 
@@ -54,5 +60,17 @@ class HomeKeysTest : AppTest(tv = true) {
         // In the menu Down highlights search and Enter opens it.
         press(listOf(Left, Down, Right, Down, Enter))
         waitForText(compose.activity.getString(R.string.search_place_holder))
+    }
+
+    @Test
+    fun downReachesEveryItemOfALongerMenu() {
+        val items = (1..4).map { TorlatroNavBarMenuItem("$it", R.drawable.ic_home, HOME, false) }
+        val menu = FocusRequester()
+        var chosen: TorlatroNavBarMenuItem? = null
+        compose.runOnUiThread { compose.activity.setContent { TorlatroNavBarMenu(items = items, parentFocusRequesterList = menu) { chosen = it } } }
+        compose.waitForIdle()
+        compose.runOnUiThread { menu.requestFocus() }
+        press(listOf(Down, Down, Down, Enter))
+        assertEquals(items.last(), chosen)
     }
 }
