@@ -156,7 +156,7 @@ fun TorlatroBigPlayListComponent(modifier: Modifier = Modifier,
                         .onFocusChanged { focusState ->
                             isFollowedButtonFocused = focusState.isFocused
 
-                            onButtonFocused(isPlayButtonFocused)
+                            onButtonFocused(isFollowedButtonFocused)
                             // Same precedence as the play button's handler, so either button
                             // reports one combined state built from both flags.
                             onFocusedChange(
