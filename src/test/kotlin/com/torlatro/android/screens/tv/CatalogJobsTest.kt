@@ -1,11 +1,16 @@
 package com.torlatro.android.screens.tv
 
+import android.view.KeyEvent
+import android.view.KeyEvent.KEYCODE_DPAD_CENTER
+import android.view.KeyEvent.KEYCODE_DPAD_DOWN
+import android.view.KeyEvent.KEYCODE_DPAD_RIGHT
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
@@ -67,6 +72,14 @@ private fun AppTest.login(phone: String) = AppTest.server.issueToken(phone).let 
 @OptIn(ExperimentalTestApi::class)
 class CatalogTvJobsTest : AppTest(tv = true) {
 
+    private fun press(vararg codes: Int) = codes.forEach { code ->
+        compose.runOnUiThread {
+            compose.activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+            compose.activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+        }
+        compose.waitForIdle()
+    }
+
     @Test
     fun categoryFromAHomeLinkShowsItsRowsAndACardOpensItsScreen() {
         scrollTo("راک")
@@ -124,6 +137,19 @@ class CatalogTvJobsTest : AppTest(tv = true) {
         compose.onNodeWithText(label).fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!(layout)
         assertEquals(Color.White, layout[0].layoutInput.style.color)
     }
+
+    @Test
+    fun playlistFollowKeepsTheFocusOnTheFollowButton() {
+        login("09129900013")
+        scrollTo("پلی‌لیست‌های محبوب")
+        tap("روز بارانی")
+        waitForText("باران پاییزی")
+        compose.mainClock.advanceTimeBy(500)
+        press(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER) // the play button, the follow button, follow
+        waitForText("حذف")
+        compose.mainClock.advanceTimeBy(500)
+        compose.onNode(isFocused() and hasText("حذف")).assertExists()
+    }
 }
 
 /** Category, artist and playlist on the phone: login and back, retry, a user's own playlist. */
@@ -172,6 +198,23 @@ class CatalogPhoneJobsTest : AppTest(tv = false) {
         waitForText("بیشتر بخوانید")
         tap("دنبال کردن")
         waitForText("شماره‌ی موبایل خود را وارد کنید")
+    }
+
+    @Test
+    fun aCategoryTheServerLostEndsItsLoading() {
+        scrollTo("راک")
+        val categories = server.data.categories as MutableList
+        val i = categories.indexOfFirst { it.id == 3 }
+        val rock = synchronized(server) { categories.removeAt(i) }
+        try {
+            tap("بیشتر")
+            compose.waitForIdle()
+            settle()
+        } finally {
+            synchronized(server) { categories.add(i, rock) }
+        }
+        compose.waitForIdle()
+        compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)).assertCountEquals(0)
     }
 
     @Test

@@ -10,9 +10,13 @@ import com.torlatro.android.helper.SharedPrefHelper
 import com.torlatro.android.helper.sharedPrefHelperModule
 import com.torlatro.android.network.TorlatroResult
 import com.torlatro.android.network.di.networkModule
+import com.torlatro.android.network.apis.ArtistApi
+import com.torlatro.android.network.apis.CategoryApi
 import com.torlatro.android.network.models.AuthTokenResponse
 import com.torlatro.android.network.repository.ArtistRepository
+import com.torlatro.android.network.repository.ArtistRepositoryImpl
 import com.torlatro.android.network.repository.CategoryRepository
+import com.torlatro.android.network.repository.CategoryRepositoryImpl
 import com.torlatro.android.network.repository.ContentRepository
 import com.torlatro.android.network.repository.PlaylistRepository
 import com.torlatro.android.network.repository.ProfileRepository
@@ -149,5 +153,31 @@ class CatalogRulesTest {
         settle()
         assertFalse(catalogue.state()!!.userPlaylist)
         assertTrue(catalogue.state()!!.isFavorite)
+    }
+
+    @Test
+    fun failedLoadsEndTheLoadingWithAnError() {
+        val category = TorlatroCategoryViewModel(get(), get())
+        category.initCategory("999")
+        val playlist = TorlatroPlayListViewModel(get(), get(), get())
+        playlist.initData("no-such-list")
+        // The category and its playlists load, then the artists request fails.
+        val categories = get<CategoryApi>()
+        val noArtists = TorlatroCategoryViewModel(CategoryRepositoryImpl(object : CategoryApi by categories {
+            override suspend fun fetchCategoryArtists(categoryId: String, page: Int?) = error("down")
+        }), get())
+        noArtists.initCategory("3")
+        settle()
+        listOf(category, playlist, noArtists).forEach { assertTrue(it.uiState.value is BaseUiState.ErrorUiState) }
+
+        // A user's follow check, answered after the channels failed, keeps the error.
+        login("09129900004")
+        val artists = get<ArtistApi>()
+        val artist = TorlatroArtistViewModel(ArtistRepositoryImpl(object : ArtistApi by artists {
+            override suspend fun fetchArtistChannels(artistId: String, page: Int?) = error("down")
+        }), get())
+        artist.initData("kian-mehr")
+        settle()
+        assertTrue(artist.uiState.value is BaseUiState.ErrorUiState)
     }
 }

@@ -227,10 +227,10 @@ fun MobileTorlatroArtistScreen(
                             "name" to model.title
                         )
                     )
-                    // Arguments are stored only when appUrl is non-null. similarContentCard passes
-                    // the whole movie list, and playlistId comes from the first channel item, or
-                    // null when there is none.
-                    model.appUrl?.let { url ->
+                    // A null appUrl falls back to the card's id. similarContentCard passes the
+                    // whole movie list, and playlistId comes from the first channel item, or null
+                    // when there is none.
+                    (model.appUrl ?: model.id).let { url ->
                         navController.putArgs(
                             "PLAYER_CONTENT_ID",
                             NavArgContent(
@@ -240,8 +240,6 @@ fun MobileTorlatroArtistScreen(
                             )
                         )
                     }
-                    // This call sits outside the appUrl check, so it navigates even when no new
-                    // arguments were stored.
                     navController.navigate(TorlatroScreens.TorlatroContentScreenRoute.screenRoute)
                 }
             }

@@ -386,19 +386,22 @@ fun TorlatroArtistScreen(
             if (isGridListing) {
                 // Uses plain let, so this also runs when artist is null; the logged id is then the
                 // string "null".
-                artistUiState.artist.let {
-                    AppMetricaAnalytic.logEvent(
-                        "Show More Video",
-                        mapOf(
-                            "id" to "${it?.artistId}",
-                            "name" to (it?.name ?: ""),
-                        ),
-                    )
-                    // The 200 ms wait gives the grid time to compose before focus is moved left
-                    // into it.
-                    coroutineScope.launch {
-                        delay(200)
-                        focusManager.moveFocus(FocusDirection.Left)
+                // Once each time the grid opens, not on every recomposition while it is shown.
+                LaunchedEffect(Unit) {
+                    artistUiState.artist.let {
+                        AppMetricaAnalytic.logEvent(
+                            "Show More Video",
+                            mapOf(
+                                "id" to "${it?.artistId}",
+                                "name" to (it?.name ?: ""),
+                            ),
+                        )
+                        // The 200 ms wait gives the grid time to compose before focus is moved
+                        // left into it.
+                        coroutineScope.launch {
+                            delay(200)
+                            focusManager.moveFocus(FocusDirection.Left)
+                        }
                     }
                 }
 
@@ -426,7 +429,7 @@ fun TorlatroArtistScreen(
                                         "name" to it.title,
                                     ),
                                 )
-                                it.appUrl?.let { id ->
+                                (it.appUrl ?: it.id).let { id ->
                                     navController.putArgs(
                                         "PLAYER_CONTENT_ID",
                                         NavArgContent(

@@ -69,6 +69,8 @@ class TorlatroArtistViewModel(
             val result = artistRepository.getWishArtist(artistId)
             when (result) {
                 is TorlatroResult.Success -> {
+                    // A failed channel fetch keeps its error shown; a retry checks again.
+                    if (_uiState.value is BaseUiState.ErrorUiState) return@launch
                     torlatroArtistUiState = torlatroArtistUiState.copy(
                         isFavorite = result.data,
                     )

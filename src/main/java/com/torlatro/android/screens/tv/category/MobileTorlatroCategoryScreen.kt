@@ -92,10 +92,10 @@ fun MobileTorlatroCategoryScreen(
         }
     }
 
-    // Only the loading and success states change what is shown. Any other state keeps the last
-    // category content and the last loading flag.
+    // An error ends the loading and keeps the last category content; other states change nothing.
     when (val state = uiState.value) {
         is BaseUiState.LoadingUiState -> isLoading = true
+        is BaseUiState.ErrorUiState -> isLoading = false
         is BaseUiState.SuccessUiState<*> -> {
             isLoading = false
             // A success payload is assumed to be TorlatroCategoryUiState. Any other type throws
@@ -170,9 +170,8 @@ fun MobileTorlatroCategoryScreen(
             item {
                 val bestContents =  categoryUiState.category?.bestContents
                 if (bestContents != null) {
-                    // A null contents list still shows this carousel, with no cards. The content
-                    // screen opens even when appUrl is null, and then no PLAYER_CONTENT_ID args
-                    // are put.
+                    // A null contents list still shows this carousel, with no cards. A null
+                    // appUrl falls back to the card's id.
                     MobileTorlatroCarouselComponent(
                         modifier = Modifier.padding(bottom = 64.dp),
                         title = bestContents.name,
@@ -185,7 +184,7 @@ fun MobileTorlatroCategoryScreen(
                                     "name" to it.title
                                 )
                             )
-                            it.appUrl?.let { url ->
+                            (it.appUrl ?: it.id).let { url ->
                                 navHostController.putArgs(
                                     id = "PLAYER_CONTENT_ID",
                                     arg = NavArgContent(

@@ -147,6 +147,8 @@ fun TorlatroCategoryScreen(
                 isLoading = false
                 data = value.state
             }
+            // An error ends the loading; data keeps what loaded before it.
+            is BaseUiState.ErrorUiState -> isLoading = false
             else -> {}
         }
     }
@@ -270,7 +272,7 @@ fun TorlatroCategoryScreen(
                                     "name" to it.title
                                 )
                             )
-                            it.appUrl?.let { url ->
+                            (it.appUrl ?: it.id).let { url ->
                                 navHostController.putArgs(
                                     id = "PLAYER_CONTENT_ID",
                                     arg = NavArgContent(

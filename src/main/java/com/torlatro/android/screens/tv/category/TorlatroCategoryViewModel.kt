@@ -70,12 +70,13 @@ class TorlatroCategoryViewModel(
      */
     private fun getCategory(categoryId: String) {
         viewModelScope.launch {
-            // The next assignment of categoryPlaylistsUiState replaces this with a success state.
+            // The next assignment of categoryPlaylistsUiState replaces this with a success state,
+            // and a failed request below with an error state.
             _uiState.update { BaseUiState.LoadingUiState() }
             // An error leaves the category null and skips the analytics event.
             when (val response =
                 categoryRepository.fetchCategoryById(categoryId)) {
-                is TorlatroResult.Error -> Unit
+                is TorlatroResult.Error -> _uiState.update { BaseUiState.ErrorUiState(response.error) }
                 is TorlatroResult.Success -> {
                     AppMetricaAnalytic.logEvent(
                         eventName = "Category Screen",
@@ -99,7 +100,7 @@ class TorlatroCategoryViewModel(
             _uiState.update { BaseUiState.LoadingUiState() }
             when (val response =
                 categoryRepository.fetchCategoryPlaylists(categoryId)) {
-                is TorlatroResult.Error -> Unit
+                is TorlatroResult.Error -> _uiState.update { BaseUiState.ErrorUiState(response.error) }
                 is TorlatroResult.Success -> {
                     categoryPlaylistsUiState = categoryPlaylistsUiState.copy(
                         playlists = response.data,
@@ -115,7 +116,7 @@ class TorlatroCategoryViewModel(
             _uiState.update { BaseUiState.LoadingUiState() }
             when (val response =
                 categoryRepository.fetchCategoryArtists(categoryId, 0)) {
-                is TorlatroResult.Error -> Unit
+                is TorlatroResult.Error -> _uiState.update { BaseUiState.ErrorUiState(response.error) }
                 is TorlatroResult.Success -> {
                     categoryPlaylistsUiState = categoryPlaylistsUiState.copy(
                         artists = response.data,

@@ -69,9 +69,9 @@ fun MobileTorlatroPlayListScreen(
         }
     })
 
-    // ErrorUiState changes nothing, so the loading flag and the last shown data stay as they were.
+    // ErrorUiState ends the loading and keeps the last shown data.
     when (val state = uiState.value) {
-        is BaseUiState.ErrorUiState -> {}
+        is BaseUiState.ErrorUiState -> isLoading.value = false
         is BaseUiState.LoadingUiState -> isLoading.value = true
         is BaseUiState.SuccessUiState -> {
             isLoading.value = false

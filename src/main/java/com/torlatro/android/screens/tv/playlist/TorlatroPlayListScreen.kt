@@ -59,7 +59,7 @@ fun TorlatroPlayListScreen(
     var currentFocus by remember { mutableStateOf(FocusState.PLAYLIST) }
     var state by remember { mutableStateOf(TorlatroPlayListUiState()) }
     var isLoading by remember { mutableStateOf(false) }
-    var isPlayButtonFocused = false
+    var isPlayButtonFocused by remember { mutableStateOf(false) }
     val focusRequester = remember { FocusRequester() }
     // The view model can outlive this composition, so on return the success branch below may fill
     // state before this effect runs. Data then loads only when no channel is held yet; otherwise
@@ -86,8 +86,8 @@ fun TorlatroPlayListScreen(
             }
         }
     }
-    // Only success and loading change local state. Any other state keeps the last channel and the
-    // current loading flag.
+    // Success, loading and error change local state; an error ends loading and keeps the last
+    // channel.
     when (uiState) {
         is BaseUiState.SuccessUiState -> {
             isLoading = false
@@ -99,6 +99,8 @@ fun TorlatroPlayListScreen(
         is BaseUiState.LoadingUiState -> {
             isLoading = true
         }
+
+        is BaseUiState.ErrorUiState -> isLoading = false
 
         else -> {}
     }
@@ -224,7 +226,8 @@ fun TorlatroPlayListScreen(
             }
 
             state.channel != null -> {
-                coroutineScope.launch {
+                // Once each time a channel is shown, not on every recomposition.
+                LaunchedEffect(state.channel) {
                     delay(100)
                     focusManager.moveFocus(FocusDirection.Left)
                 }

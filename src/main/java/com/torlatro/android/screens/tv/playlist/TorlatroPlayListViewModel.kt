@@ -86,6 +86,8 @@ class TorlatroPlayListViewModel(
                     getUserPlaylist(loadingState.data.id)
                 } else
                     getWishListed(loadingState.data.channelId ?: return@launch)
+            } else if (loadingState is TorlatroResult.Error) {
+                _uiState.update { BaseUiState.ErrorUiState(loadingState.error) }
             }
         }
     }

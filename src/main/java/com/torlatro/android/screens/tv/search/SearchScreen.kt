@@ -237,9 +237,9 @@ fun SearchScreen(navController: NavController, model: SearchViewModel = koinView
                 modifier = Modifier
                     .padding(start = 32.dp)
                     .size(600.pxToDp(), 60.pxToDp())
-                    .focusable()
                     .focusRequester(searchBoxFrRequester)
                     .onFocusChanged { isSearchBoxFocused.value = it.isFocused }
+                    .focusable()
                     .background(grey41, RoundedCornerShape(100.dp))
                     .border(1.dp, if (isSearchBoxFocused.value) Color.White else grey41, RoundedCornerShape(100.dp)),
             ) {

@@ -7,12 +7,15 @@ import android.view.KeyEvent.KEYCODE_DPAD_DOWN
 import android.view.KeyEvent.KEYCODE_DPAD_LEFT
 import android.view.KeyEvent.KEYCODE_DPAD_RIGHT
 import android.view.KeyEvent.KEYCODE_DPAD_UP
+import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.requestFocus
 import com.torlatro.android.AppTest
+import com.torlatro.android.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -68,5 +71,14 @@ class SearchTvJobsTest : AppTest(tv = true) {
         press(KEYCODE_BACK)
         waitForText(server.data.categories.last().title, substring = false)
         assertFalse("باران بهاری" in screenTexts())
+    }
+
+    @Test
+    fun rightFromTheSearchButtonFocusesTheSearchBox() {
+        openSearch()
+        press(KEYCODE_DPAD_UP) // from the keyboard's top row to the search button
+        press(KEYCODE_DPAD_RIGHT)
+        val box = hasAnyDescendant(hasText(compose.activity.getString(R.string.search_place_holder)))
+        compose.onNode(isFocused() and box, useUnmergedTree = true).assertExists()
     }
 }
