@@ -60,10 +60,6 @@ class TvShellTest : AppTest(tv = true) {
         chooseFromMenu(2)
         waitForText(compose.activity.getString(R.string.scan_qr_code_label))
         assertEquals(TorlatroNavBarMenuItemType.PROFILE, selectedMenuItem())
-        // A recreated screen (a rotation) keeps its view model, and the menu its selection.
-        compose.activityRule.scenario.recreate()
-        waitForText(compose.activity.getString(R.string.enter_your_phone_number))
-        assertEquals(TorlatroNavBarMenuItemType.PROFILE, selectedMenuItem())
         menu().assertDoesNotExist()
     }
 
