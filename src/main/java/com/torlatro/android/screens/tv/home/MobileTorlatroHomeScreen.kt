@@ -21,6 +21,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.material.CircularProgressIndicator
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -117,6 +118,12 @@ fun MobileTorlatroHomeScreen(
     // screen.
     BackHandler {
         activity?.finish()
+    }
+
+    // The connection bound below is unbound when home leaves composition; the started service
+    // keeps running.
+    DisposableEffect(Unit) {
+        onDispose { context.unbindService(connection) }
     }
 
     LaunchedEffect(Unit) {

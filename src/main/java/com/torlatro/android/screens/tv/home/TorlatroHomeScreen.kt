@@ -192,7 +192,7 @@ fun TorlatroHomeScreen(
             }
             // After a reload, move focus back once the data is shown
             if (restoreFocusOnData) {
-                coroutineScope.launch {
+                LaunchedEffect(Unit) {
                     // Waits 200 ms so the reloaded rows can be laid out before focus is moved,
                     // then clears the flag so this runs once per reload.
                     delay(200)

@@ -254,12 +254,12 @@ fun TorlatroPlayerScreen(
     when (viewState) {
         is BaseUiState.SuccessUiState -> {
             playerLayoutState.value = viewState.state
-            // Single comment requesters live at index + 3. When size - 2 is below the comment
-            // count, one requester per comment is appended. Example: 3 slots and 4 comments give 1
+            // Single comment requesters live at index + 3. When size - 3 is below the comment
+            // count, the missing requesters are appended. Example: 3 slots and 4 comments give 0
             // < 4, so 4 are added and the size becomes 7, covering indices 3 to 6. On the next
-            // pass 5 < 4 is false and nothing is added.
-            if (infoFocusRequesters.size - 2 < playerLayoutState.value.comments.size) {
-                infoFocusRequesters.addAll(playerLayoutState.value.comments.map { FocusRequester() })
+            // pass 4 < 4 is false and nothing is added; a later list of 5 adds one more.
+            if (infoFocusRequesters.size - 3 < playerLayoutState.value.comments.size) {
+                infoFocusRequesters.addAll(List(playerLayoutState.value.comments.size + 3 - infoFocusRequesters.size) { FocusRequester() })
             }
         }
 
@@ -575,8 +575,9 @@ fun TorlatroPlayerScreen(
                             // value 7 reaches the size and the index returns to 3.
                             columnVerticalFocusIdx.intValue = if ((columnVerticalFocusIdx.intValue + 1) >= infoFocusRequesters.size) 3 else columnVerticalFocusIdx.intValue + 1
                             infoFocusRequesters.getOrNull(columnVerticalFocusIdx.intValue)?.safeRequestFocus()
+                            return true
                         }
-                        // The key event is left unconsumed even after the index has moved.
+                        // The key event is left unconsumed only while the video holds focus.
                         return false
                     }
                 }

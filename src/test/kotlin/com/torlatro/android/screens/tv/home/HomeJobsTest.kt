@@ -22,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.ParameterizedRobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** The home screen's jobs through the real app, once on TV and once on the phone. */
 @OptIn(ExperimentalTestApi::class)
@@ -109,5 +110,18 @@ class HomeJobsTest(tv: Boolean) : AppTest(tv) {
         // The banner is the first clickable without text.
         compose.onAllNodes(hasClickAction() and !hasAnyDescendant(hasText("", substring = true))).onFirst().performClick()
         waitForScreen(text(R.string.follow_label), data.findPlaylist(data.banners.first().target.substringAfterLast('/')).name)
+    }
+
+    @Test
+    fun backHomeLeavesOneServiceConnection() {
+        val p = data.playlists.first { it.name !in data.homeItems.map { r -> r.name } }
+        repeat(2) {
+            row(text(R.string.popular_playlists_label))
+            click(p.name)
+            waitForScreen(text(R.string.follow_label), p.name)
+            compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        }
+        waitForText(data.homeItems.first().name)
+        assertTrue(shadowOf(compose.activity.application).boundServiceConnections.size <= 1)
     }
 }

@@ -269,4 +269,17 @@ class TorlatroPlayerUserJobsTest : TvPlayerHost(loginPhone = "09127770901") {
             assertTrue(shows("@${comment["userName"]} - ${comment["commentText"]}"))
         }
     }
+
+    @Test
+    fun theNextVideoWithMoreCommentsListsThemAll() {
+        val (c1, c2) = listOf("c1", "c2").map(server.data::findContent)
+        synchronized(server) {
+            while (server.data.commentsOn(c1).size < 2) server.data.addComment(user, c1, "نظر")
+            while (server.data.commentsOn(c2).size <= server.data.commentsOn(c1).size) server.data.addComment(user, c2, "نظر")
+        }
+        openFromHome("c1")
+        pressButton(2)
+        until { playing("c2") }
+        server.data.commentsOn(c2).forEach { assertTrue(shows("@${it["userName"]} - ${it["commentText"]}")) }
+    }
 }
