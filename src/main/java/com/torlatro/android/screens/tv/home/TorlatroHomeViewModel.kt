@@ -11,6 +11,7 @@ import com.torlatro.android.network.models.ArtistCard
 import com.torlatro.android.network.models.FetchCategoryPlaylists200Response
 import com.torlatro.android.network.models.HomeItem
 import com.torlatro.android.network.repository.HomeRepository
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.launchIn
@@ -24,6 +25,7 @@ class TorlatroHomeViewModel(
 ) : BaseViewModel<TorlatroHomeUiState, TorlatroHomeUiEvents>() {
 
     private var torlatroHomeUiState = TorlatroHomeUiState()
+    private var menuFocusJob: Job? = null
 
     /**
      * Keep a private copy as the base for every later copy(), and republish it as Success,
@@ -48,7 +50,8 @@ class TorlatroHomeViewModel(
     fun initData() {
         // Only EventLooseMenuFocus events pass, and a repeat equal to the previous one is dropped.
         // Each one left asks the view to focus carousel 0.
-        EventBus.bus
+        menuFocusJob?.cancel()
+        menuFocusJob = EventBus.bus
             .filter { it is EventLooseMenuFocus }
             .mapLatest { it as EventLooseMenuFocus }
             .distinctUntilChanged()

@@ -15,6 +15,7 @@ import androidx.compose.material.Text
 import androidx.compose.material3.RadioButton
 import androidx.compose.material3.RadioButtonDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.focusRequester
@@ -28,7 +29,6 @@ import com.torlatro.android.ui.theme.carouselTrackerTypography
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.launch
 
 /**
  * Draws the quality list with the focused row highlighted and the current quality's radio checked,
@@ -94,7 +94,7 @@ fun QualitySelector(
         }
     }
     // Give the list a moment to be placed before moving focus to the highlighted quality
-    coroutineScope.launch {
+    LaunchedEffect(playerUiState.currentQualityFocusIndex) {
         delay(100)
         try {
             // Throws if the index is out of range or the requester is not attached yet; the catch

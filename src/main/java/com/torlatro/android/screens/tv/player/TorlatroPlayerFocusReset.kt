@@ -3,6 +3,7 @@ package com.torlatro.android.screens.tv.player
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.ui.focus.FocusRequester
 import com.torlatro.android.ext.safeRequestFocus
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 
 suspend fun resetFocusAfterDelay(
@@ -11,7 +12,7 @@ suspend fun resetFocusAfterDelay(
     currentVerticalFocusIndex: MutableIntState,
     currentFocusIndex: MutableIntState
 ) = try {
-    // Focus moves only after 200 ms. Cancellation during the wait is caught by the outer handler.
+    // Focus moves only after 200 ms. Cancellation during the wait is passed on to the caller.
     delay(200)
     try {
         currentVerticalFocusIndex.intValue = 2
@@ -22,5 +23,7 @@ suspend fun resetFocusAfterDelay(
         controllerFocusRequesterList[currentFocusIndex.intValue].safeRequestFocus()
     } catch (e: Exception) {
     }
+} catch (e: CancellationException) {
+    throw e
 } catch (e: Exception) {
 }
