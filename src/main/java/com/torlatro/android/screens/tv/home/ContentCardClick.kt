@@ -21,15 +21,14 @@ internal class ContentCardClick(
             )
         )
 
-        contentCard.appUrl?.let {
+        // A missing appUrl falls back to the card's id, so the content argument is always fresh.
+        (contentCard.appUrl ?: contentCard.id).let {
             navController.putArgs(
                 "PLAYER_CONTENT_ID",
                 NavArgContent(it),
             )
         }
 
-        // This runs whether or not appUrl is present, but the content argument is stored only when
-        // it is.
         navController.navigate(
             route = TorlatroScreens.TorlatroContentScreenRoute.screenRoute,
         )

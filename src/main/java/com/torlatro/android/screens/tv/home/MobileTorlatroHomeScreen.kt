@@ -208,10 +208,9 @@ fun MobileTorlatroHomeScreen(
                                         ),
                                     )
                                     navController.run {
-                                        // The content id argument is written only for a non-null
-                                        // appUrl, while navigation to the content screen happens
-                                        // in either case.
-                                        it.appUrl?.let { itAppUrl ->
+                                        // A null appUrl falls back to the card's id, so the
+                                        // content id argument is written on every click.
+                                        (it.appUrl ?: it.id).let { itAppUrl ->
                                             navController.putArgs("PLAYER_CONTENT_ID", NavArgContent(itAppUrl))
                                         }
                                         navController.navigate(TorlatroScreens.TorlatroContentScreenRoute.screenRoute)
