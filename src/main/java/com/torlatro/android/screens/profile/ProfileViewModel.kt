@@ -63,7 +63,7 @@ class ProfileViewModel(private val profileRepository: ProfileRepository) :
         AppMetricaAnalytic.logEvent("Profile Screen", mutableMapOf("profileType" to ProfileState.QR.profileState))
         viewModelScope.launch {
             when (val result = profileRepository.generateQrCode()) {
-                is TorlatroResult.Error -> Unit
+                is TorlatroResult.Error -> _uiState.update { BaseUiState.ErrorUiState(result.error) { generateQrCode() } }
                 is TorlatroResult.Success -> {
                     setProfileUiState(profileUiState.copy(qrCode = result.data))
                     // Poll every two seconds until the QR code is confirmed
@@ -95,7 +95,7 @@ class ProfileViewModel(private val profileRepository: ProfileRepository) :
                 BaseUiState.LoadingUiState()
             }
             when (val result = profileRepository.getUserProfile()) {
-                is TorlatroResult.Error -> Unit
+                is TorlatroResult.Error -> _uiState.update { BaseUiState.ErrorUiState(result.error) { getUserProfile() } }
                 is TorlatroResult.Success -> {
                     setProfileUiState(
                         profileUiState.copy(

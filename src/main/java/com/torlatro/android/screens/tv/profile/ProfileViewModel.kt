@@ -223,7 +223,8 @@ class ProfileViewModel(
                 }
 
                 is TorlatroResult.Error -> {
-
+                    // Publishing the mirror again ends the loading state.
+                    setProfileUiState(profileUiState)
                 }
             }
         }
@@ -243,17 +244,19 @@ class ProfileViewModel(
         )
     }
 
-    fun onLogout() {
+    fun onLogout(isMobile: Boolean = true) {
         viewModelScope.launch {
-            // The token is removed before the state change, and logout always leads to the phone
-            // number screen, even on TV.
+            // The token is removed before the state change; logout leads to the phone number
+            // screen, or on TV to a new QR code.
             profileRepository.removeAuthToken()
             setProfileUiState(
                 profileUiState.copy(
                     isUserLoggedIn = false,
-                    state = ProfileState.PHONE_NUMBER
+                    qrCode = null,
+                    state = if (isMobile) ProfileState.PHONE_NUMBER else ProfileState.QR
                 )
             )
+            if (!isMobile) generateQrCode()
         }
     }
 }

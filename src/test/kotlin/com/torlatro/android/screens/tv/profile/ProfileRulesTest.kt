@@ -101,6 +101,19 @@ class ProfileRulesTest {
     }
 
     @Test
+    fun aProfileThatFailsToLoadEndsTheLoadingState() {
+        // The server refuses the token and the app forgets it.
+        prefs.saveObject("AuthTokenResponse", AuthTokenResponse("unknown-token", 3600))
+        val model = ProfileViewModel(repository)
+        model.checkUserLogin()
+        waitUntil { storedToken() == null && model.state()?.state == ProfileState.LOGGED_IN }
+        prefs.saveObject("AuthTokenResponse", AuthTokenResponse("unknown-token", 3600))
+        val other = com.torlatro.android.screens.profile.ProfileViewModel(repository)
+        other.checkUserLogin()
+        waitUntil { other.uiState.value is BaseUiState.ErrorUiState }
+    }
+
+    @Test
     fun phoneFormSendsTheNumberKeepsTheCodeStepOnAWrongCodeAndLogoutForgetsTheToken() {
         val model = ProfileViewModel(repository)
         model.onPhoneNumberTextFieldChanged(PHONE)
