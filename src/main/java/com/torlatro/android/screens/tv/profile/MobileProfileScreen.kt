@@ -129,7 +129,7 @@ fun MobileProfileScreen(
 
     ComposableLifecycle { _, event ->
         when (event) {
-            Lifecycle.Event.ON_CREATE -> {
+            Lifecycle.Event.ON_START -> {
                 if (smsPermissionCheckRequired) {
                     val client = SmsRetriever.getClient(context)
                     // A null sender lets the consent flow accept a one-time-code SMS from any
@@ -166,13 +166,11 @@ fun MobileProfileScreen(
 
 
     // This mapping runs on every recomposition. Error and loading states keep the last
-    // ProfileUiState; only a success replaces it.
+    // ProfileUiState; only a success replaces it. An error's toast is shown once per error.
     when (val uiState = baseState.value) {
-        is BaseUiState.ErrorUiState<*> -> Toast.makeText(
-            context,
-            R.string.error_message,
-            Toast.LENGTH_SHORT
-        ).show()
+        is BaseUiState.ErrorUiState<*> -> LaunchedEffect(uiState) {
+            Toast.makeText(context, R.string.error_message, Toast.LENGTH_SHORT).show()
+        }
 
         is BaseUiState.LoadingUiState -> {
             loadingProfile.value = true
@@ -278,13 +276,13 @@ fun MobileProfileScreen(
             }
 
             ProfileState.LOGGED_IN -> {
-                // This is called from composition, so it runs on every recomposition while the
-                // state is LOGGED_IN.
-                onUserLoggedIn()
+                // Keyed on Unit, so this runs once each time the state becomes LOGGED_IN, not on
+                // recomposition.
+                LaunchedEffect(Unit) { onUserLoggedIn() }
                 // When the caller asked to return after login, the screen navigates back instead
                 // of showing the profile.
                 if (loginNavUp.loginNavUp) {
-                    navController.navigateUp()
+                    LaunchedEffect(Unit) { navController.navigateUp() }
                 } else {
                     // Even when logged in, a spinner replaces the profile while a load is in
                     // progress.

@@ -177,11 +177,11 @@ fun ProfileScreen(
             }
 
             ProfileState.LOGGED_IN -> {
-                // Called on every recomposition while the state stays LOGGED_IN, so the callback
-                // must tolerate repeated calls.
-                onUserLoggedIn()
+                // Keyed on Unit, so the callback and the return run once each time the state
+                // becomes LOGGED_IN, not on recomposition.
+                LaunchedEffect(Unit) { onUserLoggedIn() }
                 if (loginNavUp.loginNavUp) {
-                    navController.navigateUp()
+                    LaunchedEffect(Unit) { navController.navigateUp() }
                     // Returning here skips the rest of this composition so nothing is drawn while
                     // navigating away.
                     return

@@ -2,6 +2,8 @@
 
 package com.torlatro.android.screens.tv.profile
 
+import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.KeyEvent
@@ -21,6 +23,10 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.pressKey
+import androidx.lifecycle.Lifecycle
+import com.google.android.gms.auth.api.phone.SmsRetriever
+import com.google.android.gms.common.api.CommonStatusCodes
+import com.google.android.gms.common.api.Status
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.DecodeHintType
 import com.google.zxing.RGBLuminanceSource
@@ -28,6 +34,7 @@ import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import com.torlatro.android.AppTest
 import com.torlatro.android.R
+import com.torlatro.android.settle
 import com.torlatro.android.helper.SharedPrefHelper
 import com.torlatro.android.network.models.AuthTokenResponse
 import org.junit.Assert.assertEquals
@@ -35,6 +42,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.context.GlobalContext
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
@@ -190,5 +198,31 @@ class PhoneProfileJobsTest : AppTest(tv = false) {
 
         waitUntil { text(R.string.enter_otp) !in screenTexts() && playlist in screenTexts() }
         assertEquals(phone, server.userOf(storedToken()!!)!!.phone)
+    }
+
+    @Test
+    fun theSmsCodeIsReadAfterTheAppComesBackFromTheBackground() {
+        val phone = "09125550404"
+        waitForText(server.data.homeItems.first().name)
+        openProfileTab()
+        waitForText(text(R.string.enter_your_phone_number))
+        compose.onNode(hasSetTextAction()).performTextInput(phone)
+        compose.onNodeWithText(text(R.string.request_otp_label)).performClick()
+        waitForText(text(R.string.enter_otp))
+        compose.activityRule.scenario.moveToState(Lifecycle.State.CREATED).moveToState(Lifecycle.State.RESUMED)
+
+        // Play services hands the SMS over once the user consents to share it.
+        val app = compose.activity.application
+        shadowOf(app).grantPermissions(SmsRetriever.SEND_PERMISSION)
+        app.sendBroadcast(Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+            .putExtra(SmsRetriever.EXTRA_STATUS, Status(CommonStatusCodes.SUCCESS))
+            .putExtra(SmsRetriever.EXTRA_CONSENT_INTENT, Intent("consent")))
+        settle()
+        compose.activityRule.scenario.onActivity {
+            val consent = generateSequence { shadowOf(it).nextStartedActivityForResult }.first { it.intent.action == "consent" }
+            shadowOf(it).receiveResult(consent.intent, Activity.RESULT_OK,
+                Intent().putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "Code: ${server.lastCode(phone)}"))
+        }
+        waitForText(server.data.userFor(phone).name)
     }
 }
