@@ -149,9 +149,8 @@ fun MobileProfileContent(
                     map["name"] = it.title
                     AppMetricaAnalytic.logEvent("On Profile Video Click", map)
                 }
-                // When appUrl is null, no player arguments are put, but navigation below still
-                // runs.
-                it.appUrl?.let { contentId ->
+                // A null appUrl falls back to the card's id, so the player gets fresh arguments.
+                (it.appUrl ?: it.id).let { contentId ->
                     navController.putArgs(
                         "PLAYER_CONTENT_ID",
                         NavArgContent(

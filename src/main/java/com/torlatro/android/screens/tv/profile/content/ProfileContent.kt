@@ -136,7 +136,8 @@ fun ProfileContent(
                         }
                     )
 
-                    it.appUrl?.let { appUrl ->
+                    // A null appUrl falls back to the card's id, so the player gets fresh arguments.
+                    (it.appUrl ?: it.id).let { appUrl ->
                         navController.putArgs(
                             "PLAYER_CONTENT_ID",
                             NavArgContent(
