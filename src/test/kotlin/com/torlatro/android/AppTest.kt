@@ -8,6 +8,7 @@ import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import androidx.activity.ComponentActivity
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
@@ -42,6 +43,14 @@ fun settle() {
         Thread.sleep(10)
         main.idle()
     } while (GlobalContext.get().get<OkHttpClient>().dispatcher.runningCallsCount() > 0 || !main.isIdle)
+}
+
+/** Registers the compose rule's host activity, which comes from a library manifest not merged here. */
+fun composeHostActivity() = object : ExternalResource() {
+    override fun before() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+    }
 }
 
 /**
