@@ -56,7 +56,7 @@ fun ProfileScreen(
         FocusRequester()
     }
     val coroutineScope = rememberCoroutineScope()
-    val focusManage = LocalFocusManager.current
+    val focusManager = LocalFocusManager.current
     var isCloseFocused by remember {
         mutableStateOf(false)
     }
@@ -141,7 +141,7 @@ fun ProfileScreen(
                                     // Logged out, focus is moved up by hand and the close button
                                     // is marked focused. Returning true stops the default Up
                                     // handling from moving focus a second time.
-                                    focusManage.moveFocus(FocusDirection.Up)
+                                    focusManager.moveFocus(FocusDirection.Up)
                                     isCloseFocused = true
                                     return@onPreviewKeyEvent true
                                 }
@@ -212,7 +212,7 @@ fun ProfileScreen(
                                         // Focus is moved right before onMenuFocus runs, so the
                                         // menu is notified after focus has left the profile
                                         // content.
-                                        focusManage.moveFocus(FocusDirection.Right)
+                                        focusManager.moveFocus(FocusDirection.Right)
                                         onMenuFocus()
                                     }
                                 }

@@ -148,11 +148,11 @@ class ProfileViewModel(
             "Profile Screen", mapOf("profileType" to ProfileState.QR.profileState)
         )
         viewModelScope.launch {
-            when (val qrCodeData = profileRepository.generateQrCode()) {
+            when (val qrCodeResult = profileRepository.generateQrCode()) {
                 is TorlatroResult.Success -> {
                     setProfileUiState(
                         profileUiState.copy(
-                            qrCode = qrCodeData.data
+                            qrCode = qrCodeResult.data
                         )
                     )
                 }

@@ -137,11 +137,11 @@ fun ProfileContent(
                     )
 
                     // A null appUrl falls back to the card's id, so the player gets fresh arguments.
-                    (it.appUrl ?: it.id).let { appUrl ->
+                    (it.appUrl ?: it.id).let { contentId ->
                         navController.putArgs(
                             "PLAYER_CONTENT_ID",
                             NavArgContent(
-                                contentId = appUrl,
+                                contentId = contentId,
                                 similarContentCard = profile.contents?.asReversed() ?: emptyList(),
                             )
                         )
