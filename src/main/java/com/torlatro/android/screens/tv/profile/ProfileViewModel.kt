@@ -102,16 +102,14 @@ class ProfileViewModel(
                     isLoading = true
                 )
             )
-            val number = profileUiState.phoneNumber
             when (val sendVerificationCodeResult =
-                profileRepository.sendVerificationCode(phone = number)) {
+                profileRepository.sendVerificationCode(phone = profileUiState.phoneNumber)) {
                 is TorlatroResult.Success -> {
                     // formId is kept because verifyCode sends it back along with the entered code.
-                    val result = sendVerificationCodeResult.data
                     setProfileUiState(
                         profileUiState.copy(
                             state = ProfileState.OTP,
-                            formId = result.formId,
+                            formId = sendVerificationCodeResult.data.formId,
                             isLoading = false
                         )
                     )
