@@ -15,13 +15,10 @@ import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
@@ -44,7 +41,6 @@ import com.torlatro.android.ui.theme.carouselTrackerTypography
 import com.torlatro.android.ui.theme.greyC5
 import com.torlatro.android.ui.tv.components.ListDirection
 import com.torlatro.android.ui.tv.components.TorlatroCarouselComponent
-import kotlinx.coroutines.launch
 import org.koin.compose.getKoin
 
 /**
@@ -60,8 +56,6 @@ fun ProfileContent(
     navController: NavController,
     onStartFocusRequestRight: () -> Unit
 ) {
-    val coroutineScope = rememberCoroutineScope()
-    val focusManager: FocusManager = LocalFocusManager.current
     // Remembered so the scroll position survives recomposition.
     val state = rememberLazyListState()
 
@@ -223,8 +217,6 @@ fun ProfileContent(
                 },
                 onStartFocusRequestRight = onStartFocusRequestRight,
             )
-        }
-        coroutineScope.launch {
         }
     }
 }
