@@ -74,9 +74,8 @@ data class VideoMedia(
          * after it.
          */
         override fun createFromParcel(parcel: Parcel): VideoMedia {
-            val media: VideoMedia
             // Named arguments run in the order written here, which keeps the reads in sequence.
-            media = VideoMedia(
+            return VideoMedia(
                 id = if (parcel.readInt() == 0) null else parcel.readLong(),
                 uploadId = parcel.readString(),
                 processed = if (parcel.readInt() == 0) null else parcel.readInt() != 0,
@@ -88,7 +87,6 @@ data class VideoMedia(
                 contentId = parcel.readString(),
                 contentUrl = parcel.readString()
             )
-            return media
         }
 
         override fun newArray(size: Int): Array<VideoMedia?> {
