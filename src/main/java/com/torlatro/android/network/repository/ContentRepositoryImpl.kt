@@ -100,8 +100,8 @@ class ContentRepositoryImpl constructor(contentApi: ContentApi) : ContentReposit
     ): TorlatroResult<CommentItemResponse> {
         return try {
             // The text is wrapped as given, with no trimming or empty check here.
-            val comm = AddCommentRequest(comment)
-            val response = contentApi.addComment(contentId, comm)
+            val request = AddCommentRequest(comment)
+            val response = contentApi.addComment(contentId, request)
             TorlatroResult.Success(response)
         } catch (e: Exception) {
             TorlatroResult.Error(e)
