@@ -48,7 +48,7 @@ fun TorlatroNavigation(
             // route several times in a row.
             mainViewModel.onScreenRouteChanged(TorlatroScreens.TorlatroProfileScreenRoute.screenRoute)
             // When getArgs returns null for "LOGIN_NAV_UP", both variants fall back to
-            // isCallingFromLandingPage = false, so the profile screen always gets non-null args.
+            // loginNavUp = false, so the profile screen always gets non-null args.
             if (isMobile) MobileProfileScreen(
                 loginNavUp = navHostController.getArgs("LOGIN_NAV_UP")
                     ?: NavArgProfile(loginNavUp = false),
