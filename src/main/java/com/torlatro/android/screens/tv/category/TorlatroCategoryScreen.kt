@@ -72,8 +72,8 @@ fun TorlatroCategoryScreen(
     val coroutineScope = rememberCoroutineScope()
     val uiState by model.uiState.collectAsStateWithLifecycle()
     val listState = rememberLazyListState()
-    val dummyFocusRequester = remember { FocusRequester() }
-    var isDummyFocused by remember { mutableStateOf(false) }
+    val bannerFocusRequester = remember { FocusRequester() }
+    var isBannerFocused by remember { mutableStateOf(false) }
     var data by remember { mutableStateOf(TorlatroCategoryUiState()) }
     var isLoading by remember { mutableStateOf(false) }
     // This starts with zero pages; the banner item below replaces it with one sized to the banner
@@ -200,7 +200,7 @@ fun TorlatroCategoryScreen(
                             // Right passes focus to the menu only while the banner area reports
                             // focus. Otherwise the key is left for normal focus search.
                             Key.DirectionRight -> {
-                                if (isDummyFocused) {
+                                if (isBannerFocused) {
                                     onMenuFocus()
                                     isHandled = true
                                 }
@@ -223,13 +223,13 @@ fun TorlatroCategoryScreen(
                     TorlatroBannerImagePager(
                         modifier = Modifier.padding(bottom = 64.dp),
                         items = banners,
-                        requester = dummyFocusRequester,
+                        requester = bannerFocusRequester,
                         showIndicator = false,
                         pagerState = pagerState,
                         previewListSTate = itemsListState,
-                        onParentFocusChanged = { isDummyFocused = it },
+                        onParentFocusChanged = { isBannerFocused = it },
                         height = 400.dp,
-                        isFocused = isDummyFocused,
+                        isFocused = isBannerFocused,
                         onItemClick = { item ->
                             AppMetricaAnalytic.logEvent(
                                 "On Category Banner Image Click", mapOf(
@@ -250,7 +250,7 @@ fun TorlatroCategoryScreen(
                                         R.string.remove
                                     } else R.string.follow_cta
                                 ),
-                                isDummyFocused,
+                                isBannerFocused,
                             ) { }
                         }
                     )

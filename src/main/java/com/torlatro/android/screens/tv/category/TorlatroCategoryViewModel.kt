@@ -16,7 +16,7 @@ class TorlatroCategoryViewModel(
 ) : BaseViewModel<TorlatroCategoryUiState, TorlatroCategoryUiEvents>() {
 
     // Every assignment publishes the new state to the UI as a success state.
-    private var categoryPlaylistsUiState: TorlatroCategoryUiState = TorlatroCategoryUiState()
+    private var categoryUiState: TorlatroCategoryUiState = TorlatroCategoryUiState()
         set(value) {
             field = value
             _uiState.update { BaseUiState.SuccessUiState(value) }
@@ -39,7 +39,7 @@ class TorlatroCategoryViewModel(
                 is TorlatroResult.Error -> Unit
                 is TorlatroResult.Success -> {
                     // The server's answer sets isFavorite, rather than flipping the local value.
-                    categoryPlaylistsUiState = categoryPlaylistsUiState.copy(
+                    categoryUiState = categoryUiState.copy(
                         isFavorite = response.data
                     )
                 }
@@ -56,7 +56,7 @@ class TorlatroCategoryViewModel(
                 categoryRepository.getWishCategory(categoryId)) {
                 is TorlatroResult.Error -> Unit
                 is TorlatroResult.Success -> {
-                    categoryPlaylistsUiState = categoryPlaylistsUiState.copy(
+                    categoryUiState = categoryUiState.copy(
                         isFavorite = response.data
                     )
                 }
@@ -70,7 +70,7 @@ class TorlatroCategoryViewModel(
      */
     private fun getCategory(categoryId: String) {
         viewModelScope.launch {
-            // The next assignment of categoryPlaylistsUiState replaces this with a success state,
+            // The next assignment of categoryUiState replaces this with a success state,
             // and a failed request below with an error state.
             _uiState.update { BaseUiState.LoadingUiState() }
             // An error leaves the category null and skips the analytics event.
@@ -85,7 +85,7 @@ class TorlatroCategoryViewModel(
                             "name" to response.data.title
                         )
                     )
-                    categoryPlaylistsUiState = categoryPlaylistsUiState.copy(
+                    categoryUiState = categoryUiState.copy(
                         category = response.data,
                     )
                 }
@@ -102,7 +102,7 @@ class TorlatroCategoryViewModel(
                 categoryRepository.fetchCategoryPlaylists(categoryId)) {
                 is TorlatroResult.Error -> _uiState.update { BaseUiState.ErrorUiState(response.error) }
                 is TorlatroResult.Success -> {
-                    categoryPlaylistsUiState = categoryPlaylistsUiState.copy(
+                    categoryUiState = categoryUiState.copy(
                         playlists = response.data,
                     )
                 }
@@ -118,7 +118,7 @@ class TorlatroCategoryViewModel(
                 categoryRepository.fetchCategoryArtists(categoryId, 0)) {
                 is TorlatroResult.Error -> _uiState.update { BaseUiState.ErrorUiState(response.error) }
                 is TorlatroResult.Success -> {
-                    categoryPlaylistsUiState = categoryPlaylistsUiState.copy(
+                    categoryUiState = categoryUiState.copy(
                         artists = response.data,
                     )
                 }
