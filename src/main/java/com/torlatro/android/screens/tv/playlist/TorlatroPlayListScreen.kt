@@ -55,7 +55,7 @@ fun TorlatroPlayListScreen(
     val focusManager = LocalFocusManager.current
     val coroutineScope = rememberCoroutineScope()
     val playButtonFocusRequester = remember { FocusRequester() }
-    val carouselFocusRequester = remember { FocusRequester() }
+    val followButtonFocusRequester = remember { FocusRequester() }
     var currentFocus by remember { mutableStateOf(FocusState.PLAYLIST) }
     var state by remember { mutableStateOf(TorlatroPlayListUiState()) }
     var isLoading by remember { mutableStateOf(false) }
@@ -239,7 +239,7 @@ fun TorlatroPlayListScreen(
                     data = state.channel!!,
                     isFollowed = state.isFavorite,
                     playButtonFocusRequester = playButtonFocusRequester,
-                    followedButtonFocusRequester = carouselFocusRequester,
+                    followedButtonFocusRequester = followButtonFocusRequester,
                     hideFollowButton = state.userPlaylist,
                     showPlayButton = state.channel != null && state.channel!!.contents != null && state.channel!!.contents!!.isNotEmpty(),
                     onPlayClicked = {

@@ -37,13 +37,13 @@ class TorlatroPlayListViewModel(
         } else {
             viewModelScope.launch {
                 // A null channelId, as before the playlist loads, drops the toggle.
-                val loadingState = playlistRepository.toggleWishPlaylist(
+                val result = playlistRepository.toggleWishPlaylist(
                     torlatroPlayListUiState.channel?.channelId ?: return@launch
                 )
                 // Data is the new favourite status; on failure isFavorite keeps its value.
-                if (loadingState is TorlatroResult.Success) {
+                if (result is TorlatroResult.Success) {
                     torlatroPlayListUiState =
-                        torlatroPlayListUiState.copy(isFavorite = loadingState.data)
+                        torlatroPlayListUiState.copy(isFavorite = result.data)
                 }
             }
         }
@@ -55,10 +55,10 @@ class TorlatroPlayListViewModel(
             return
         }
         viewModelScope.launch {
-            val loadingState = playlistRepository.getWishPlaylist(id)
-            if (loadingState is TorlatroResult.Success) {
+            val result = playlistRepository.getWishPlaylist(id)
+            if (result is TorlatroResult.Success) {
                 torlatroPlayListUiState =
-                    torlatroPlayListUiState.copy(isFavorite = loadingState.data)
+                    torlatroPlayListUiState.copy(isFavorite = result.data)
             }
         }
     }
@@ -66,28 +66,28 @@ class TorlatroPlayListViewModel(
     private fun getPlaylistById(playlistId: String) {
         viewModelScope.launch {
             _uiState.update { BaseUiState.LoadingUiState() }
-            val loadingState = playlistRepository.getPlaylistById(playlistId)
-            if (loadingState is TorlatroResult.Success) {
+            val result = playlistRepository.getPlaylistById(playlistId)
+            if (result is TorlatroResult.Success) {
                 AppMetricaAnalytic.logEvent(
                     "Playlist Screen", mutableMapOf(
                         "id" to playlistId,
-                        "name" to loadingState.data.name
+                        "name" to result.data.name
                     )
                 )
                 // Numeric ids belong to user-created playlists
                 torlatroPlayListUiState = torlatroPlayListUiState.copy(
-                    channel = loadingState.data,
+                    channel = result.data,
                     userPlaylist = playlistId.toLongOrNull() != null
                 )
 
                 // An id like "42" loads contents by the fetched Long id; an id like "abc" checks
                 // wishlist status.
                 if (playlistId.toLongOrNull() != null) {
-                    getUserPlaylist(loadingState.data.id)
+                    getUserPlaylist(result.data.id)
                 } else
-                    getWishListed(loadingState.data.channelId ?: return@launch)
-            } else if (loadingState is TorlatroResult.Error) {
-                _uiState.update { BaseUiState.ErrorUiState(loadingState.error) }
+                    getWishListed(result.data.channelId ?: return@launch)
+            } else if (result is TorlatroResult.Error) {
+                _uiState.update { BaseUiState.ErrorUiState(result.error) }
             }
         }
     }
@@ -96,15 +96,15 @@ class TorlatroPlayListViewModel(
         viewModelScope.launch {
             // Loading again after the Success above; both branches below end it.
             _uiState.update { BaseUiState.LoadingUiState() }
-            val loadingState =
+            val result =
                 contentRepository.getPlaylistContents(playlistId.toString(), null)
-            if (loadingState is TorlatroResult.Error) {
+            if (result is TorlatroResult.Error) {
                 // An unchanged copy still runs the setter, ending this Loading state.
                 torlatroPlayListUiState = torlatroPlayListUiState.copy()
-            } else if (loadingState is TorlatroResult.Success) {
+            } else if (result is TorlatroResult.Success) {
                 torlatroPlayListUiState = torlatroPlayListUiState.copy(
                     channel = torlatroPlayListUiState.channel?.copy(
-                        contents = loadingState.data.contents?.map {
+                        contents = result.data.contents?.map {
                             // Missing ids and titles become empty strings.
                             ContentCard(
                                 it.id.orEmpty(),
