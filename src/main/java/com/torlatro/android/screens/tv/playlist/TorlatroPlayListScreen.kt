@@ -119,7 +119,7 @@ fun TorlatroPlayListScreen(
                     if (it.type == KeyEventType.KeyDown) {
                         when (it.key) {
                             Key.DirectionUp -> {
-                                // Up is taken over only while the follow button reports focus.
+                                // Up is taken over only while the play button reports focus.
                                 // Otherwise it falls through to normal traversal.
                                 if (isPlayButtonFocused) {
                                     focusManager.moveFocus(FocusDirection.Left)
