@@ -219,18 +219,18 @@ fun MobileTorlatroArtistScreen(
                 SimpleVideoComponent(
                     modifier = Modifier.padding(horizontal = 16.dp),
                     data = item
-                ) { model ->
+                ) { video ->
                     AppMetricaAnalytic.logEvent(
                         "On Artist Video Click",
                         mapOf(
-                            "id" to model.id,
-                            "name" to model.title
+                            "id" to video.id,
+                            "name" to video.title
                         )
                     )
                     // A null appUrl falls back to the card's id. similarContentCard passes the
                     // whole movie list, and playlistId comes from the first channel item, or null
                     // when there is none.
-                    (model.appUrl ?: model.id).let { url ->
+                    (video.appUrl ?: video.id).let { url ->
                         navController.putArgs(
                             "PLAYER_CONTENT_ID",
                             NavArgContent(

@@ -102,7 +102,7 @@ fun TorlatroArtistScreen(
         )
     }
 
-    var isFavEnabled by remember {
+    var isFirstBigArtistFocused by remember {
         mutableStateOf(
             true,
         )
@@ -125,9 +125,9 @@ fun TorlatroArtistScreen(
 
     // The playlist carousel is pushed down by 160 dp while "see more" is active and slides back to
     // 0 dp, animating over 700 ms through its offset.
-    val bestContent = 160.dp.takeIf { artistUiState.isSeeMoreActive } ?: 0.dp
-    val animatedValue by animateDpAsState(
-        targetValue = bestContent,
+    val playlistOffset = 160.dp.takeIf { artistUiState.isSeeMoreActive } ?: 0.dp
+    val animatedPlaylistOffset by animateDpAsState(
+        targetValue = playlistOffset,
         animationSpec = tween(700),
     )
 
@@ -274,7 +274,7 @@ fun TorlatroArtistScreen(
                         isFollowed = artistUiState.isFavorite,
                         isSeeMoreExpanded = artistUiState.isSeeMoreActive,
                         needToRestoreFocus = artistUiState.needToRestoreFocus,
-                        isFirstBigArtistFocused = isFavEnabled,
+                        isFirstBigArtistFocused = isFirstBigArtistFocused,
                         playButtonFocusRequester = playButtonFocusRequester,
                         seeMoreButtonFocusRequester = seeMoreButtonFocusRequester,
                         onPlayClicked = { artist ->
@@ -339,7 +339,7 @@ fun TorlatroArtistScreen(
                     TorlatroCarouselComponent(
                         modifier = Modifier
                             .align(Alignment.BottomCenter)
-                            .offset(y = animatedValue),
+                            .offset(y = animatedPlaylistOffset),
                         title = String.format(
                             stringResource(id = R.string.playlists_label),
                             artistUiState.artist?.name
@@ -444,7 +444,7 @@ fun TorlatroArtistScreen(
                             rowSize = 3,
                             cells = GridCells.Fixed(3),
                             items = items,
-                            onUpMoveFocus = { isFavFocus ->
+                            onUpMoveFocus = { _ ->
                                 isOtherContent = true
                                 isGridListing = false
 
