@@ -178,7 +178,7 @@ fun MobileTorlatroArtistScreen(
                     MobileTorlatroCarouselComponent(
                         modifier = Modifier,
                         title = String.format(
-                            stringResource(com.torlatro.android.R.string.playlists_label),
+                            stringResource(R.string.playlists_label),
                             torlatroArtistUiState.artist?.name ?: ""
                         ),
                         items = it,
