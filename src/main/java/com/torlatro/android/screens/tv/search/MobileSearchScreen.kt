@@ -79,7 +79,7 @@ fun MobileSearchScreen(
     // This holds the last successful SearchUiState, so the query and results stay put while a
     // Loading state shows the spinner.
     var uiStateSearch by remember { mutableStateOf(SearchUiState()) }
-    var loadingState by remember { mutableStateOf(false) }
+    var isLoading by remember { mutableStateOf(false) }
 
     var isSearchBoxFocused by remember { mutableStateOf(false) }
 
@@ -111,10 +111,10 @@ fun MobileSearchScreen(
     }
 
     // This runs during composition, not in an effect, so it repeats on every recomposition. Any
-    // state other than Success or Loading leaves both loadingState and uiStateSearch as they were.
+    // state other than Success or Loading leaves both isLoading and uiStateSearch as they were.
     when (uiState) {
         is BaseUiState.SuccessUiState<*> -> {
-            loadingState = false
+            isLoading = false
             // The Success payload must be a SearchUiState; any other type makes this cast throw.
             uiStateSearch = (uiState as BaseUiState.SuccessUiState<*>).state as SearchUiState
             // This fires on every recomposition for as long as the SEARCH state still has
@@ -125,7 +125,7 @@ fun MobileSearchScreen(
         }
 
         is BaseUiState.LoadingUiState -> {
-            loadingState = true
+            isLoading = true
         }
 
         else -> Unit
@@ -237,7 +237,7 @@ fun MobileSearchScreen(
         when {
             // While loading, the spinner replaces the whole results area, but the search row above
             // stays usable.
-            loadingState -> {
+            isLoading -> {
                 Box(
                     modifier = Modifier
                         .fillMaxSize()
@@ -266,35 +266,35 @@ fun MobileSearchScreen(
                                 type = ListingType.GRID,
                                 cells = GridCells.Fixed(count = 3),
                                 items = uiStateSearch.categoryCards,
-                                onItemClicked = { track ->
+                                onItemClicked = { card ->
                                     // The id is the last path segment of the card url, without its query part
-                                    if (track.url.contains("categories"))
+                                    if (card.url.contains("categories"))
                                     {
                                         // "categories" is tested before "playlists", so a url
                                         // containing both opens the category screen. A url
                                         // containing neither makes the click do nothing.
                                         AppMetricaAnalytic.logEvent("On Search Category Click", mutableMapOf<String, String>().apply {
-                                            put("id", "${track.id}")
-                                            put("name", track.title ?: "")
+                                            put("id", "${card.id}")
+                                            put("name", card.title ?: "")
                                         })
                                         // For example, a url ending in "/categories/42?page=1"
                                         // passes "42".
                                         navController.putArgs(
                                             "CATEGORY_ID",
-                                            NavArgCategoryId(track.url.split("/").last().split("?").first())
+                                            NavArgCategoryId(card.url.split("/").last().split("?").first())
                                         )
                                         navController.navigate(TorlatroScreens.TorlatroCategoryScreenRoute.screenRoute)
-                                    } else if (track.url.contains("playlists"))
+                                    } else if (card.url.contains("playlists"))
                                     {
                                         AppMetricaAnalytic.logEvent("On Search Playlist Click", mutableMapOf<String, String>().apply {
-                                            put("id", "${track.id}")
-                                            put("name", track.title ?: "")
+                                            put("id", "${card.id}")
+                                            put("name", card.title ?: "")
                                         })
                                         // The same last-segment rule applies here:
                                         // ".../playlists/7?x=1" passes "7".
                                         navController.putArgs(
                                             "PLAYLIST_ID",
-                                            NavArgPlaylistId(track.url.split("/").last().split("?").first())
+                                            NavArgPlaylistId(card.url.split("/").last().split("?").first())
                                         )
                                         navController.navigate(TorlatroScreens.TorlatroPlayListScreenRoute.screenRoute)
                                     }
@@ -313,16 +313,16 @@ fun MobileSearchScreen(
                                     direction = ListDirection.HORIZONTAL,
                                     type = ListingType.LIST,
                                     items = it,
-                                    onItemClicked = { track ->
+                                    onItemClicked = { content ->
                                         AppMetricaAnalytic.logEvent("On Search Video Click", mutableMapOf<String, String>().apply {
                                             // Unlike the category grid, a null id or title is
                                             // logged here as the text "null".
-                                            put("id", "${track.id}")
-                                            put("name", "${track.title}")
+                                            put("id", "${content.id}")
+                                            put("name", "${content.title}")
                                         })
                                         navController.putArgs(
                                             "PLAYER_CONTENT_ID",
-                                            NavArgContent(track.id)
+                                            NavArgContent(content.id)
                                         )
                                         navController.navigate(TorlatroScreens.TorlatroContentScreenRoute.screenRoute)
                                     }
@@ -336,16 +336,16 @@ fun MobileSearchScreen(
                                     direction = ListDirection.HORIZONTAL,
                                     type = ListingType.LIST,
                                     items = it,
-                                    onItemClicked = { track ->
+                                    onItemClicked = { artist ->
                                         AppMetricaAnalytic.logEvent("On Search Artist Click", mutableMapOf<String, String>().apply {
                                             // A null artistId is logged as "null" and passed to
                                             // the artist screen as an empty string.
-                                            put("id", "${track.artistId}")
-                                            put("name", "${track.name}")
+                                            put("id", "${artist.artistId}")
+                                            put("name", "${artist.name}")
                                         })
 
                                         navController.putArgs(
-                                            "ARTIST_ID", NavArgArtistId(track.artistId ?: "")
+                                            "ARTIST_ID", NavArgArtistId(artist.artistId ?: "")
                                         )
                                         navController.navigate(TorlatroScreens.TorlatroArtistScreenRoute.screenRoute)
                                     }
@@ -359,12 +359,12 @@ fun MobileSearchScreen(
                                     direction = ListDirection.HORIZONTAL,
                                     type = ListingType.LIST,
                                     items = it,
-                                    onItemClicked = { track ->
+                                    onItemClicked = { playlist ->
                                         AppMetricaAnalytic.logEvent("On Search Playlist Click", mutableMapOf<String, String>().apply {
-                                            put("id", "${track.playlistId}")
-                                            put("name", track.name ?: "")
+                                            put("id", "${playlist.playlistId}")
+                                            put("name", playlist.name ?: "")
                                         })
-                                        track.playlistId?.let {
+                                        playlist.playlistId?.let {
                                             navController.putArgs(
                                                 "PLAYLIST_ID",
                                                 NavArgPlaylistId(it)
