@@ -28,7 +28,6 @@ class SearchViewModel(
      * Loading.
      */
     private var searchUiState: SearchUiState = SearchUiState()
-    private var lastLooseEventId: String = ""
 
     /**
      * Keeps the field and the emitted success state in step; always update state through here.
@@ -157,13 +156,13 @@ class SearchViewModel(
         viewModelScope.launch {
             when (val result = searchRepository.fetchContents(searchUiState.searchQuery)) {
                 is TorlatroResult.Success -> {
-                    val dataValue = result.data.takeIf {
-                        result.data.content.orEmpty().isNotEmpty() == true
+                    val contents = result.data.takeIf {
+                        result.data.content.orEmpty().isNotEmpty()
                     }
                     // Artists and playlists are already set here because the steps run in order.
                     val isResultEmpty = searchUiState.artists == null
                             && searchUiState.playlists == null
-                            && dataValue == null
+                            && contents == null
                     // With nothing found, a toast is sent and the screen falls back to CATEGORY.
                     if (isResultEmpty) {
                         sendEvent(SearchUiEvent.ShowNotFoundToastMessage)
@@ -171,7 +170,7 @@ class SearchViewModel(
                     setSearchUiState(
                         searchUiState.copy(
                             state = if (isResultEmpty) SearchState.CATEGORY else SearchState.SEARCH,
-                            contents = dataValue
+                            contents = contents
                         )
                     )
                 }
