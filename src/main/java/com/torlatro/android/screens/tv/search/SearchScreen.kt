@@ -85,7 +85,6 @@ fun SearchScreen(navController: NavController, model: SearchViewModel = koinView
     val isPlaylistsChipFocused = remember { mutableStateOf(false) }
     val isCategoriesChipFocused = remember { mutableStateOf(false) }
     val isLoadingShown = remember { mutableStateOf(false) }
-    val gridFirstItemFocusRequester = remember { FocusRequester() }
     model.events.collectAsEffect {
         when (it) {
             SearchUiEvent.ShowNotFoundToastMessage -> {
@@ -164,9 +163,8 @@ fun SearchScreen(navController: NavController, model: SearchViewModel = koinView
         horizontalAlignment = Alignment.Start,
         modifier = Modifier.onPreviewKeyEvent { event ->
             if (event.type == KeyEventType.KeyDown) {
-                val dpadKey = event.key
                 var isHandled = false
-                when (dpadKey) {
+                when (event.key) {
                     // In SEARCH, Back returns to CATEGORY instead of leaving the screen, and the
                     // key is always consumed.
                     Key.Back -> {
