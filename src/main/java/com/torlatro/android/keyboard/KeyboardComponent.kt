@@ -169,7 +169,7 @@ fun KeyboardComponent(
             verticalAlignment = Alignment.Top,
         ) {
             firstRow.forEachIndexed { index, char ->
-                val modifierTemp = Modifier
+                val keyModifier = Modifier
                     .focusRequester(row1FocusRequesters[index]) // Attach a FocusRequester
                     .onFocusChanged {
                         // Records the row index that the up and right handlers read. Only gaining
@@ -183,7 +183,7 @@ fun KeyboardComponent(
                 // so a letter present in two rows would highlight in both.
                 val bgColor = if (characterFocused.value == char) Color.White else Color.Transparent
                 val textColor = if (characterFocused.value == char) Color.Black else Color.White
-                KeyboardCell(label = char, modifierTemp, { onKeyPressed(char) }, backgroundColor = bgColor, textColor = textColor)
+                KeyboardCell(label = char, keyModifier, { onKeyPressed(char) }, backgroundColor = bgColor, textColor = textColor)
             }
         }
         Spacer(Modifier.height(8.dp))
@@ -193,7 +193,7 @@ fun KeyboardComponent(
             verticalAlignment = Alignment.Top
         ) {
             secondRow.forEachIndexed { index, char ->
-                val modifierTemp = Modifier
+                val keyModifier = Modifier
                     .focusRequester(row2FocusRequesters[index]) // Attach a FocusRequester
                     .onFocusChanged {
                         if (it.isFocused){
@@ -203,7 +203,7 @@ fun KeyboardComponent(
                     }
                 val bgColor = if (characterFocused.value == char) Color.White else Color.Transparent
                 val textColor = if (characterFocused.value == char) Color.Black else Color.White
-                KeyboardCell(label = char, modifierTemp, { onKeyPressed(char) }, backgroundColor = bgColor, textColor = textColor)
+                KeyboardCell(label = char, keyModifier, { onKeyPressed(char) }, backgroundColor = bgColor, textColor = textColor)
             }
         }
         Spacer(Modifier.height(8.dp))
@@ -213,7 +213,7 @@ fun KeyboardComponent(
             verticalAlignment = Alignment.Top
         ) {
             thirdRow.forEachIndexed { index, char ->
-                val modifierTemp = Modifier
+                val keyModifier = Modifier
                     .focusRequester(row3FocusRequesters[index]) // Attach a FocusRequester
                     .onFocusChanged {
                         if (it.isFocused){
@@ -223,7 +223,7 @@ fun KeyboardComponent(
                     }
                 val bgColor = if (characterFocused.value == char) Color.White else Color.Transparent
                 val textColor = if (characterFocused.value == char) Color.Black else Color.White
-                KeyboardCell(label = char, modifierTemp, { onKeyPressed(char) }, backgroundColor = bgColor, textColor = textColor)
+                KeyboardCell(label = char, keyModifier, { onKeyPressed(char) }, backgroundColor = bgColor, textColor = textColor)
             }
         }
         Spacer(Modifier.height(8.dp))
@@ -233,7 +233,7 @@ fun KeyboardComponent(
             verticalAlignment = Alignment.Top
         ) {
             fourthRow.forEachIndexed { index, char ->
-                val modifierTemp = Modifier
+                val keyModifier = Modifier
                     .focusRequester(row4FocusRequesters[index]) // Attach a FocusRequester
                     .onFocusChanged {
                         if (it.isFocused){
@@ -245,7 +245,7 @@ fun KeyboardComponent(
                 val textColor = if (characterFocused.value == char) Color.Black else Color.White
                 // Fourth-row keys carry labels, not letters, so they map to actions. "فاصله" is
                 // the space key; any other label is sent as text.
-                KeyboardCell(label = char, modifierTemp, {
+                KeyboardCell(label = char, keyModifier, {
                     when (char) {
                         "⌫" -> onBackspacePressed()
                         "⏎" -> onEnterPressed()
