@@ -57,9 +57,6 @@ fun KeyboardComponent(
     val characterFocused = rememberSaveable {
         mutableStateOf("")
     }
-    val requester = remember {
-        FocusRequester()
-    }
 
     val currentRowFocused = rememberSaveable {
         mutableIntStateOf(0)
