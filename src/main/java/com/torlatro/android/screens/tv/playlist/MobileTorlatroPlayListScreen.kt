@@ -99,16 +99,16 @@ fun MobileTorlatroPlayListScreen(
             .fillMaxSize()
     ) {
         item {
-            val bigVideo = videoUiState.value.channel
+            val channel = videoUiState.value.channel
             // With no channel the header item renders nothing, and the rows below fall back to an
             // empty list.
-            if (bigVideo == null) return@item
+            if (channel == null) return@item
 
             Spacer(Modifier.height(48.dp))
             MobileTorlatroBigPlayListComponent(
                 modifier = Modifier
                     .padding(horizontal = 16.dp),
-                bigVideo,
+                channel,
                 isFavorite = videoUiState.value.isFavorite,
                 hideFavoriteButton = videoUiState.value.userPlaylist,
                 showPlayButton = videoUiState.value.channel?.contents?.isNotEmpty() ?: false,
