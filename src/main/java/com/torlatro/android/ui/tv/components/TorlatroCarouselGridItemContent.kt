@@ -51,7 +51,7 @@ internal class TorlatroCarouselGridItemContent(
                         remember(onSaveFocusIndex, index, onItemClicked) {
                             SaveFocusAndSelectCategoryInRow(onSaveFocusIndex, index, onItemClicked)
                         },
-                    onRecomposed = NoOpClickInRow,
+                    onRecomposed = NoOpOnRecomposedInGrid,
                 )
             }
         }

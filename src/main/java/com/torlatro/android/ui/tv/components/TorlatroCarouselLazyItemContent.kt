@@ -62,7 +62,7 @@ internal class TorlatroCarouselLazyItemContent(
                         remember(onSaveFocusIndex, index, onItemClicked) {
                             SaveFocusAndSelectCategory(onSaveFocusIndex, index, onItemClicked)
                         },
-                    onRecomposed = NoOpClick,
+                    onRecomposed = NoOpOnRecomposed,
                 )
             }
 

@@ -1,0 +1,10 @@
+package com.torlatro.android.ui.tv.components
+
+/**
+ * Shared onRecomposed handler that does nothing; one instance serves every caller.
+ */
+internal object NoOpOnRecomposedInGrid : () -> Unit {
+
+    override fun invoke() {
+    }
+}
