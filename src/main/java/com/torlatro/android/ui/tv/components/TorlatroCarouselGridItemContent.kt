@@ -38,7 +38,7 @@ internal class TorlatroCarouselGridItemContent(
                     direction = ListDirection.HORIZONTAL,
                     onItemClicked =
                         remember(onSaveFocusIndex, index, onItemClicked) {
-                            SaveFocusAndSelectContentInRow(onSaveFocusIndex, index, onItemClicked)
+                            SaveFocusAndSelectContentInGrid(onSaveFocusIndex, index, onItemClicked)
                         },
                 )
             }
@@ -49,7 +49,7 @@ internal class TorlatroCarouselGridItemContent(
                     focusRequester = focusRequesters[index],
                     onItemClicked =
                         remember(onSaveFocusIndex, index, onItemClicked) {
-                            SaveFocusAndSelectCategoryInRow(onSaveFocusIndex, index, onItemClicked)
+                            SaveFocusAndSelectCategoryInGrid(onSaveFocusIndex, index, onItemClicked)
                         },
                     onRecomposed = NoOpOnRecomposedInGrid,
                 )

@@ -2,7 +2,7 @@ package com.torlatro.android.ui.tv.components
 
 import com.torlatro.android.network.models.ContentCard
 
-internal class SaveFocusAndSelectContentInRow(
+internal class SaveFocusAndSelectContentInGrid(
     private val onSaveFocusIndex: (Int) -> Unit,
 
     private val index: Int,
@@ -11,7 +11,7 @@ internal class SaveFocusAndSelectContentInRow(
 ) : (ContentCard) -> Unit {
 
     /**
-     * Saves this row index first, then hands the content to onItemClicked.
+     * Saves this grid index first, then hands the content to onItemClicked.
      */
     override fun invoke(it: ContentCard) {
         onSaveFocusIndex(index)

@@ -2,7 +2,7 @@ package com.torlatro.android.ui.tv.components
 
 import com.torlatro.android.network.models.CategoryCard
 
-internal class SaveFocusAndSelectCategoryInRow(
+internal class SaveFocusAndSelectCategoryInGrid(
     private val onSaveFocusIndex: (Int) -> Unit,
 
     private val index: Int,
@@ -11,7 +11,7 @@ internal class SaveFocusAndSelectCategoryInRow(
 ) : (CategoryCard) -> Unit {
 
     /**
-     * Saves this row index first, then hands the category to onItemClicked.
+     * Saves this grid index first, then hands the category to onItemClicked.
      */
     override fun invoke(it: CategoryCard) {
         onSaveFocusIndex(index)
