@@ -1,6 +1,6 @@
 package com.torlatro.android.ui.tv.components
 
-class ItemsIndexedKeyLambda(val key: (Int, Any) -> Any, val items: List<Any>) :
+class ItemsIndexedKeyProvider(val key: (Int, Any) -> Any, val items: List<Any>) :
     Function1<Int, Any?> {
     /**
      * Passes both index and item to key; index must lie within items.

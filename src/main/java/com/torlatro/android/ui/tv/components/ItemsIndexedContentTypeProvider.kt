@@ -3,7 +3,7 @@ package com.torlatro.android.ui.tv.components
 /**
  * Every index gets the same null content type, so all items share one type.
  */
-class ItemsIndexedContentTypeLambda(val items: List<Any>) : Function1<Int, Any?> {
+class ItemsIndexedContentTypeProvider(val items: List<Any>) : Function1<Int, Any?> {
     override fun invoke(index: Int): Any? {
         // The item is still looked up, but no item has a content type.
         items[index]
