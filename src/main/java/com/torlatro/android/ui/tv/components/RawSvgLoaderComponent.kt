@@ -18,11 +18,10 @@ fun RawSvgLoaderComponent(
 ) {
     val context = LocalContext.current
     val rawResourceUri = getRawResourceUri(context, resourceId)
-    val imageLoader = LocalContext.current
     // SvgDecoder.Factory is set because the raw resource is SVG. The painter loads asynchronously,
     // so the Image stays empty until decoding finishes.
     val painter = rememberAsyncImagePainter(
-        ImageRequest.Builder(imageLoader)
+        ImageRequest.Builder(context)
             .data(rawResourceUri)
             .decoderFactory(SvgDecoder.Factory())
             .build()

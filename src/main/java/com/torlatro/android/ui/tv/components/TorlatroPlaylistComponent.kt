@@ -75,13 +75,13 @@ fun TorlatroPlaylistComponent(
             .clip(RoundedCornerShape(10.dp))
         // Taken from Koin's root scope, so every card uses the same loader rather than building
         // its own.
-        val context = getKoin().get<ImageLoader>()
+        val imageLoader = getKoin().get<ImageLoader>()
         // Falls back to a default cover when the poster is missing or empty
         AsyncImage(
             model = data.poster.takeIf { it.isNullOrEmpty().not() } ?: "https://cdn.example/images/playlist-default.jpeg",
             modifier = imageModifier,
             contentDescription = "",
-            imageLoader = context
+            imageLoader = imageLoader
         )
         Spacer(modifier = Modifier.height(8.dp))
         // The focused card turns white, so the title leaves white while focused to stay readable;
