@@ -46,7 +46,7 @@ fun TorlatroBannerImagePager(
     parentFocusRequester: FocusRequester,
     showPreview: Boolean,
     pagerState: PagerState,
-    previewListSTate: LazyListState,
+    previewListState: LazyListState,
     isFocused: Boolean,
     isEnabled: Boolean,
     bannerHeight: Dp = 430.dp,
@@ -73,7 +73,7 @@ fun TorlatroBannerImagePager(
             if (pagerState.pageCount > 1) {
                 // This runs only after the pager animation ends, because animateScrollToPage
                 // suspends until then. The row then scrolls to the page that is now current.
-                previewListSTate.animateScrollToItem(pagerState.currentPage)
+                previewListState.animateScrollToItem(pagerState.currentPage)
             }
             // This fires on every tick, even when the page did not change, so with a single page
             // it reports 0 every 5 seconds.
@@ -135,7 +135,7 @@ fun TorlatroBannerImagePager(
                 LazyRow(
                     modifier = Modifier
                         .align(Alignment.BottomCenter),
-                    state = previewListSTate
+                    state = previewListState
                 ) {
                     itemsIndexed(
                         items = items

@@ -226,7 +226,7 @@ fun TorlatroCategoryScreen(
                         requester = bannerFocusRequester,
                         showIndicator = false,
                         pagerState = pagerState,
-                        previewListSTate = itemsListState,
+                        previewListState = itemsListState,
                         onParentFocusChanged = { isBannerFocused = it },
                         height = 400.dp,
                         isFocused = isBannerFocused,

@@ -49,7 +49,7 @@ fun TorlatroHomeItem(
                     requester = pagerFocusRequester,
                     showIndicator = true,
                     pagerState = pagerState,
-                    previewListSTate = previewListState,
+                    previewListState = previewListState,
                     isFocused = isPagerFocused,
                     onParentFocusChanged = remember(onPagerFocusChanged) { PagerFocusChanged(isPagingInProgress, onPagerFocusChanged) },
                     onItemClick = BannerImageClick(pagerState, it, navController),

@@ -46,7 +46,7 @@ fun TorlatroBannerImagePager(
     requester: FocusRequester = FocusRequester(),
     showIndicator: Boolean,
     pagerState: PagerState,
-    previewListSTate: LazyListState = rememberLazyListState(),
+    previewListState: LazyListState = rememberLazyListState(),
     isFocused: Boolean,
     height: Dp = 430.dp,
     imageHeightDp: Dp = 390.dp,
@@ -74,7 +74,7 @@ fun TorlatroBannerImagePager(
             if(pagerState.pageCount > 1) {
                 // Runs after animateScrollToPage has returned, so currentPage is already the new
                 // page and the thumbnail row scrolls to the selected one.
-                previewListSTate.animateScrollToItem(pagerState.currentPage)
+                previewListState.animateScrollToItem(pagerState.currentPage)
             }
             // Called on every tick, even when no page change happened, with the page now shown.
             onImageChanged(pagerState.currentPage)
@@ -126,7 +126,7 @@ fun TorlatroBannerImagePager(
             if (items.isNotEmpty() && showIndicator) {
                 LazyRow(
                     modifier = Modifier.align(Alignment.BottomCenter),
-                    state = previewListSTate
+                    state = previewListState
                 ) {
                     // The selected thumbnail grows to 1.2x and its start padding to 8 dp * 3 = 24
                     // dp over 700 ms. The last item keeps a fixed 36 dp end padding so the row
