@@ -349,7 +349,7 @@ fun <T> TorlatroCarouselComponent(
                     // Notify the parent component that focus has changed and restore focus if needed
                         onFocusStateChange(focusState.isFocused)
                         // Runs when the container itself gains focus. The saved index is handed to
-                        // restoreFocus from a coroutine, outside the focus callback.
+                        // focusSelectedItem from a coroutine, outside the focus callback.
                         coroutineScope.launch {
                             focusSelectedItem(focusRequesters, focusedItem)
                         }
