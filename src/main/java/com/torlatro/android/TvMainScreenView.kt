@@ -150,7 +150,7 @@ fun TvMainScreenView(
                 TorlatroNavBarMenu(
                     modifier = Modifier.align(Alignment.TopStart),
                     items = menuItems,
-                    parentFocusRequesterList = navMenuFocusRequester,
+                    parentFocusRequester = navMenuFocusRequester,
                     onItemSelected = { item ->
                         model.onMenuItemClicked(item)
                         when (item.type) {

@@ -67,7 +67,7 @@ import kotlinx.coroutines.launch
 fun TorlatroNavBarMenu(
     modifier: Modifier = Modifier,
     items: List<TorlatroNavBarMenuItem>,
-    parentFocusRequesterList: FocusRequester,
+    parentFocusRequester: FocusRequester,
     onItemSelected: (item: TorlatroNavBarMenuItem) -> Unit,
 ) {
     val focusManager = LocalFocusManager.current
@@ -119,7 +119,7 @@ fun TorlatroNavBarMenu(
                 .background(Color.Black)
                 .width(menuWidth)
                 .focusable(enabled = true)
-                .focusRequester(parentFocusRequesterList)
+                .focusRequester(parentFocusRequester)
                 .onFocusChanged { focusState ->
                     if (selectedIndex.intValue == -1 && focusState.isFocused) {
                         // indexOfFirst gives -1 when no item is marked as the current page, so the
@@ -297,7 +297,7 @@ fun PreviewTorlatroNavBarMenu() {
             TorlatroNavBarMenuItem("Search", R.drawable.ic_searchbar, TorlatroNavBarMenuItemType.SEARCH, false),
             TorlatroNavBarMenuItem("Profile", R.drawable.ic_profile, TorlatroNavBarMenuItemType.PROFILE, true),
         ),
-        parentFocusRequesterList = FocusRequester(),
+        parentFocusRequester = FocusRequester(),
         onItemSelected = {},
     )
 }

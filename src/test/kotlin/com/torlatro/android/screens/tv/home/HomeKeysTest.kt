@@ -67,7 +67,7 @@ class HomeKeysTest : AppTest(tv = true) {
         val items = (1..4).map { TorlatroNavBarMenuItem("$it", R.drawable.ic_home, HOME, false) }
         val menu = FocusRequester()
         var chosen: TorlatroNavBarMenuItem? = null
-        compose.runOnUiThread { compose.activity.setContent { TorlatroNavBarMenu(items = items, parentFocusRequesterList = menu) { chosen = it } } }
+        compose.runOnUiThread { compose.activity.setContent { TorlatroNavBarMenu(items = items, parentFocusRequester = menu) { chosen = it } } }
         compose.waitForIdle()
         compose.runOnUiThread { menu.requestFocus() }
         press(listOf(Down, Down, Down, Enter))
