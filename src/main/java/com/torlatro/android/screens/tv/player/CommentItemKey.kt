@@ -2,7 +2,7 @@ package com.torlatro.android.screens.tv.player
 
 import com.torlatro.android.network.models.CommentItemResponse
 
-internal class ItemKeyLambda(
+internal class CommentItemKey(
     private val key: (CommentItemResponse) -> Any,
     private val items: List<CommentItemResponse>,
 ) : (Int) -> Any {

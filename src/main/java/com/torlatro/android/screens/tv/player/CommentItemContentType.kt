@@ -2,7 +2,7 @@ package com.torlatro.android.screens.tv.player
 
 import com.torlatro.android.network.models.CommentItemResponse
 
-internal class ItemContentTypeLambda(
+internal class CommentItemContentType(
     private val contentType: (CommentItemResponse) -> Any?,
     private val items: List<CommentItemResponse>,
 ) : (Int) -> Any? {
