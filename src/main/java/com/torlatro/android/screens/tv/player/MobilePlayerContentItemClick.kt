@@ -2,10 +2,10 @@ package com.torlatro.android.screens.tv.player
 
 import com.torlatro.android.network.models.ContentCard
 
-internal fun contentClickWrapperB(
+internal fun mobilePlayerContentItemClick(
     onContentClicked: (ContentCard)-> Unit
 ): (ContentCard)-> Unit{
-    // Same forwarding as contentClickWrapperA: each card goes straight to onContentClicked.
+    // Same forwarding as mobilePlayerCardItemClick: each card goes straight to onContentClicked.
     return {
         onContentClicked(it)
     }

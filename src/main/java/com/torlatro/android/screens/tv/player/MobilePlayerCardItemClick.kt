@@ -2,7 +2,7 @@ package com.torlatro.android.screens.tv.player
 
 import com.torlatro.android.network.models.ContentCard
 
-internal fun contentClickWrapperA(
+internal fun mobilePlayerCardItemClick(
     onContentClicked: (ContentCard)-> Unit
 ): (ContentCard)-> Unit{
     // Returns a new lambda forwarding each card unchanged to onContentClicked.
