@@ -1,12 +1,12 @@
 package com.torlatro.android.screens.tv.player
 
 // Default content type: no item gets one.
-object MobilePlayerNoKey :
+object MobilePlaylistNoContentType :
     (Any?) -> Nothing? {
     /**
      * Ignores the item, so every item gets the same null.
      */
-    override fun invoke(p1: Any?): Nothing? {
+    override fun invoke(item: Any?): Nothing? {
         return null
     }
 }
