@@ -86,7 +86,7 @@ fun TorlatroHomeScreen(
     when (uiState.value) {
         is BaseUiState.SuccessUiState -> {
             isLoading = false
-            contentState.value = (uiState.value as BaseUiState.SuccessUiState<TorlatroHomeUiState>).state as TorlatroHomeUiState
+            contentState.value = (uiState.value as BaseUiState.SuccessUiState<TorlatroHomeUiState>).state
         }
         is BaseUiState.LoadingUiState -> {
             // A load in progress marks focus for restoring, which runs once the list is shown

@@ -7,9 +7,6 @@ import com.torlatro.android.base.event.EventBus
 import com.torlatro.android.base.event.EventLooseMenuFocus
 import com.torlatro.android.mapper.TorlatroHomeItemMapper
 import com.torlatro.android.network.TorlatroResult
-import com.torlatro.android.network.models.ArtistCard
-import com.torlatro.android.network.models.FetchCategoryPlaylists200Response
-import com.torlatro.android.network.models.HomeItem
 import com.torlatro.android.network.repository.HomeRepository
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -112,7 +109,7 @@ class TorlatroHomeViewModel(
                         val homeUiItems = torlatroHomeItemMapper.generateHomeItems(
                             torlatroHomeUiState.homeItems,
                             torlatroHomeUiState.homeArtists,
-                            channelResult.data as FetchCategoryPlaylists200Response,
+                            channelResult.data,
                             torlatroHomeUiState.bannerItems,
                         )
                         torlatroHomeUiState.copy(
@@ -147,7 +144,7 @@ class TorlatroHomeViewModel(
                     is TorlatroResult.Success -> {
                         initHomeChannels()
                         torlatroHomeUiState.copy(
-                            homeArtists = homeResult.data as List<ArtistCard>,
+                            homeArtists = homeResult.data,
                             isHomeArtistsFetched = true,
                         )
                     }
@@ -171,7 +168,7 @@ class TorlatroHomeViewModel(
                     is TorlatroResult.Success -> {
                         initHomeArtists()
                         torlatroHomeUiState.copy(
-                            homeItems = homeItemResult.data as List<HomeItem>,
+                            homeItems = homeItemResult.data,
                             isHomeItemsFetched = true
                         )
                     }

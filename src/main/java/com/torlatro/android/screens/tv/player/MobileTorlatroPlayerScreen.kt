@@ -292,11 +292,9 @@ fun MobileTorlatroPlayerScreen(
         }
     }
     // Only a success state updates the local copy. During other states the last successful player
-    // state stays on screen. The success payload must be a TorlatroPlayerUiState, or the cast
-    // throws.
+    // state stays on screen.
     if (uiState.value is BaseUiState.SuccessUiState) {
-        val state = (uiState.value as BaseUiState.SuccessUiState).state as TorlatroPlayerUiState
-        playerState.value = state
+        playerState.value = (uiState.value as BaseUiState.SuccessUiState).state
     }
     Box(
         modifier = Modifier

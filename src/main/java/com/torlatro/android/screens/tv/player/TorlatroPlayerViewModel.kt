@@ -708,7 +708,7 @@ class TorlatroPlayerViewModel(
                                 // are then cleared, so later READY events (after buffering, for
                                 // example) do not seek back again.
                                 if (isPlayerNeedsResumed) {
-                                    torlatroPlayerUiState = torlatroPlayerUiState!!.copy(
+                                    torlatroPlayerUiState = torlatroPlayerUiState.copy(
                                         currentVideoPosition = sharedPrefHelper.getLong(
                                             RESUME_POSITION,
                                             0L
@@ -1267,7 +1267,7 @@ class TorlatroPlayerViewModel(
             it.id == torlatroPlayerUiState.exoPlayer?.currentMediaItem?.mediaId
         } ?: return
 
-        if ((torlatroPlayerUiState.content?.id ?: null) == nextContent.id)
+        if (torlatroPlayerUiState.content?.id == nextContent.id)
             return
         torlatroPlayerUiState = torlatroPlayerUiState.copy(
             content = nextContent
