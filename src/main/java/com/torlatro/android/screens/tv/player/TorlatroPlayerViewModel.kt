@@ -78,7 +78,7 @@ class TorlatroPlayerViewModel(
         context: Context,
         similarContentCard: List<ContentCard> = emptyList()
     ) {
-        var initChannelId = contentId
+        var initContentId = contentId
         Log.d("TorlatroPlayer", "initContent= $contentId")
         torlatroPlayerUiState = torlatroPlayerUiState.copy(
             context = context,
@@ -92,22 +92,22 @@ class TorlatroPlayerViewModel(
         val content = torlatroPlayerUiState.content
         // Content already held in state wins over the contentId argument. onNextVideo clears
         // content before calling initContent so that the argument is used instead.
-        initChannelId = content?.id ?: initChannelId
+        initContentId = content?.id ?: initContentId
         // A resume applies only when the stored RESUME_ID matches the content being opened.
         isPlayerNeedsResumed =
-            sharedPrefHelper.getString(RESUME_ID, "") == initChannelId
+            sharedPrefHelper.getString(RESUME_ID, "") == initContentId
         if (channelId.isNullOrEmpty())
             getAllContents(
-                contentId = initChannelId,
+                contentId = initContentId,
                 similarContentCard = similarContentCard
             )
         else
             getAllContentsBasedOnPlaylistAndChannelId(
-                contentId = initChannelId,
+                contentId = initContentId,
                 channelId = channelId
             )
 
-        getContent(contentId = initChannelId)
+        getContent(contentId = initContentId)
 
         if (!nextPlaylistId.isNullOrEmpty())
             initNextPlaylist(nextPlaylistId)
@@ -191,7 +191,7 @@ class TorlatroPlayerViewModel(
         addCurrentContent: Boolean = true,
         resetData: Boolean = false
     ) {
-        val currentContentId: Content
+        val currentContent: Content
         Log.d("TorlatroPlayer", "initContent= $contentId")
         // Clears the stored resume point and re-enables saveResumeItem.
         onRemoveResumeItem(false)
@@ -200,14 +200,14 @@ class TorlatroPlayerViewModel(
         // step back to it.
         if (addCurrentContent) {
             // Without a current content, this returns before anything is reloaded.
-            currentContentId = torlatroPlayerUiState.content ?: return
+            currentContent = torlatroPlayerUiState.content ?: return
             val newPlayListContentCard =
                 torlatroPlayerUiState.playListContentsCard
                     .minus(torlatroPlayerUiState.playListContentsCard.first())
             torlatroPlayerUiState = torlatroPlayerUiState.copy(
-                playlistContents = torlatroPlayerUiState.playlistContents.minus(currentContentId),
+                playlistContents = torlatroPlayerUiState.playlistContents.minus(currentContent),
                 playListContentsCard = newPlayListContentCard,
-                seenContent = torlatroPlayerUiState.seenContent + currentContentId
+                seenContent = torlatroPlayerUiState.seenContent + currentContent
             )
         }
 
