@@ -78,17 +78,17 @@ fun PlayerController(verticalFocusRequestList: List<FocusRequester>,
     // These values are y offsets, so a smaller value moves the list higher on screen. -20.dp lifts
     // it over the faded controls, and 200.dp or 250.dp keep it lower. An empty similarContentCard
     // counts the same as showSimilarContent being false.
-    val targetBottomPadding = when {
+    val targetListOffsetY = when {
         // Фокус в первом плейлисте: поднимаем список
         isFirstPlaylistFocused -> (-20).dp
         !playerUiState.showSimilarContent || playerUiState.similarContentCard.isEmpty() -> 200.dp
         else -> 250.dp
     }
 
-    // The name says padding, but the value is applied as a y offset of the list. It uses the same
-    // 700 ms tween as controlsAlpha, so the fade and the slide stay in step.
-    val bottomPadding by animateDpAsState(
-        targetValue = targetBottomPadding,
+    // The y offset of the list. It uses the same 700 ms tween as controlsAlpha, so the fade and the
+    // slide stay in step.
+    val listOffsetY by animateDpAsState(
+        targetValue = targetListOffsetY,
         animationSpec = tween(durationMillis = 700)
     )
     // Missing content or a missing director falls back to an empty string, so the name component
@@ -179,7 +179,7 @@ fun PlayerController(verticalFocusRequestList: List<FocusRequester>,
         // list never pushes the controls above it.
         LazyColumn(
             modifier = Modifier
-                .offset(y = bottomPadding)
+                .offset(y = listOffsetY)
                 .height(350.dp)
                 .align(Alignment.BottomCenter),
             verticalArrangement = Arrangement.Bottom
