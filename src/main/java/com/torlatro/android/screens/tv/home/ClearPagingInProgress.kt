@@ -7,7 +7,7 @@ internal class ClearPagingInProgress(private val isPagingInProgress: MutableStat
     /**
      * Any reported index clears the paging flag, and the value itself is ignored.
      */
-    override fun invoke(p1: Int) {
+    override fun invoke(currentIndex: Int) {
         isPagingInProgress.value = false
     }
 }

@@ -4,7 +4,7 @@ package com.torlatro.android.screens.tv.home
  * A shared, stateless no-op for callbacks that need an index listener.
  */
 internal object IgnoreIndexChange : (Int) -> Unit {
-    override fun invoke(p1: Int) {
+    override fun invoke(index: Int) {
         // Index changes are ignored.
     }
 }

@@ -33,8 +33,8 @@ class TorlatroPlayerKeyHandler(
     private val isPlayerFocused: MutableState<Boolean>,
     private val currentFocusIndex: MutableIntState
 ) : (KeyEvent) -> Boolean {
-    override fun invoke(p1: KeyEvent): Boolean {
-        return handleNativeKeyEvent(p1)
+    override fun invoke(keyEvent: KeyEvent): Boolean {
+        return handleNativeKeyEvent(keyEvent)
     }
     fun handleNativeKeyEvent(event: KeyEvent): Boolean {
         // Only key-down is forwarded, so a press is handled once on down and not again on release.
