@@ -191,14 +191,14 @@ fun MobileTorlatroHomeScreen(
             items(
                 count = torlatroUiState.homeUiItems.size,
                 itemContent = { index ->
-                    val dataType = torlatroUiState.homeUiItems[index]
-                    when (dataType) {
+                    val homeUiItem = torlatroUiState.homeUiItems[index]
+                    when (homeUiItem) {
                         is HomeItem -> {
                             MobileTorlatroCarouselComponent(
                                 modifier = Modifier.padding(bottom = 64.dp),
-                                title = dataType.name
+                                title = homeUiItem.name
                                     ?: "",
-                                items = dataType.contents.orEmpty(),
+                                items = homeUiItem.contents.orEmpty(),
                                 onItemClicked = {
                                     AppMetricaAnalytic.logEvent(
                                         eventName = "On Home Video Click",
@@ -210,8 +210,8 @@ fun MobileTorlatroHomeScreen(
                                     navController.run {
                                         // A null appUrl falls back to the card's id, so the
                                         // content id argument is written on every click.
-                                        (it.appUrl ?: it.id).let { itAppUrl ->
-                                            navController.putArgs("PLAYER_CONTENT_ID", NavArgContent(itAppUrl))
+                                        (it.appUrl ?: it.id).let { contentId ->
+                                            navController.putArgs("PLAYER_CONTENT_ID", NavArgContent(contentId))
                                         }
                                         navController.navigate(TorlatroScreens.TorlatroContentScreenRoute.screenRoute)
                                     }
@@ -221,10 +221,10 @@ fun MobileTorlatroHomeScreen(
                                         eventName = "On Show More Carousel",
                                         properties = mapOf(
                                             "id" to index.toString(),
-                                            "name" to (dataType.url ?: ""),
+                                            "name" to (homeUiItem.url ?: ""),
                                         ),
                                     )
-                                    navController.decideWhereToGo(dataType.url)
+                                    navController.decideWhereToGo(homeUiItem.url)
                                 },
                             )
                         }
@@ -233,7 +233,7 @@ fun MobileTorlatroHomeScreen(
                             MobileTorlatroCarouselComponent(
                                 modifier = Modifier.padding(bottom = 64.dp),
                                 title = stringResource(R.string.popular_playlists_label),
-                                items = dataType.content.orEmpty(),
+                                items = homeUiItem.content.orEmpty(),
                                 onItemClicked = {
                                     AppMetricaAnalytic.logEvent(
                                         eventName = "On Home Playlist Click",
@@ -258,20 +258,20 @@ fun MobileTorlatroHomeScreen(
                             // The page count equals the number of banners, so currentPage in the
                             // click handler always indexes a valid banner for both the analytics
                             // id and the target url.
-                            pagerState = rememberPagerState { dataType.items.size }
+                            pagerState = rememberPagerState { homeUiItem.items.size }
                             TorlatroBannerImagePager(
                                 modifier = Modifier.padding(bottom = 48.dp),
-                                items = dataType.items,
+                                items = homeUiItem.items,
                                 pagerState = pagerState,
                                 onItemClick = {
                                     AppMetricaAnalytic.logEvent(
                                         eventName = "On Banner Image Click",
                                         properties = mapOf(
                                             "id" to pagerState.currentPage.toString(),
-                                            "name" to (dataType.items[pagerState.currentPage].targetUrl ?: ""),
+                                            "name" to (homeUiItem.items[pagerState.currentPage].targetUrl ?: ""),
                                         ),
                                     )
-                                    navController.decideWhereToGo(dataType.items[pagerState.currentPage].targetUrl)
+                                    navController.decideWhereToGo(homeUiItem.items[pagerState.currentPage].targetUrl)
                                 },
                             )
                         }
@@ -280,7 +280,7 @@ fun MobileTorlatroHomeScreen(
                             MobileTorlatroCarouselComponent(
                                 modifier = Modifier.padding(bottom = 64.dp),
                                 title = stringResource(R.string.best_artists_label),
-                                items = dataType.items,
+                                items = homeUiItem.items,
                                 onItemClicked = {
                                     AppMetricaAnalytic.logEvent(
                                         eventName = "On Home Artist Click",

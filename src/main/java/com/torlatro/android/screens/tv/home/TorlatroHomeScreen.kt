@@ -62,7 +62,7 @@ fun TorlatroHomeScreen(
     val contentState: MutableState<TorlatroHomeUiState> = remember { mutableStateOf(TorlatroHomeUiState()) }
     // The banner row, always first, gives the page count.
     val pagerState = rememberPagerState { contentState.value.homeUiItems.firstOrNull()?.let(::BannerItemCount)?.invoke() ?: 0 }
-    val slideShowShowFocus = remember { FocusRequester() }
+    val pagerFocusRequester = remember { FocusRequester() }
     var isPagerFocused by rememberSaveable { mutableStateOf(false) }
     var isLoading by remember { mutableStateOf(false) }
     var restoreFocusOnData by rememberSaveable { mutableStateOf(false) }
@@ -178,7 +178,7 @@ fun TorlatroHomeScreen(
                         idx = index,
                         items = homeUiItems,
                         pagerState = pagerState,
-                        pagerFocusRequester = slideShowShowFocus,
+                        pagerFocusRequester = pagerFocusRequester,
                         previewListState = previewListState,
                         isPagerFocused = isPagerFocused,
                         onPagerFocusChanged = { isPagerFocused = it },
