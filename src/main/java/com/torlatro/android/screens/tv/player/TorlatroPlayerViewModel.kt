@@ -1360,8 +1360,7 @@ class TorlatroPlayerViewModel(
         )
     }
 
-    // Phone player: background playback through MediaPlaybackService. Names are written out in
-    // full, so this block needs no imports.
+    // Phone player: background playback through MediaPlaybackService.
     private var mediaPlaybackService: MediaPlaybackService? = null
 
     private var isServiceBound = false
